@@ -124,6 +124,9 @@ public class NetworkFragment extends Fragment {
     @BindView(R.id.nscrNetwork)
     NestedScrollView nscrNetwork;
 
+    @BindView(R.id.lnrInternet)
+    LinearLayout lnrInternet;
+
 
     ConnectedDevicesAdapter connectedDevicesAdapter;
     LinearLayoutManager connectedDevicesLayoutManager;

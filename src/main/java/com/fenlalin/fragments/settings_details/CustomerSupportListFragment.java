@@ -91,6 +91,8 @@ public class CustomerSupportListFragment extends Fragment {
 
     @BindView(R.id.rytOtherIssues)
     RelativeLayout rytOtherIssues;
+    @BindView(R.id.lblOtherIssues)
+    TextView lblOtherIssues;
 
     @BindView(R.id.rytSetupIssues)
     RelativeLayout rytSetupIssues;
