@@ -2406,7 +2406,7 @@ public class UserSettingsFragment extends Fragment {
                                 try {
                                     // The copy is kept in the external cache so the crop step
                                     // works on a duplicate, not on the picked original.
-                                    this.cacheFile = new File(this.thisActivity.getExternalCacheDir() + image.getName());
+                                    this.cacheFile = new File(this.thisActivity.getExternalCacheDir(), image.getName());
                                     FileUtils.copyFile(image, this.cacheFile);
                                 } catch (IOException e2) {
                                     e2.printStackTrace();

@@ -626,7 +626,7 @@ public class QrCodeSetupFragment extends Fragment implements ZXingScannerView.Re
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
             return;
         } else {
-            MainActivity mainActivity = new MainActivity();
+            MainActivity mainActivity = (MainActivity) thisActivity;
             mainActivity.newConnectAction();
             loadDecodeFragment();
         }
@@ -639,7 +639,7 @@ public class QrCodeSetupFragment extends Fragment implements ZXingScannerView.Re
         if (requestCode == REQUEST_ENABLE_BT) {
             // If Bluetooth is refused, the screen stays as it is.
             if (resultCode == Activity.RESULT_OK) {
-                MainActivity mainActivity = new MainActivity();
+                MainActivity mainActivity = (MainActivity) thisActivity;
                 mainActivity.newConnectAction();
                 loadDecodeFragment();
             }
