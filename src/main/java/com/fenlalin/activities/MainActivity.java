@@ -7,7 +7,12 @@ import android.app.FragmentTransaction;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -24,6 +29,8 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.Settings;
 import android.support.annotation.RequiresApi;
 import android.support.v4.content.ContextCompat;
@@ -51,11 +58,15 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MainActivity extends ParentActivity {
 
@@ -624,6 +635,131 @@ public class MainActivity extends ParentActivity {
 			    	}
 					    return minOurBluetoothDevice;
 					}
+
+					/**
+					 * The screen that asked for the router connection. It gets one message per
+					 * connectGatt call: 1001 with the router's reply under "data", or 1002 when the
+					 * connection fails or drops before a whole reply has come.
+					 */
+					Handler pairHandler;
+
+					/**
+					 * Connects to the chosen router. Once its services are found, {"pair":"GET"}
+					 * asks it for its pairing details over the characteristic PairingFragment
+					 * writes to; the reply comes back as notifications.
+					 */
+					public void connectGatt(BluetoothDevice device, Handler mHandler) {
+						if (mGatt != null) {
+							mGatt.disconnect();
+							mGatt.close();
+						}
+						pairHandler = mHandler;
+						pairSentGet = false;
+						receive_data = "";
+						mGatt = device.connectGatt(thisActivity, false, gattCallback);
+					}
+
+					/**
+					 * Writes value to each characteristic of the connected router whose UUID starts
+					 * with "8b00ace7". The values sent here fit in one 20-byte write. Returns false
+					 * when nothing was written.
+					 */
+					public boolean writePairValue(String value) {
+						boolean written = false;
+						if (mGatt != null) {
+							for (BluetoothGattService ser : mGatt.getServices()) {
+								for (BluetoothGattCharacteristic characteristic : ser.getCharacteristics()) {
+									if (characteristic.getUuid().toString().startsWith("8b00ace7")) {
+										characteristic.setValue(value.getBytes());
+										written = mGatt.writeCharacteristic(characteristic) || written;
+									}
+								}
+							}
+						}
+						return written;
+					}
+
+					void sendPairMessage(int what, String data) {
+						if (pairHandler != null) {
+							Bundle b = new Bundle();
+							b.putString("data", data);
+							Message msg = new Message();
+							msg.what = what;
+							msg.obj = b;
+							pairHandler.sendMessage(msg);
+							pairHandler = null;
+						}
+					}
+
+					void sendPairGet() {
+						pairSentGet = writePairValue("{\"pair\":\"GET\"}");
+						Utilities.logI("Pairing GET sent : " + pairSentGet);
+						if (!pairSentGet) {
+							sendPairMessage(1002, "");
+						}
+					}
+
+					BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
+						@Override
+						public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+							Utilities.logI("Gatt connection state : " + newState + "   status : " + status);
+							if (newState == BluetoothProfile.STATE_CONNECTED) {
+								gatt.discoverServices();
+							} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+								gatt.close();
+								if (mGatt == gatt) {
+									mGatt = null;
+								}
+								sendPairMessage(1002, "");
+							}
+						}
+
+						/**
+						 * Turns on notifications of the pairing characteristic. Where it has the
+						 * standard client configuration descriptor, GET is sent once that is written.
+						 */
+						@Override
+						public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+							for (BluetoothGattService ser : gatt.getServices()) {
+								for (BluetoothGattCharacteristic characteristic : ser.getCharacteristics()) {
+									if (characteristic.getUuid().toString().startsWith("8b00ace7")) {
+										gatt.setCharacteristicNotification(characteristic, true);
+										BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+										if (descriptor != null) {
+											descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+											gatt.writeDescriptor(descriptor);
+											return;
+										}
+									}
+								}
+							}
+							sendPairGet();
+						}
+
+						@Override
+						public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+							sendPairGet();
+						}
+
+						/**
+						 * The reply may come in several pieces. They are joined in receive_data
+						 * until the text is one whole JSON object.
+						 */
+						@Override
+						public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+							if (pairSentGet) {
+								receive_data = receive_data + new String(characteristic.getValue());
+								try {
+									new JSONObject(receive_data);
+									pairSentGet = false;
+									Utilities.logI("Pairing details received");
+									sendPairMessage(1001, receive_data);
+								} catch (JSONException e) {
+									Utilities.logI("Pairing details partly received : " + receive_data.length());
+								}
+							}
+						}
+					};
 
 					// Registering the Network Broadcast depending on API level
 					private void registerNetworkBroadcastForNougat() {

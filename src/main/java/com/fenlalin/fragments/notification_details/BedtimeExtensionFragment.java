@@ -136,6 +136,7 @@ public class BedtimeExtensionFragment extends Fragment {
     void init(View v){
         frmBackArrow.setOnClickListener(new OnClick());
         imgBedtimeAccept.setOnClickListener(new OnClick());
+        imgBedtimeAccept.setOnLongClickListener(new OnLongClick());
         imgBedtimeReject.setOnClickListener(new OnClick());
 
         // lbl0min starts hidden, but its click handler still sends a period of "0".

@@ -157,6 +157,7 @@ public class SiteAccessRequestFragment extends Fragment {
     void init(View v) {
         frmBackArrow.setOnClickListener(new OnClick());
         imgAllowAccess.setOnClickListener(new OnClick());
+        imgAllowAccess.setOnLongClickListener(new OnLongClick());
         imgBlockAccess.setOnClickListener(new OnClick());
         lnrAllowAlways.setOnClickListener(new OnClick());
         lnrAllowNow.setOnClickListener(new OnClick());
