@@ -18,8 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +65,73 @@ public class AppRunner {
             }
         }
         return top();
+    }
+
+    /**
+     * Runs the main looper and the worker threads until the probe gives a value that is neither
+     * null nor false, starting the activities asked for meanwhile; fails after maxMillis.
+     */
+    public <T> T until(Callable<T> probe, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) started.add(start(next));
+            T value;
+            try {
+                value = probe.call();
+            } catch (Exception e) {
+                value = null;
+            }
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            if (System.currentTimeMillis() > end) throw new AssertionError("not reached in " + maxMillis + " ms");
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
+    /**
+     * What a finished setup leaves on the stand-in: an account with a verified email whose
+     * router ROUTER_ID is paired. Returns its token.
+     */
+    public static String pairedAccount(String email, String password) throws Exception {
+        ApiServer.start();
+        JSONObject session = call("POST", "users_signup", null, new JSONObject().put("name", "Parent").put("email", email)
+                .put("password", password).put("mobile_device_type", "android").put("app_version", "1.0"));
+        String token = session.getString("token");
+        call("POST", "email_verification", null, new JSONObject().put("email", email)
+                .put("email_verification_code", ApiServer.verificationCode(email)));
+        call("PUT", "users_pairing", token, new JSONObject().put("device_id", ROUTER_ID).put("mobile_device_type", "android"));
+        return token;
+    }
+
+    public static final String ROUTER_ID = "F3A1C0DE0001";
+
+    /** Calls the stand-in API as the app does (JSON body of strings, raw token). */
+    public static JSONObject call(String method, String command, String token, JSONObject body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + ApiServer.PORT + "/rest/" + command).openConnection();
+        http.setRequestMethod(method);
+        if (token != null) http.setRequestProperty("Authorization", token);
+        http.setRequestProperty("Content-Type", "application/json");
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
+            return new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
+        }
+    }
+
+    /** Launches the app and signs in from the Landing screen as a person would; returns the top activity. */
+    public Activity signIn(String email, String password) {
+        launch();
+        top().findViewById(R.id.lblLogIn).performClick();
+        until(() -> top().findViewById(R.id.lblSignIn), 5000);
+        ((TextView) top().findViewById(R.id.txtUserName)).setText(email);
+        ((TextView) top().findViewById(R.id.txtPassword)).setText(password);
+        top().findViewById(R.id.lblSignIn).performClick();
+        return settle(15000);
     }
 
     public Activity top() {
