@@ -37,6 +37,8 @@ final class Home {
     String owner = "", adminMac = "", fwTarget = "", fwScheduled = "";
     long fwStartedAt;
     int nextId = 1;
+    /** False while the router is unplugged: the API answers its calls with "device not reachable". */
+    boolean reachable = true;
 
     /** catalog is the whole seed file; the home is a fresh copy of its "home". */
     @SuppressWarnings("unchecked")
