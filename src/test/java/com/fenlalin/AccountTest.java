@@ -26,6 +26,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,14 +43,27 @@ public class AccountTest {
 
     @Test
     public void signedInWithoutARouterTheAppStartsOnQrSetup() throws Exception {
-        verifiedAccount("noroute@example.com", "secret123");
+        verifiedAccount("acct-noroute@example.com", "secret123");
         AppRunner app = new AppRunner();
-        app.signIn("noroute@example.com", "secret123");
+        app.signIn("acct-noroute@example.com", "secret123");
         assertNotNull(shown(app.top(), "QrCodeSetupFragment"));
 
         Activity top = new AppRunner().launch();
         assertTrue(top.toString(), top instanceof MainActivity);
         assertNotNull(shown(top, "QrCodeSetupFragment"));
+    }
+
+    @Test
+    public void aSignInWaitingForItsEmailCodeStartsOnTheLandingScreenAgain() throws Exception {
+        unverifiedAccount("acct-waiting@example.com", "secret123");
+        AppRunner app = new AppRunner();
+        Activity main = app.signIn("acct-waiting@example.com", "secret123");
+        app.until(() -> shown(main, "EmailValidationFragment"), 10000);
+        closeAlert(app);
+
+        Activity top = new AppRunner().launch();
+        assertTrue(top.toString(), top instanceof MainActivity);
+        assertNotNull(shown(top, "LandingPageFragment"));
     }
 
     @Test
@@ -67,16 +81,16 @@ public class AccountTest {
 
     @Test
     public void anUnreachableRouterShowsTheOfflineScreenUntilRetryFindsItBack() throws Exception {
-        pairedAccount("offline@example.com", "secret123", "F3A1C0DE0A01");
-        ApiServer.routerReachable("F3A1C0DE0A01", false);
+        pairedAccount("acct-offline@example.com", "secret123", "F3A1C0DEACC1");
+        ApiServer.routerReachable("F3A1C0DEACC1", false);
         AppRunner app = new AppRunner();
-        Activity home = app.signIn("offline@example.com", "secret123");
+        Activity home = app.signIn("acct-offline@example.com", "secret123");
         app.until(() -> shown(home, "OfflineFragment"), 15000);
 
-        ApiServer.routerReachable("F3A1C0DE0A01", true);
+        ApiServer.routerReachable("F3A1C0DEACC1", true);
         home.findViewById(R.id.lblRetry).performClick();
         app.until(() -> shown(home, "DashboardFragment"), 15000);
-        assertEquals(null, home.getFragmentManager().findFragmentByTag("OfflineFragment"));
+        assertNull(home.getFragmentManager().findFragmentByTag("OfflineFragment"));
     }
 
     //endregion
@@ -89,14 +103,14 @@ public class AccountTest {
         Activity main = app.launch();
         main.findViewById(R.id.lblCreateAccount).performClick();
         app.until(() -> main.findViewById(R.id.lblSignUp), 5000);
-        fillSignUp(main, "New Parent", "newparent@example.com", "secret123", "secret123");
+        fillSignUp(main, "New Parent", "acct-newparent@example.com", "secret123", "secret123");
         main.findViewById(R.id.lblSignUp).performClick();
 
         app.until(() -> shown(main, "EmailValidationFragment"), 15000);
-        assertTrue(text(main, R.id.lblEmailInfo).contains("newparent@example.com"));
-        String first = ApiServer.verificationCode("newparent@example.com");
-        assertEquals(3, first.length());
-        assertEquals("false", signInReply("newparent@example.com", "secret123").getString("email_verified"));
+        assertTrue(text(main, R.id.lblEmailInfo).contains("acct-newparent@example.com"));
+        String code = ApiServer.verificationCode("acct-newparent@example.com");
+        assertEquals(3, code.length());
+        assertEquals("false", signInReply("acct-newparent@example.com", "secret123").getString("email_verified"));
 
         ((TextView) main.findViewById(R.id.code_first)).setText("9");
         assertEquals(main.getString(R.string.verificationcodeSentToEmail), alertAfter(app, main.findViewById(R.id.lblResendCode)));
@@ -105,60 +119,57 @@ public class AccountTest {
 
     @Test
     public void signUpRulesAndTheServersRefusalAreShown() throws Exception {
-        AppRunner.call("POST", "users_signup", null, new JSONObject().put("name", "Taken").put("email", "taken@example.com")
-                .put("password", "secret123"));
+        unverifiedAccount("acct-taken@example.com", "secret123");
         AppRunner app = new AppRunner();
         Activity main = app.launch();
         main.findViewById(R.id.lblCreateAccount).performClick();
         View signUp = app.until(() -> main.findViewById(R.id.lblSignUp), 5000);
 
-        fillSignUp(main, "", "a@example.com", "secret123", "secret123");
+        fillSignUp(main, "", "acct-rules@example.com", "secret123", "secret123");
         assertEquals(main.getString(R.string.please_enter_name), alertAfter(app, signUp));
-        fillSignUp(main, "A", "a@example.com", "secret123", "secret123");
+        fillSignUp(main, "A", "acct-rules@example.com", "secret123", "secret123");
         assertEquals(main.getString(R.string.namelengthInvalid), alertAfter(app, signUp));
         fillSignUp(main, "Al", "not-an-email", "secret123", "secret123");
         assertEquals(main.getString(R.string.please_enter_valid_email_id), alertAfter(app, signUp));
-        fillSignUp(main, "Al", "a@example.com", "12345", "12345");
+        fillSignUp(main, "Al", "acct-rules@example.com", "12345", "12345");
         assertEquals(main.getString(R.string.password_should_be_6_to_32_characters), alertAfter(app, signUp));
-        fillSignUp(main, "Al", "a@example.com", "secret123", "secret124");
+        fillSignUp(main, "Al", "acct-rules@example.com", "secret123", "secret124");
         assertEquals(main.getString(R.string.please_enter_valid_password_and_confirm_password), alertAfter(app, signUp));
-        fillSignUp(main, "Al", "taken@example.com", "secret123", "secret123");
+        fillSignUp(main, "Al", "acct-taken@example.com", "secret123", "secret123");
         assertEquals("An account with this email already exists", alertAfter(app, signUp));
-        assertEquals(null, ApiServer.verificationCode("a@example.com"));
+        assertNull(ApiServer.verificationCode("acct-rules@example.com"));
     }
 
     @Test
     public void signInWithAnUnverifiedEmailSendsACodeThatVerifiesIt() throws Exception {
-        AppRunner.call("POST", "users_signup", null, new JSONObject().put("name", "Parent").put("email", "unverified@example.com")
-                .put("password", "secret123"));
+        unverifiedAccount("acct-unverified@example.com", "secret123");
         AppRunner app = new AppRunner();
-        Activity main = app.signIn("unverified@example.com", "secret123");
+        Activity main = app.signIn("acct-unverified@example.com", "secret123");
         Fragment codeScreen = app.until(() -> shown(main, "EmailValidationFragment"), 10000);
         assertEquals("SignIn", codeScreen.getArguments().getString("type"));
         assertEquals(main.getString(R.string.verificationcodeSentToEmail), closeAlert(app));
 
-        enterCode(main, ApiServer.verificationCode("unverified@example.com"));
+        enterCode(main, ApiServer.verificationCode("acct-unverified@example.com"));
         main.findViewById(R.id.lblNext).performClick();
         app.until(() -> shown(main, "QrCodeSetupFragment"), 15000);
-        assertEquals("true", signInReply("unverified@example.com", "secret123").getString("email_verified"));
+        assertEquals("true", signInReply("acct-unverified@example.com", "secret123").getString("email_verified"));
     }
 
     @Test
     public void aShortOrWrongCodeIsRefused() throws Exception {
-        AppRunner.call("POST", "users_signup", null, new JSONObject().put("name", "Parent").put("email", "wrongcode@example.com")
-                .put("password", "secret123"));
+        unverifiedAccount("acct-wrongcode@example.com", "secret123");
         AppRunner app = new AppRunner();
-        Activity main = app.signIn("wrongcode@example.com", "secret123");
+        Activity main = app.signIn("acct-wrongcode@example.com", "secret123");
         app.until(() -> shown(main, "EmailValidationFragment"), 10000);
         closeAlert(app);
 
         enterCode(main, "12");
         assertEquals(main.getString(R.string.enter_verification_code), alertAfter(app, main.findViewById(R.id.lblNext)));
-        String code = ApiServer.verificationCode("wrongcode@example.com");
+        String code = ApiServer.verificationCode("acct-wrongcode@example.com");
         enterCode(main, String.format(Locale.US, "%03d", (Integer.parseInt(code) + 1) % 1000));
         assertEquals("The verification code is incorrect", alertAfter(app, main.findViewById(R.id.lblNext)));
         assertNotNull(shown(main, "EmailValidationFragment"));
-        assertEquals("false", signInReply("wrongcode@example.com", "secret123").getString("email_verified"));
+        assertEquals("false", signInReply("acct-wrongcode@example.com", "secret123").getString("email_verified"));
     }
 
     //endregion
@@ -167,7 +178,7 @@ public class AccountTest {
 
     @Test
     public void signInRulesAndAWrongPasswordAreShown() throws Exception {
-        verifiedAccount("wrongpass@example.com", "secret123");
+        verifiedAccount("acct-wrongpass@example.com", "secret123");
         AppRunner app = new AppRunner();
         Activity main = app.launch();
         main.findViewById(R.id.lblLogIn).performClick();
@@ -177,11 +188,11 @@ public class AccountTest {
         assertEquals(main.getString(R.string.please_enter_username_email), alertAfter(app, signIn));
         fillSignIn(main, "wrongpass", "secret123");
         assertEquals(main.getString(R.string.please_enter_valid_email_id), alertAfter(app, signIn));
-        fillSignIn(main, "wrongpass@example.com", "");
+        fillSignIn(main, "acct-wrongpass@example.com", "");
         assertEquals(main.getString(R.string.please_enter_password), alertAfter(app, signIn));
-        fillSignIn(main, "wrongpass@example.com", "12345");
+        fillSignIn(main, "acct-wrongpass@example.com", "12345");
         assertEquals(main.getString(R.string.password_should_be_6_to_32_characters), alertAfter(app, signIn));
-        fillSignIn(main, "wrongpass@example.com", "secret999");
+        fillSignIn(main, "acct-wrongpass@example.com", "secret999");
         assertEquals("Invalid email or password", alertAfter(app, signIn));
         assertNotNull(shown(main, "SigninFragment"));
         assertEquals("", ApplicationPreferences.getToken(main));
@@ -189,13 +200,13 @@ public class AccountTest {
 
     @Test
     public void forgotPasswordSendsANewOne() throws Exception {
-        verifiedAccount("forgot@example.com", "secret123");
+        verifiedAccount("acct-forgot@example.com", "secret123");
         AppRunner app = new AppRunner();
         Activity main = openForgotPassword(app);
-        ((TextView) main.findViewById(R.id.txtUserName)).setText("forgot@example.com");
+        ((TextView) main.findViewById(R.id.txtUserName)).setText("acct-forgot@example.com");
         assertEquals(main.getString(R.string.passwordResetSentToEmail), alertAfter(app, main.findViewById(R.id.lblSubmit)));
         app.until(() -> shown(main, "SigninFragment"), 5000);
-        assertEquals("fail", signInReply("forgot@example.com", "secret123").getString("status"));
+        assertEquals("fail", signInReply("acct-forgot@example.com", "secret123").getString("status"));
     }
 
     @Test
@@ -209,7 +220,7 @@ public class AccountTest {
         assertEquals(main.getString(R.string.please_enter_username_email), alertAfter(app, submit));
         email.setText("forgot.example.com");
         assertEquals(main.getString(R.string.LoginusernameInvalid), alertAfter(app, submit));
-        email.setText("nobody@example.com");
+        email.setText("acct-nobody@example.com");
         assertEquals(main.getString(R.string.LoginusernameInvalid), alertAfter(app, submit));
         assertNotNull(shown(main, "ForgotPasswordFragment"));
     }
@@ -243,9 +254,9 @@ public class AccountTest {
 
     @Test
     public void logOutFromQrSetupReturnsToTheLandingScreen() throws Exception {
-        verifiedAccount("logout@example.com", "secret123");
+        verifiedAccount("acct-logout@example.com", "secret123");
         AppRunner app = new AppRunner();
-        Activity main = app.signIn("logout@example.com", "secret123");
+        Activity main = app.signIn("acct-logout@example.com", "secret123");
         app.until(() -> shown(main, "QrCodeSetupFragment"), 5000);
         String token = ApplicationPreferences.getToken(main);
 
@@ -264,10 +275,15 @@ public class AccountTest {
 
     //region helpers
 
-    /** An account whose email is verified, with no router. */
-    static void verifiedAccount(String email, String password) throws Exception {
+    /** An account just signed up: its email is not verified yet. */
+    static void unverifiedAccount(String email, String password) throws Exception {
         ApiServer.start();
         AppRunner.call("POST", "users_signup", null, new JSONObject().put("name", "Parent").put("email", email).put("password", password));
+    }
+
+    /** An account whose email is verified, with no router. */
+    static void verifiedAccount(String email, String password) throws Exception {
+        unverifiedAccount(email, password);
         AppRunner.call("POST", "email_verification", null, new JSONObject().put("email", email)
                 .put("email_verification_code", ApiServer.verificationCode(email)));
     }
