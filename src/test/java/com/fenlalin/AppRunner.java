@@ -91,8 +91,9 @@ public class AppRunner {
     }
 
     /**
-     * What a finished setup leaves on the stand-in: an account with a verified email whose
-     * router ROUTER_ID is paired. Returns its token.
+     * What a finished setup leaves on the stand-in: an account with a verified email and a router
+     * of its own, new to the stand-in (so its home starts as the seed describes it), paired; its id
+     * is then ROUTER_ID. Returns the account's token.
      */
     public static String pairedAccount(String email, String password) throws Exception {
         ApiServer.start();
@@ -101,11 +102,14 @@ public class AppRunner {
         String token = session.getString("token");
         call("POST", "email_verification", null, new JSONObject().put("email", email)
                 .put("email_verification_code", ApiServer.verificationCode(email)));
+        ROUTER_ID = String.format("F3A1C0DE%04X", ++routers);
         call("PUT", "users_pairing", token, new JSONObject().put("device_id", ROUTER_ID).put("mobile_device_type", "android"));
         return token;
     }
 
-    public static final String ROUTER_ID = "F3A1C0DE0001";
+    /** The router of the account that pairedAccount made last. */
+    public static String ROUTER_ID = "";
+    private static int routers;
 
     /** Calls the stand-in API as the app does (JSON body of strings, raw token). */
     public static JSONObject call(String method, String command, String token, JSONObject body) throws Exception {
