@@ -61,11 +61,20 @@ public class DatabaseConnection extends SQLiteOpenHelper {
     }
 
     /**
-     * Runs a statement that returns no rows. A failing statement throws SQLException.
+     * Runs a statement that returns no rows. A failing statement throws SQLException. It runs in a
+     * transaction so that a schema change (ALTER TABLE) also drops the statements this connection
+     * keeps prepared: a cached "SELECT *" would otherwise go on giving the old columns.
      */
     public void executeUpdate(String query) {
         if (log) Utilities.logV("DatabaseConnection update : " + query);
-        getWritableDatabase().execSQL(query);
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.execSQL(query);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     @Override
