@@ -34,6 +34,8 @@ final class Home {
     final Map<String, Object> catalog;
     final Map<String, Object> h;
     final List<Map<String, Object>> users, devices, nodes, notes;
+    /** The last answer the app sent to each kind of pending event (its parameters), by the event's key. */
+    final Map<String, Map<String, Object>> answers = new LinkedHashMap<>();
     String owner = "", adminMac = "", fwTarget = "", fwScheduled = "";
     long fwStartedAt;
     int nextId = 1;
@@ -612,6 +614,7 @@ final class Home {
                 fwScheduled = "tonight";
             }
         }
+        answers.put(key, new LinkedHashMap<>(c.params));
         notes.remove(n);
         return ok();
     }
