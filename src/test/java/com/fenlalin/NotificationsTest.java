@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -273,6 +274,37 @@ public class NotificationsTest {
 
         alert("This request has already been answered");
         assertEquals("0", answer("bedtime_extension_request").get("approval_response"));
+    }
+
+    @Test
+    public void theManagedDeviceTipShowsOnceADay() throws Exception {
+        app.signIn(pair("notif-tip@example.com"), "secret123");
+        ApiServer.event(router, "pending_client_requests", fields("client_id", "b0:4e:26:11:22:33", "client_name", "Guest tablet",
+                "device_type", "Tablet", "vendor", "Amazon"));
+        tab();
+        String tip = app.top().getString(R.string.notif_new_device_info);
+        for (String device : new String[]{"android-7f3a", "Guest tablet"}) {
+            tapRow(app.top().findViewById(R.id.rvNotificationList), device);
+            tap(screen("NewDeviceConnetedFragment").findViewById(R.id.rvUsers), "Emma");
+            app.top().findViewById(R.id.lblSave).performClick();
+            listWithout(device);
+            if (device.equals("android-7f3a")) {
+                alert(tip);
+                ShadowDialog.getLatestDialog().findViewById(R.id.lbl_ok).performClick();
+            }
+        }
+        assertFalse(shownDialogTexts().contains(tip));
+    }
+
+    @Test
+    public void withThePhoneOfflineAnAnswerIsNotSent() throws Exception {
+        tapRow(openTab("notif-offline@example.com"), "Site access request");
+        Activity home = screen("SiteAccessRequestFragment");
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        home.findViewById(R.id.imgBlockAccess).performClick();
+
+        alert(home.getString(R.string.no_strong_internet));
+        assertTrue(pendingKeys().contains("pending_site_acces_requests"));
     }
 
     //endregion
