@@ -19,17 +19,21 @@ public class DatabaseConnection extends SQLiteOpenHelper {
 
     boolean log = false;
     SQLiteDatabase database;
+    private final Context context;
 
     private DatabaseConnection(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        this.context = context;
     }
 
     /**
-     * The same helper for the whole process, on the application context.
+     * The same helper for the whole process, on the application context. A new application
+     * object (as each Robolectric test makes in the same JVM) gets a helper of its own.
      */
     public static synchronized DatabaseConnection getConnection() {
-        if (mConnection == null) {
-            mConnection = new DatabaseConnection(FenlalinApplication.getContext());
+        Context context = FenlalinApplication.getContext();
+        if (mConnection == null || mConnection.context != context) {
+            mConnection = new DatabaseConnection(context);
         }
         return mConnection;
     }
