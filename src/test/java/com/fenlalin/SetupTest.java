@@ -25,8 +25,10 @@ import android.widget.TextView;
 import com.fenlalin.activities.HomeActivity;
 import com.fenlalin.activities.MainActivity;
 import com.fenlalin.standin.ApiServer;
+import com.fenlalin.utils.ApplicationPreferences;
 import com.fenlalin.utils.CustomScannerActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,15 +137,7 @@ public class SetupTest {
     public void aMeshNodeAddedFromSettingsJoinsTheNetworkWhereItStands() throws Exception {
         AppRunner app = new AppRunner();
         String token = pairedAccount("setup-mesh@example.com", "F3A1C0DE1501");
-        Activity home = app.signIn("setup-mesh@example.com", PASSWORD);
-        phoneReady();
-        home.findViewById(R.id.lnrSettings).performClick();
-        app.until(() -> home.findViewById(R.id.rytConnectWithRepeater), 5000);
-        tap(app, home, R.id.rytConnectWithRepeater, "MeshQrCodeSetupFragment");
-        home.findViewById(R.id.lblScanCode).performClick();
-        scanCode(app, home, "6c4e86aa15b3;0123456789");
-        app.until(() -> shown(home, "PluginYourNextFenlalinFragment"), 5000);
-        tap(app, home, R.id.lblNext, "MeshPairingFenlalinWithThisAppFragment");
+        Activity home = toMeshPairing(app, "setup-mesh@example.com", "6c4e86aa15b3;0123456789");
         advertise("6C:4E:86:AA:15:B1", "Fenlalin-15b1", -65);
         app.until(() -> home.findViewById(R.id.lblDone).isShown(), 15000);
         assertTrue(texts(home).toString(), texts(home).contains(home.getString(R.string.mesh_signal_good)));
@@ -151,15 +145,14 @@ public class SetupTest {
         tap(app, home, R.id.lblDone, "SetupFenlalinMeshNodeFragment");
         locationRow(home, "Kitchen").performClick();
         app.until(() -> shown(home, "SetUpMeshNodeCompleteFragment") && home.findViewById(R.id.lblDoneWithMySetup).isShown(), 15000);
-        JSONObject node = meshNode(token, "F3A1C0DE1501", "6c4e86aa15b3");
-        assertEquals("Kitchen", node.getString("location"));
+        assertEquals("Kitchen", meshNode(token, "F3A1C0DE1501", "6c4e86aa15b3").getString("location"));
 
         home.findViewById(R.id.lblDoneWithMySetup).performClick();
         app.until(() -> app.top() != home && app.top() instanceof HomeActivity, 10000);
     }
 
     @Test
-    public void afterTheRouterTheLabelScreenLeadsToTheMeshNodeScan() throws Exception {
+    public void rightAfterTheRouterAMeshNodeIsAddedFromTheLabelScreen() throws Exception {
         AppRunner app = new AppRunner();
         Activity main = signInUnpaired(app, "setup-label@example.com");
         new Router("F3:A1:C0:DE:16:01", "Fenlalin-1601", "F3A1C0DE1601");
@@ -172,10 +165,26 @@ public class SetupTest {
         TextView link = setup.findViewById(R.id.lblContinueMesh);
         ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
         app.until(() -> shown(setup, "LabelMainFenlalinFragment"), 5000);
+        // The label screen opens the mesh QR screen under the tag of the screen after it.
         tap(app, setup, R.id.lblNext, "PluginYourNextFenlalinFragment");
-        assertTrue(setup.getFragmentManager().findFragmentByTag("PluginYourNextFenlalinFragment") instanceof
-                com.fenlalin.fragments.signin_section.meshsetup.MeshQrCodeSetupFragment);
-        assertTrue(texts(setup).toString(), texts(setup).contains(setup.getString(R.string.locate_your_account_activation_code_inside_the_package_repeater)));
+        setup.findViewById(R.id.lblScanCode).performClick();
+        scanCode(app, setup, "6c4e86aa16b3;0123456789");
+        app.until(() -> setup.findViewById(R.id.llPuligInNext) != null, 5000);
+        tap(app, setup, R.id.lblNext, "MeshPairingFenlalinWithThisAppFragment");
+        advertise("6C:4E:86:AA:16:B1", "Fenlalin-16b1", -75);
+        app.until(() -> setup.findViewById(R.id.lblDone).isShown(), 15000);
+        assertTrue(texts(setup).toString(), texts(setup).contains(setup.getString(R.string.mesh_signal_fair)));
+        tap(app, setup, R.id.lblDone, "SetupFenlalinMeshNodeFragment");
+        locationRow(setup, "Office").performClick();
+        app.until(() -> shown(setup, "SetUpMeshNodeCompleteFragment") && setup.findViewById(R.id.lblDoneWithMySetup).isShown(), 15000);
+        String token = signInOnServer("setup-label@example.com").getString("token");
+        assertEquals("Office", meshNode(token, "F3A1C0DE1601", "6c4e86aa16b3").getString("location"));
+
+        // No user list has been loaded on this phone yet: first the phone is to join the new network.
+        setup.findViewById(R.id.lblDoneWithMySetup).performClick();
+        assertTrue(texts(setup).toString(), texts(setup).contains(setup.getString(R.string.ConnectWithFenlalin)));
+        setup.findViewById(R.id.lblDoneWithMySetup).performClick();
+        app.until(() -> app.top() instanceof HomeActivity, 10000);
     }
 
     //endregion
@@ -183,22 +192,25 @@ public class SetupTest {
     //region rules
 
     @Test
-    public void aCancelledScanOffersToLogOutAndAMalformedCodeIsRefused() throws Exception {
+    public void aMalformedCodeIsRefusedAndACancelledScanOffersToLogOut() throws Exception {
         AppRunner app = new AppRunner();
         Activity main = signInUnpaired(app, "setup-badcode@example.com");
-        main.findViewById(R.id.lblScanCode).performClick();
-        Activity scanner = app.until(() -> app.top() instanceof CustomScannerActivity ? app.top() : null, 5000);
-        scanner.finish();
-        shadowOf(main).receiveResult(scanner.getIntent(), Activity.RESULT_CANCELED, null);
-        assertEquals(main.getString(R.string.logoutConfirmation), app.until(SetupTest::alert, 3000));
-        ShadowDialog.getLatestDialog().dismiss();
-
         main.findViewById(R.id.lblScanCode).performClick();
         scanCode(app, main, "f3a1c0de;0123456789");
         app.until(() -> shown(main, "AccountActivatedFragment"), 5000);
         assertTrue(texts(main).toString(), texts(main).contains(main.getString(R.string.invalid_qr_scanned)));
         assertFalse(main.findViewById(R.id.frmBackArrow).isShown());
         tap(app, main, R.id.lblOk, "QrCodeSetupFragment");
+
+        main.findViewById(R.id.lblScanCode).performClick();
+        Activity scanner = app.until(() -> app.top() instanceof CustomScannerActivity && !app.top().isFinishing() ? app.top() : null, 5000);
+        scanner.finish();
+        shadowOf(main).receiveResult(scanner.getIntent(), Activity.RESULT_CANCELED, null);
+        assertEquals(main.getString(R.string.logoutConfirmation), app.until(SetupTest::alert, 3000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.lblOK).performClick();
+        Activity landing = app.until(() -> app.top() != main && app.top() instanceof MainActivity ? app.top() : null, 10000);
+        app.until(() -> shown(landing, "LandingPageFragment"), 5000);
+        assertEquals("", ApplicationPreferences.getToken(landing));
     }
 
     @Test
@@ -244,18 +256,31 @@ public class SetupTest {
     }
 
     @Test
+    public void renamedNetworksAreSavedAndSetupEndsOnceTheRouterHasRestartedWifi() throws Exception {
+        AppRunner app = new AppRunner();
+        Activity main = signInUnpaired(app, "setup-rename@example.com");
+        new Router("F3:A1:C0:DE:20:01", "Fenlalin-2001", "F3A1C0DE2001");
+        toPairing(app, main, "f3a1c0de2002;0123456789");
+        toWifiForm(app, main);
+        ((TextView) main.findViewById(R.id.txtPrimaryWifiName)).setText("Maple House");
+        main.findViewById(R.id.lblNext).performClick();
+        Activity setup = app.until(() -> app.top() != main && app.top() instanceof MainActivity ? app.top() : null, 5000);
+
+        String token = signInOnServer("setup-rename@example.com").getString("token");
+        app.until(() -> get("wifi_settings/F3A1C0DE2001", token).getJSONObject("wifi_settings")
+                .getJSONObject("primary-network").getString("ssid").equals("Maple House"), 10000);
+        assertFalse(setup.findViewById(R.id.lblDoneWithMySetup).isShown());
+        // The router restarts its Wi-Fi; the app reads the settings back after 45 seconds.
+        app.until(() -> setup.findViewById(R.id.lblDoneWithMySetup).isShown(), 60000);
+        setup.findViewById(R.id.lblDoneWithMySetup).performClick();
+        assertTrue(texts(setup).toString(), String.join("\n", texts(setup)).contains("SSID :  Maple House"));
+    }
+
+    @Test
     public void aMeshNodeOutOfRangeIsReportedAndAWeakOneSaysSo() throws Exception {
         AppRunner app = new AppRunner();
         pairedAccount("setup-meshweak@example.com", "F3A1C0DE1901");
-        Activity home = app.signIn("setup-meshweak@example.com", PASSWORD);
-        phoneReady();
-        home.findViewById(R.id.lnrSettings).performClick();
-        app.until(() -> home.findViewById(R.id.rytConnectWithRepeater), 5000);
-        tap(app, home, R.id.rytConnectWithRepeater, "MeshQrCodeSetupFragment");
-        home.findViewById(R.id.lblScanCode).performClick();
-        scanCode(app, home, "6c4e86aa19b3;0123456789");
-        app.until(() -> shown(home, "PluginYourNextFenlalinFragment"), 5000);
-        tap(app, home, R.id.lblNext, "MeshPairingFenlalinWithThisAppFragment");
+        Activity home = toMeshPairing(app, "setup-meshweak@example.com", "6c4e86aa19b3;0123456789");
         app.until(() -> home.findViewById(R.id.rytError).isShown(), 15000);
         assertTrue(texts(home).toString(), texts(home).contains(home.getString(R.string.mesh_node_not_found)));
 
@@ -272,11 +297,7 @@ public class SetupTest {
 
     /** A verified account with no router, signed in through the app, which then opens on the QR setup screen. */
     static Activity signInUnpaired(AppRunner app, String email) throws Exception {
-        ApiServer.start();
-        AppRunner.call("POST", "users_signup", null, new JSONObject().put("name", "Parent").put("email", email)
-                .put("password", PASSWORD).put("mobile_device_type", "android").put("app_version", "1.0"));
-        AppRunner.call("POST", "email_verification", null, new JSONObject().put("email", email)
-                .put("email_verification_code", ApiServer.verificationCode(email)));
+        account(email);
         Activity main = app.signIn(email, PASSWORD);
         app.until(() -> shown(main, "QrCodeSetupFragment"), 5000);
         phoneReady();
@@ -285,13 +306,33 @@ public class SetupTest {
 
     /** A verified account whose router routerId is paired on the stand-in, as a finished setup leaves it; returns its token. */
     static String pairedAccount(String email, String routerId) throws Exception {
+        String token = account(email);
+        AppRunner.call("PUT", "users_pairing", token, new JSONObject().put("device_id", routerId).put("mobile_device_type", "android"));
+        return token;
+    }
+
+    /** Signs up on the stand-in and verifies the email; returns the token. */
+    static String account(String email) throws Exception {
         ApiServer.start();
         String token = AppRunner.call("POST", "users_signup", null, new JSONObject().put("name", "Parent").put("email", email)
                 .put("password", PASSWORD).put("mobile_device_type", "android").put("app_version", "1.0")).getString("token");
         AppRunner.call("POST", "email_verification", null, new JSONObject().put("email", email)
                 .put("email_verification_code", ApiServer.verificationCode(email)));
-        AppRunner.call("PUT", "users_pairing", token, new JSONObject().put("device_id", routerId).put("mobile_device_type", "android"));
         return token;
+    }
+
+    /** Signs in a paired account, opens Settings, "Connect a mesh repeater", scans code and goes on to the node search. */
+    static Activity toMeshPairing(AppRunner app, String email, String code) {
+        Activity home = app.signIn(email, PASSWORD);
+        phoneReady();
+        home.findViewById(R.id.lnrSettings).performClick();
+        app.until(() -> home.findViewById(R.id.rytConnectWithRepeater), 5000);
+        tap(app, home, R.id.rytConnectWithRepeater, "MeshQrCodeSetupFragment");
+        home.findViewById(R.id.lblScanCode).performClick();
+        scanCode(app, home, code);
+        app.until(() -> shown(home, "PluginYourNextFenlalinFragment"), 5000);
+        tap(app, home, R.id.lblNext, "MeshPairingFenlalinWithThisAppFragment");
+        return home;
     }
 
     /** The phone lets the app use the camera and location, its location is on and so is Bluetooth. */
@@ -379,7 +420,7 @@ public class SetupTest {
     }
 
     static JSONObject meshNode(String token, String routerId, String macId) throws Exception {
-        org.json.JSONArray nodes = get("get_mesh_data_update/" + routerId, token).getJSONObject("data").getJSONArray("mesh_view");
+        JSONArray nodes = get("get_mesh_data_update/" + routerId, token).getJSONObject("data").getJSONArray("mesh_view");
         for (int i = 0; i < nodes.length(); i++) if (nodes.getJSONObject(i).getString("mac_id").equals(macId)) return nodes.getJSONObject(i);
         throw new AssertionError("no mesh node " + macId + " in " + nodes);
     }
@@ -444,9 +485,10 @@ public class SetupTest {
                         if (!text.equals("{\"pair\":\"GET\"}")) return;
                         for (int i = 0; i < reply.length(); i += 20) {
                             byte[] piece = reply.substring(i, Math.min(reply.length(), i + 20)).getBytes();
+                            // As BluetoothGatt delivers a notification.
                             air.post(() -> {
                                 pairing.setValue(piece);
-                                phone.onCharacteristicChanged(g, pairing);
+                                phone.onCharacteristicChanged(g, pairing, piece);
                             });
                         }
                     }
