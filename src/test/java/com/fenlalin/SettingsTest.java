@@ -115,7 +115,13 @@ public class SettingsTest {
         updateNow.performClick();
         assertEquals(string(R.string.helpers_update_started), alert());
         assertTrue(get("fw_update_force").getJSONObject("data").getBoolean("fw_download_in_progress"));
+        tapDialog(R.id.lblOK);
         app.until(() -> shown("SettingsFragment"), 5000);
+        // While the update runs, the switch only says so.
+        openScreen(R.id.rytWifiSettings, "WifiSettingsFragment");
+        app.until(() -> text(R.id.txtPriNetName).length() > 0, 10000);
+        tap(R.id.imgAutoBandSwitch);
+        assertEquals(string(R.string.fw_update_download_in_progress), alert());
     }
 
     @Test
