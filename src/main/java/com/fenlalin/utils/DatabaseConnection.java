@@ -19,16 +19,19 @@ public class DatabaseConnection extends SQLiteOpenHelper {
 
     boolean log = false;
     SQLiteDatabase database;
+    private final Context context;
 
     private DatabaseConnection(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        this.context = context;
     }
 
     /**
      * The same helper for the whole process, on the application context.
      */
     public static synchronized DatabaseConnection getConnection() {
-        if (mConnection == null) {
+        // One connection per application: a new application (a new process) opens its own.
+        if (mConnection == null || mConnection.context != FenlalinApplication.getContext()) {
             mConnection = new DatabaseConnection(FenlalinApplication.getContext());
         }
         return mConnection;
