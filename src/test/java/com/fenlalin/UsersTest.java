@@ -193,6 +193,8 @@ public class UsersTest {
         tap(dialogView(R.id.lblSave));
         tap(home.findViewById(R.id.lblSave));
         app.until(() -> dialogTexts().contains("Changes saved"), 10000);
+        tap(dialogView(R.id.lblOK));
+        app.until(() -> "William".equals(label(app.top(), R.id.lblUserName)), 5000);
 
         JSONObject liam = user("user_3");
         assertEquals("William", liam.getString("user_name"));
