@@ -81,13 +81,14 @@ public class AccountTest {
 
     @Test
     public void anUnreachableRouterShowsTheOfflineScreenUntilRetryFindsItBack() throws Exception {
-        pairedAccount("acct-offline@example.com", "secret123", "F3A1C0DEACC1");
-        ApiServer.routerReachable("F3A1C0DEACC1", false);
+        AppRunner.pairedAccount("acct-offline@example.com", "secret123");
+        String router = AppRunner.ROUTER_ID;
+        ApiServer.routerReachable(router, false);
         AppRunner app = new AppRunner();
         Activity home = app.signIn("acct-offline@example.com", "secret123");
         app.until(() -> shown(home, "OfflineFragment"), 15000);
 
-        ApiServer.routerReachable("F3A1C0DEACC1", true);
+        ApiServer.routerReachable(router, true);
         home.findViewById(R.id.lblRetry).performClick();
         app.until(() -> shown(home, "DashboardFragment"), 15000);
         assertNull(home.getFragmentManager().findFragmentByTag("OfflineFragment"));
@@ -286,13 +287,6 @@ public class AccountTest {
         unverifiedAccount(email, password);
         AppRunner.call("POST", "email_verification", null, new JSONObject().put("email", email)
                 .put("email_verification_code", ApiServer.verificationCode(email)));
-    }
-
-    /** As AppRunner.pairedAccount, with a router of the test's own. */
-    static void pairedAccount(String email, String password, String routerId) throws Exception {
-        verifiedAccount(email, password);
-        String token = signInReply(email, password).getString("token");
-        AppRunner.call("PUT", "users_pairing", token, new JSONObject().put("device_id", routerId).put("mobile_device_type", "android"));
     }
 
     /** Whether the stand-in still takes the token (a call that changes nothing; else HTTP 400, custom_error_code 104). */

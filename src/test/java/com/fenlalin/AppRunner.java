@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fenlalin.activities.SplashActivity;
 import com.fenlalin.standin.ApiServer;
+import com.fenlalin.utils.FenlalinApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,9 +40,21 @@ public class AppRunner {
     /** The activities started so far, in order; the last one is on top. */
     public final List<Activity> started = new ArrayList<>();
 
-    /** Starts the stand-in server and SplashActivity, then follows the app until it settles. */
+    /**
+     * Starts the stand-in server and SplashActivity, then follows the app until it settles. The
+     * app's static flags start as declared, as in a new process (Robolectric keeps them in one JVM).
+     */
     public Activity launch() {
         ApiServer.start();
+        FenlalinApplication.isSpeedTestDone = false;
+        FenlalinApplication.isAppUpdated = false;
+        FenlalinApplication.isAppUpdatedforSaveButton = false;
+        FenlalinApplication.isDeviceUpdated = false;
+        FenlalinApplication.isUSerFragmentRefresh = false;
+        FenlalinApplication.isNewDeviceConnectedIsManaged = false;
+        FenlalinApplication.defaultAppsList = "";
+        FenlalinApplication.isVideoLinkAvailable = "";
+        FenlalinApplication.selectedUserId = "0";
         started.add(Robolectric.buildActivity(SplashActivity.class).setup().get());
         return settle(8000);
     }

@@ -63,7 +63,8 @@ public class BackgroundTest {
 
     @Test
     public void aPauseForTheWholeHomeSetInFiveMinutesIsSentByTheJobWhenItsTimeComes() throws Exception {
-        String token = pairedAccount("bg-job@example.com", "secret123", "F3A1C0DE0B01");
+        String token = AppRunner.pairedAccount("bg-job@example.com", "secret123");
+        String router = AppRunner.ROUTER_ID;
         AppRunner app = new AppRunner();
         Activity home = app.signIn("bg-job@example.com", "secret123");
         home.findViewById(R.id.rytPauseUnpause).performClick();
@@ -76,7 +77,7 @@ public class BackgroundTest {
         ApplicationPreferences.setDelayedPauseDashBoard(home, due - 300);
         runJob(pendingJobs().get(0));
 
-        app.until(() -> "paused".equals(get("dashboard?device_id=F3A1C0DE0B01", token).getJSONObject("data").getString("internet_status")), 10000);
+        app.until(() -> "paused".equals(get("dashboard?device_id=" + router, token).getJSONObject("data").getString("internet_status")), 10000);
         assertEquals(0L, (long) ApplicationPreferences.getDelayedPauseDashBoard(home));
 
         // Its next run finds nothing left to pause and ends the chain of jobs.
@@ -86,7 +87,8 @@ public class BackgroundTest {
 
     @Test
     public void aPauseDueWhileThePhoneIsOfflineIsDroppedAndThePersonIsTold() throws Exception {
-        String token = pairedAccount("bg-offline@example.com", "secret123", "F3A1C0DE0B02");
+        String token = AppRunner.pairedAccount("bg-offline@example.com", "secret123");
+        String router = AppRunner.ROUTER_ID;
         AppRunner app = new AppRunner();
         Activity home = app.signIn("bg-offline@example.com", "secret123");
         ApplicationPreferences.setDelayedPauseDashBoard(home, System.currentTimeMillis() / 1000);
@@ -96,7 +98,7 @@ public class BackgroundTest {
         app.settle(3000);
 
         assertEquals(0L, (long) ApplicationPreferences.getDelayedPauseDashBoard(home));
-        assertEquals("active", get("dashboard?device_id=F3A1C0DE0B02", token).getJSONObject("data").getString("internet_status"));
+        assertEquals("active", get("dashboard?device_id=" + router, token).getJSONObject("data").getString("internet_status"));
         List<Notification> shown = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals(home.getString(R.string.internet_not_connected), shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -104,7 +106,8 @@ public class BackgroundTest {
 
     @Test
     public void afterARestartTheReceiverStartsThePauseServiceWhichSendsTheDuePauses() throws Exception {
-        String token = pairedAccount("bg-service@example.com", "secret123", "F3A1C0DE0B03");
+        String token = AppRunner.pairedAccount("bg-service@example.com", "secret123");
+        String router = AppRunner.ROUTER_ID;
         AppRunner app = new AppRunner();
         Activity home = app.signIn("bg-service@example.com", "secret123");
         long now = System.currentTimeMillis() / 1000;
@@ -115,8 +118,8 @@ public class BackgroundTest {
         home.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ServiceController<DelayedPauseService> service = startNextService();
 
-        app.until(() -> "paused".equals(get("get_user_info/F3A1C0DE0B03?user_id=user_2", token).getJSONObject("data").getString("internet_status"))
-                && "paused".equals(get("get_device_details/F3A1C0DE0B03/b8:27:eb:33:12:04", token).getJSONObject("data").getString("internet_status")), 10000);
+        app.until(() -> "paused".equals(get("get_user_info/" + router + "?user_id=user_2", token).getJSONObject("data").getString("internet_status"))
+                && "paused".equals(get("get_device_details/" + router + "/b8:27:eb:33:12:04", token).getJSONObject("data").getString("internet_status")), 10000);
         assertEquals("[]", ApplicationPreferences.getDelayedPauseUserLevel(home));
         assertEquals("[]", ApplicationPreferences.getDelayedPauseDeviceLevel(home));
 
@@ -127,7 +130,7 @@ public class BackgroundTest {
 
     @Test
     public void losingTheNetworkShowsTheNoInternetBannerOnHomeUntilItComesBack() throws Exception {
-        pairedAccount("bg-network@example.com", "secret123", "F3A1C0DE0B05");
+        AppRunner.pairedAccount("bg-network@example.com", "secret123");
         Activity home = new AppRunner().signIn("bg-network@example.com", "secret123");
         View banner = home.findViewById(R.id.lblNoInternet);
         assertEquals(View.GONE, banner.getVisibility());
@@ -155,7 +158,8 @@ public class BackgroundTest {
 
     @Test
     public void whenTheServerEndsTheSessionTheAppSignsOutToTheLandingScreen() throws Exception {
-        String token = pairedAccount("bg-revoked@example.com", "secret123", "F3A1C0DE0B04");
+        String token = AppRunner.pairedAccount("bg-revoked@example.com", "secret123");
+        String router = AppRunner.ROUTER_ID;
         AppRunner app = new AppRunner();
         Activity home = app.signIn("bg-revoked@example.com", "secret123");
         AppRunner.call("DELETE", "users_logout", ApplicationPreferences.getToken(home), new JSONObject());
@@ -167,12 +171,12 @@ public class BackgroundTest {
         app.until(() -> app.top() instanceof MainActivity && app.top().getFragmentManager().findFragmentByTag("LandingPageFragment").isVisible(), 15000);
         assertEquals("Invalid token", ShadowToast.getTextOfLatestToast());
         assertEquals("", ApplicationPreferences.getToken(app.top()));
-        assertEquals("active", get("dashboard?device_id=F3A1C0DE0B04", token).getJSONObject("data").getString("internet_status"));
+        assertEquals("active", get("dashboard?device_id=" + router, token).getJSONObject("data").getString("internet_status"));
     }
 
     @Test
     public void anAppTooOldForTheServerIsSentToThePlayStore() throws Exception {
-        pairedAccount("bg-old@example.com", "secret123", "F3A1C0DE0B06");
+        AppRunner.pairedAccount("bg-old@example.com", "secret123");
         Application application = RuntimeEnvironment.getApplication();
         PackageInfo installed = shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName());
         String version = installed.versionName;
@@ -280,21 +284,6 @@ public class BackgroundTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DelayedPauseService.class.getName(), intent == null ? null : intent.getComponent().getClassName());
         return Robolectric.buildService(DelayedPauseService.class, intent).create().startCommand(0, 1);
-    }
-
-    /**
-     * Like AppRunner.pairedAccount, with a router of this test's own: the stand-in pairs a router
-     * with one account only, and this test's pauses touch no other test's home.
-     */
-    static String pairedAccount(String email, String password, String routerId) throws Exception {
-        ApiServer.start();
-        JSONObject session = AppRunner.call("POST", "users_signup", null, new JSONObject().put("name", "Parent").put("email", email)
-                .put("password", password).put("mobile_device_type", "android").put("app_version", "1.0"));
-        String token = session.getString("token");
-        AppRunner.call("POST", "email_verification", null, new JSONObject().put("email", email)
-                .put("email_verification_code", ApiServer.verificationCode(email)));
-        AppRunner.call("PUT", "users_pairing", token, new JSONObject().put("device_id", routerId).put("mobile_device_type", "android"));
-        return token;
     }
 
     /** A GET on the stand-in, as the app makes it. */

@@ -305,18 +305,10 @@ public class DevicesTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    /**
-     * As AppRunner.pairedAccount, but each account pairs a router of its own (the stand-in pairs a
-     * router with one account only), whose home starts as the seed.
-     */
+    /** A new paired account with a router of its own, whose home starts as the seed. */
     void pairedAccount(String email) throws Exception {
-        ApiServer.start();
-        router = String.format("DE%010X", email.hashCode() & 0xFFFFFFFFL);
-        token = AppRunner.call("POST", "users_signup", null, new JSONObject().put("name", "Parent").put("email", email)
-                .put("password", "secret123").put("mobile_device_type", "android").put("app_version", "1.0")).getString("token");
-        AppRunner.call("POST", "email_verification", null, new JSONObject().put("email", email)
-                .put("email_verification_code", ApiServer.verificationCode(email)));
-        AppRunner.call("PUT", "users_pairing", token, new JSONObject().put("device_id", router).put("mobile_device_type", "android"));
+        token = AppRunner.pairedAccount(email, "secret123");
+        router = AppRunner.ROUTER_ID;
     }
 
     /** Opens a device list of the dashboard; returns the item of that device. */
@@ -339,7 +331,7 @@ public class DevicesTest {
         app.top().findViewById(R.id.lnrUsers).performClick();
         View userRow = app.until(() -> ((ViewGroup) app.top().findViewById(R.id.rvDeviceList)).getChildCount() > 0
                 || app.top().findViewById(R.id.lblNoDevices).isShown() ? scrollTo(app.top().findViewById(R.id.rvUserList), user) : null, 10000);
-        // The user shown last stays selected; tapping a selected user would open its details.
+        // The first user, or the one shown last, is selected; tapping a selected user would open its details.
         if (cell(app.top().findViewById(R.id.rvDeviceList), device) == null) userRow.findViewById(R.id.frmBg).performClick();
         app.until(() -> cell(app.top().findViewById(R.id.rvDeviceList), device), 10000).findViewById(R.id.frmBg).performClick();
         return details();

@@ -323,8 +323,7 @@ public class NotificationsTest {
     /** A paired account whose router is a fresh copy of the seed home, a router of this test's own; returns the email. */
     String pair(String email) throws Exception {
         token = AppRunner.pairedAccount(email, "secret123");
-        router = String.format("F3A1C0DE0B%02d", ++routers);
-        AppRunner.call("PUT", "users_pairing", token, new JSONObject().put("device_id", router).put("mobile_device_type", "android"));
+        router = AppRunner.ROUTER_ID;
         return email;
     }
 
@@ -336,8 +335,6 @@ public class NotificationsTest {
             return list != null && list.isShown() && list.getChildCount() > 0 ? layOut(list) : null;
         }, 15000);
     }
-
-    static int routers;
 
     /** Lays the list out tall enough for every row to be drawn, as if scrolled through. */
     static RecyclerView layOut(RecyclerView list) {

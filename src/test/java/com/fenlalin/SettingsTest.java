@@ -436,13 +436,8 @@ public class SettingsTest {
     }
 
     void pairRouter() throws Exception {
-        ApiServer.start();
-        router = String.format("5E77%08X", email.hashCode());
-        token = AppRunner.call("POST", "users_signup", null, new JSONObject().put("name", "Parent").put("email", email)
-                .put("password", PASSWORD).put("mobile_device_type", "android").put("app_version", "1.0")).getString("token");
-        AppRunner.call("POST", "email_verification", null, new JSONObject().put("email", email)
-                .put("email_verification_code", ApiServer.verificationCode(email)));
-        AppRunner.call("PUT", "users_pairing", token, new JSONObject().put("device_id", router).put("mobile_device_type", "android"));
+        token = AppRunner.pairedAccount(email, PASSWORD);
+        router = AppRunner.ROUTER_ID;
     }
 
     void signInToSettings() {

@@ -136,7 +136,8 @@ public class SetupTest {
     @Test
     public void aMeshNodeAddedFromSettingsJoinsTheNetworkWhereItStands() throws Exception {
         AppRunner app = new AppRunner();
-        String token = pairedAccount("setup-mesh@example.com", "F3A1C0DE1501");
+        String token = AppRunner.pairedAccount("setup-mesh@example.com", PASSWORD);
+        String router = AppRunner.ROUTER_ID;
         Activity home = toMeshPairing(app, "setup-mesh@example.com", "6c4e86aa15b3;0123456789");
         advertise("6C:4E:86:AA:15:B1", "Fenlalin-15b1", -65);
         app.until(() -> home.findViewById(R.id.lblDone).isShown(), 15000);
@@ -145,7 +146,7 @@ public class SetupTest {
         tap(app, home, R.id.lblDone, "SetupFenlalinMeshNodeFragment");
         locationRow(home, "Kitchen").performClick();
         app.until(() -> shown(home, "SetUpMeshNodeCompleteFragment") && home.findViewById(R.id.lblDoneWithMySetup).isShown(), 15000);
-        assertEquals("Kitchen", meshNode(token, "F3A1C0DE1501", "6c4e86aa15b3").getString("location"));
+        assertEquals("Kitchen", meshNode(token, router, "6c4e86aa15b3").getString("location"));
 
         home.findViewById(R.id.lblDoneWithMySetup).performClick();
         app.until(() -> app.top() != home && app.top() instanceof HomeActivity, 10000);
@@ -226,8 +227,8 @@ public class SetupTest {
                 main.getString(R.string.signin_pairing_not_found))));
 
         // The code's router is found now, but another account already owns it.
-        pairedAccount("setup-owner@example.com", "F3A1C0DE1701");
-        Router router = new Router("F3:A1:C0:DE:17:01", "Fenlalin-1701", "F3A1C0DE1701");
+        AppRunner.pairedAccount("setup-owner@example.com", PASSWORD);
+        Router router = new Router("F3:A1:C0:DE:17:01", "Fenlalin-1701", AppRunner.ROUTER_ID);
         main.findViewById(R.id.lblTryagain).performClick();
         app.until(() -> texts(main).contains("This Fenlalin is already paired with another account"), 20000);
         assertTrue(main.findViewById(R.id.lblTryagain).isShown());
@@ -279,7 +280,7 @@ public class SetupTest {
     @Test
     public void aMeshNodeOutOfRangeIsReportedAndAWeakOneSaysSo() throws Exception {
         AppRunner app = new AppRunner();
-        pairedAccount("setup-meshweak@example.com", "F3A1C0DE1901");
+        AppRunner.pairedAccount("setup-meshweak@example.com", PASSWORD);
         Activity home = toMeshPairing(app, "setup-meshweak@example.com", "6c4e86aa19b3;0123456789");
         app.until(() -> home.findViewById(R.id.rytError).isShown(), 15000);
         assertTrue(texts(home).toString(), texts(home).contains(home.getString(R.string.mesh_node_not_found)));
@@ -302,13 +303,6 @@ public class SetupTest {
         app.until(() -> shown(main, "QrCodeSetupFragment"), 5000);
         phoneReady();
         return main;
-    }
-
-    /** A verified account whose router routerId is paired on the stand-in, as a finished setup leaves it; returns its token. */
-    static String pairedAccount(String email, String routerId) throws Exception {
-        String token = account(email);
-        AppRunner.call("PUT", "users_pairing", token, new JSONObject().put("device_id", routerId).put("mobile_device_type", "android"));
-        return token;
     }
 
     /** Signs up on the stand-in and verifies the email; returns the token. */

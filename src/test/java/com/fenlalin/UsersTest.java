@@ -17,11 +17,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenlalin.standin.ApiServer;
-import com.fenlalin.utils.FenlalinApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -387,16 +385,6 @@ public class UsersTest {
 
     static final String PASSWORD = "secret123";
 
-    /** Each test launches the app anew, as a new process: its static flags start as declared. */
-    @Before
-    public void newProcess() {
-        FenlalinApplication.selectedUserId = "0";
-        FenlalinApplication.defaultAppsList = "";
-        FenlalinApplication.isAppUpdated = false;
-        FenlalinApplication.isAppUpdatedforSaveButton = false;
-        FenlalinApplication.isUSerFragmentRefresh = false;
-    }
-
     AppRunner app;
     String token, router;
 
@@ -405,13 +393,8 @@ public class UsersTest {
      * home, whatever the other tests did to theirs).
      */
     void claimRouter(String email) throws Exception {
-        ApiServer.start();
-        router = String.format("5EED%08X", email.hashCode());
-        token = AppRunner.call("POST", "users_signup", null, new JSONObject().put("name", "Parent").put("email", email)
-                .put("password", PASSWORD).put("mobile_device_type", "android").put("app_version", "1.0")).getString("token");
-        AppRunner.call("POST", "email_verification", null, new JSONObject().put("email", email)
-                .put("email_verification_code", ApiServer.verificationCode(email)));
-        AppRunner.call("PUT", "users_pairing", token, new JSONObject().put("device_id", router).put("mobile_device_type", "android"));
+        token = AppRunner.pairedAccount(email, PASSWORD);
+        router = AppRunner.ROUTER_ID;
     }
 
     /** Signs in through the app and opens the Users tab. */
