@@ -56,6 +56,8 @@ public class AppRunner {
         FenlalinApplication.isVideoLinkAvailable = "";
         FenlalinApplication.selectedUserId = "0";
         started.add(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        // Splash hands over after its database work and two seconds, which a busy machine stretches.
+        until(() -> !(top() instanceof SplashActivity), 15000);
         return settle(8000);
     }
 
