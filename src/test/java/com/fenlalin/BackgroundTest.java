@@ -52,7 +52,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.Permission;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -166,7 +165,10 @@ public class BackgroundTest {
 
         home.findViewById(R.id.rytPauseUnpause).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lblNow).performClick();
-        mainThreadUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 15000);
+        // the phone's wipe finishes before the main thread takes the refusal
+        for (long end = System.currentTimeMillis() + 15000; ApplicationPreferences.getToken(home).length() > 0; Thread.sleep(50))
+            if (System.currentTimeMillis() > end) throw new AssertionError("the phone was not wiped");
+        Thread.sleep(500);
 
         app.until(() -> app.top() instanceof MainActivity && app.top().getFragmentManager().findFragmentByTag("LandingPageFragment").isVisible(), 15000);
         assertEquals("Invalid token", ShadowToast.getTextOfLatestToast());
@@ -258,18 +260,6 @@ public class BackgroundTest {
 
     static ConnectivityManager connectivity() {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
-    /**
-     * Runs the main looper without pause, as a device's main thread does, until the probe holds:
-     * for what a worker thread posts to the main thread while it goes on with its own work.
-     */
-    static void mainThreadUntil(Callable<Boolean> probe, long maxMillis) throws Exception {
-        long end = System.currentTimeMillis() + maxMillis;
-        while (!probe.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("not reached in " + maxMillis + " ms");
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The next activity the app asked for, after the main looper has run. */

@@ -135,6 +135,10 @@ public class DevicesTest {
         settings.findViewById(R.id.lblSave).performClick();
         app.until(() -> "user_2".equals(device(DADS_PHONE).getString("user_id")), 10000);
         shown("UsersFragment");
+        // Family, still selected, no longer lists the phone; Emma does
+        app.until(() -> cell(app.top().findViewById(R.id.rvDeviceList), "Dad's phone") == null, 10000);
+        scrollTo(app.top().findViewById(R.id.rvUserList), "Emma").findViewById(R.id.frmBg).performClick();
+        app.until(() -> cell(app.top().findViewById(R.id.rvDeviceList), "Dad's phone"), 10000);
     }
 
     @Test
@@ -244,7 +248,7 @@ public class DevicesTest {
     public void malformedPortRulesAreRefused() throws Exception {
         View ports = portRules("ports-malformed");
         assertRefused(ports, app.top().getString(R.string.port_values_range), "0");
-        assertRefused(ports, app.top().getString(R.string.port_values_range), "70000");
+        assertRefused(ports, app.top().getString(R.string.port_values_range), "65536");
         assertRefused(ports, app.top().getString(R.string.port_end_should_be_greaterthan_start), "200-100");
         assertRefused(ports, app.top().getString(R.string.port_end_number_required), "200-");
         assertRefused(ports, app.top().getString(R.string.port_start_number_required), "-200");

@@ -338,6 +338,7 @@ public class SettingsTest {
                 app.until(() -> view(R.id.llStatus).isShown() ? text(R.id.lblStatusMsg) : null, 10000));
         JSONObject request = new JSONObject(new String(Files.readAllBytes(new File(supportRequests(), "1/request.json").toPath()), "UTF-8"));
         assertEquals("Router light blinks red", request.getString("subject"));
+        assertEquals("Parent", request.getString("requester_name"));
         assertTrue(request.getString("description"), request.getString("description").startsWith("Since this morning\n\nDeviceId : " + router));
         assertTrue(request.getString("description"), request.getString("description").contains("Phone number : 555-0100"));
         tap(R.id.lblStatusOK);

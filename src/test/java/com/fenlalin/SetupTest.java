@@ -233,6 +233,9 @@ public class SetupTest {
         app.until(() -> texts(main).contains("This Fenlalin is already paired with another account"), 20000);
         assertTrue(main.findViewById(R.id.lblTryagain).isShown());
         assertEquals(Collections.singletonList("{\"pair\":\"GET\"}"), router.heard);
+        // Trying again drops the first connection and asks the router once more.
+        main.findViewById(R.id.lblTryagain).performClick();
+        app.until(() -> router.heard.size() == 2 && main.findViewById(R.id.lblTryagain).isShown(), 20000);
         assertEquals("", signInOnServer("setup-pairfail@example.com").getString("device_id"));
     }
 

@@ -649,9 +649,11 @@ public class MainActivity extends ParentActivity {
 					 * writes to; the reply comes back as notifications.
 					 */
 					public void connectGatt(BluetoothDevice device, Handler mHandler) {
-						if (mGatt != null) {
-							mGatt.disconnect();
-							mGatt.close();
+						BluetoothGatt oldGatt = mGatt;
+						mGatt = null;
+						if (oldGatt != null) {
+							oldGatt.disconnect();
+							oldGatt.close();
 						}
 						pairHandler = mHandler;
 						pairSentGet = false;

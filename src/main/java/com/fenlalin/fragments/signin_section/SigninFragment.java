@@ -317,6 +317,9 @@ public class SigninFragment extends Fragment {
                             promo_code = jsonObj.getString("promo_code");
                             ApplicationPreferences.setPromoCode(thisActivity, promo_code);
                         }
+                        if (jsonObj.has("user")) {
+                            ApplicationPreferences.setUserName(thisActivity, jsonObj.getJSONObject("user").getString("name"));
+                        }
                         if (jsonObj.has("email_verified")) {
                             email_verified = jsonObj.getBoolean("email_verified");
                         }

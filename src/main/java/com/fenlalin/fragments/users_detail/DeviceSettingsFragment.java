@@ -557,6 +557,7 @@ public class DeviceSettingsFragment extends Fragment {
                         thisActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                FenlalinApplication.isUSerFragmentRefresh = true;
                             }
                         });
                     } else {

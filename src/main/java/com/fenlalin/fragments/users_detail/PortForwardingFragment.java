@@ -467,12 +467,12 @@ public class PortForwardingFragment extends Fragment {
                                 int ext_port_start = Integer.parseInt(d_port.split("-")[0]);
                                 int ext_port_end = Integer.parseInt(d_port.split("-")[1]);
 
-                                // Allowed values are 1..65536 inclusive. 0 and anything above
-                                // 65536 flag this row.
-                                if (ext_port_start > 65536 || ext_port_start == 0) {
+                                // Allowed values are 1..65535 inclusive. 0 and anything above
+                                // 65535 flag this row.
+                                if (ext_port_start > 65535 || ext_port_start == 0) {
                                     port_not_in_range = true;
                                     port_duplicate_list.add(i);
-                                } else if (ext_port_end > 65536 || ext_port_end == 0) {
+                                } else if (ext_port_end > 65535 || ext_port_end == 0) {
                                     port_not_in_range = true;
                                     port_duplicate_list.add(i);
                                 } else if (ext_port_start > ext_port_end) {
@@ -555,12 +555,12 @@ public class PortForwardingFragment extends Fragment {
                         try {
                             int int_port_internal = Integer.parseInt(r_port);
                             int int_port_external = Integer.parseInt(d_port);
-                            // Same 1..65536 range as for port ranges, checked for both the
+                            // Same 1..65535 range as for port ranges, checked for both the
                             // internal and the external port.
-                            if (int_port_internal > 65536 || int_port_internal == 0) {
+                            if (int_port_internal > 65535 || int_port_internal == 0) {
                                 port_not_in_range = true;
                                 port_duplicate_list.add(i);
-                            } else if (int_port_external > 65536 || int_port_external == 0) {
+                            } else if (int_port_external > 65535 || int_port_external == 0) {
                                 port_not_in_range = true;
                                 port_duplicate_list.add(i);
                             }

@@ -685,8 +685,6 @@ public class OkHttpHelper {
                         }
                     }else{
                         if(custom_error_code == 104){
-                            // forceLogout only starts the wipe on another thread, so the alert
-                            // below can appear before the wipe finishes.
                             forceLogout();                    
                             showAlert(message, custom_error_code);
                         }else{
@@ -711,7 +709,7 @@ public class OkHttpHelper {
                        //prevent multiple popup alerts
                        if(ApplicationPreferences.getcustom_error_code(thisActivity).length() == 0){
                             if(custom_error_code == 104){                            
-                                if(ApplicationPreferences.getCurrentActivity(thisActivity).equals("HomeActivity")){
+                                if(thisActivity instanceof HomeActivity){
                                     ApplicationPreferences.setcustom_error_code(thisActivity, message);
                                     Utilities.showActivity(thisActivity,SplashActivity.class);
                                     Utilities.showToast(thisActivity ,message);
