@@ -22,13 +22,29 @@ import java.util.Map;
 import java.util.TimeZone;
 
 final class Home {
+    /** The things (IoT): the types the app files as "iot", which it sends with no user. */
     static final List<String> IOT_TYPES = Arrays.asList("Thermostat", "Webcam", "Doorbell", "Doorlock", "Assistant",
             "Light", "Security", "Solar", "Sprinkler", "Smart Hub", "Camera", "Refrigerator", "Smart switch", "Printer",
-            "NAS", "Drive", "VoIP Phone");
-    static final List<String> MEDIA_TYPES = Arrays.asList("TV", "Console", "Media player", "Speaker");
+            "NAS", "Drive", "VoIP Phone", "E-reader", "Media player", "Wearable", "Watch", "Router", "Speaker", "Others");
+    static final List<String> MEDIA_TYPES = Arrays.asList("TV", "Console");
+    /** The push (its type and title) the cloud sends for each kind of router event. */
+    static final Map<String, String[]> PUSHES = new LinkedHashMap<>();
+    static {
+        PUSHES.put("pending_client_requests", new String[]{"new_client_request", "New device connected"});
+        PUSHES.put("pending_site_acces_requests", new String[]{"site_access_request", "Site access request"});
+        PUSHES.put("intrusion_detection_notification", new String[]{"intrusion_detection_notification", "Intrusion detected"});
+        PUSHES.put("bedtime_extension_request", new String[]{"bedtime_extension_request", "Bedtime extension request"});
+        PUSHES.put("homework_url_add_request", new String[]{"homework_url_add_request", "Homework website request"});
+        PUSHES.put("homework_time_end_request", new String[]{"homework_time_end_request", "Homework end time request"});
+        PUSHES.put("unpause_request", new String[]{"unpause_request", "Unpause request"});
+        PUSHES.put("unsecured_port_detection", new String[]{"unsecured_port_detection", "Un-secured port detected"});
+        PUSHES.put("fw_update_confirmation_notification", new String[]{"fw_update_confirmation_notification", "Software update available"});
+        PUSHES.put("fw_update_completed_notification", new String[]{"fw_update_completed_notification", "Software updated"});
+        PUSHES.put("malware_detection_notification", new String[]{"malware_detection_notification", "Malware detected"});
+    }
     static final String[] DAYS = {"Su", "M", "Tu", "W", "Th", "F", "Sa"};
-    /** The router downloads a new firmware for 20 s and installs it for 40 s more. */
-    static final long FW_DOWNLOAD_MS = 20000, FW_TOTAL_MS = 60000;
+    /** The router downloads a new firmware for 20 s and installs it for 40 s more; a speed test takes 3 s. */
+    static final long FW_DOWNLOAD_MS = 20000, FW_TOTAL_MS = 60000, SPEED_TEST_MS = 3000;
 
     final String id;
     final Map<String, Object> catalog;
@@ -41,6 +57,8 @@ final class Home {
     int nextId = 1;
     /** False while the router is unplugged: the API answers its calls with "device not reachable". */
     boolean reachable = true;
+    /** False while the router's internet link is down. */
+    boolean online = true;
 
     /** catalog is the whole seed file; the home is a fresh copy of its "home". */
     @SuppressWarnings("unchecked")
@@ -120,6 +138,13 @@ final class Home {
         n.put("ts_req_rcvd", String.valueOf(System.currentTimeMillis() / 1000));
         n.put("__v", "0");
         notes.add(n);
+    }
+
+    /** A new router event: it joins the pending list and the cloud pushes it to the phones. */
+    void event(String key, Map<String, Object> fields) {
+        note(key, fields);
+        String[] push = PUSHES.get(key);
+        ApiServer.push(this, push[0], push[1], Json.copy(notes.get(notes.size() - 1)));
     }
 
     String category(Map<String, Object> d) {
@@ -216,7 +241,7 @@ final class Home {
             fwStartedAt = 0;
             h.put("firmware_version", fwTarget);
             Map<String, Object> release = release(fwTarget);
-            note("fw_update_completed_notification", map("release_version", fwTarget,
+            event("fw_update_completed_notification", map("release_version", fwTarget,
                     "release_checksum", release == null ? "" : release.get("release_checksum")));
         }
     }
@@ -313,7 +338,7 @@ final class Home {
             String key = str(n.get("key"));
             safe &= !key.contains("intrusion") && !key.contains("unsecured_port") && !key.contains("malware");
         }
-        return ok("data", map("speed_test_data", h.get("speed_test_data"), "internet_status", true, "is_safety", safe,
+        return ok("data", map("speed_test_data", h.get("speed_test_data"), "internet_status", online, "is_safety", safe,
                 "network_hierarchy", hierarchy(), "priority_device", h.get("priority_device")));
     }
 
@@ -321,13 +346,19 @@ final class Home {
         return ok("data", map("mesh_view", hierarchy()));
     }
 
-    /** Measures the line; with the whole network paused nothing gets through and the test reads 0. */
+    /**
+     * Measures the line, which takes SPEED_TEST_MS, and pushes the result; with the whole network
+     * paused or the internet down nothing gets through and the test reads 0.
+     */
     @SuppressWarnings("unchecked")
     Object speedTest(ApiServer.Call c) {
-        Map<String, Object> line = (Map<String, Object>) h.get("line_speed");
-        boolean paused = "paused".equals(h.get("internet_status"));
-        h.put("speed_test_data", map("download_speed", paused ? "0" : line.get("download_speed"),
-                "upload_speed", paused ? "0" : line.get("upload_speed"), "ts", now("MMM d, h:mm a")));
+        ApiServer.later(SPEED_TEST_MS, () -> {
+            Map<String, Object> line = (Map<String, Object>) h.get("line_speed");
+            boolean none = "paused".equals(h.get("internet_status")) || !online;
+            h.put("speed_test_data", map("download_speed", none ? "0" : line.get("download_speed"),
+                    "upload_speed", none ? "0" : line.get("upload_speed"), "ts", now("MMM d, h:mm a")));
+            ApiServer.push(this, "network_data_update", "Speed test done", map("speed_test_data", Json.copy(h.get("speed_test_data"))));
+        });
         return ok("message", "Speed test started");
     }
 
@@ -641,9 +672,19 @@ final class Home {
         SETTINGS.put("lan_settings", new String[]{"lan_subnet_settings", "dns_settings", "dns_rebind"});
     }
 
-    /** GET answers the settings; PUT stores the ones sent (JSON text) and answers the same way. */
+    /**
+     * GET answers the settings; PUT stores the ones sent (JSON text) and answers the same way. A
+     * router older than the seed's min_firmware for the feature is refused with custom_error_code 106.
+     */
+    @SuppressWarnings("unchecked")
     Object settings(ApiServer.Call c) {
         String[] keys = SETTINGS.get(c.command);
+        String min = str(((Map<String, Object>) catalog.get("min_firmware")).get(c.command));
+        if (min.length() > 0 && ApiServer.older(str(h.get("firmware_version")), min)) {
+            Map<String, Object> refused = fail("This feature needs Fenlalin software " + min + " or newer. Please update your Fenlalin.");
+            refused.put("custom_error_code", "106");
+            return new ApiServer.Raw(400, ApiServer.JSON, ApiServer.bytes(refused));
+        }
         if (c.method.equals("PUT")) {
             Map<String, Object> sent = new LinkedHashMap<>();
             for (String k : keys) {

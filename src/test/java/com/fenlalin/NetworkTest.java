@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenlalin.standin.ApiServer;
-import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,19 +32,14 @@ public class NetworkTest {
 
     /** Signs in and opens the Network tab once it shows the home's network. */
     static AppRunner networkTab(String email) {
+        return networkTab(email, "Online");
+    }
+
+    /** Signs in and opens the Network tab once it shows the home's network with this internet status. */
+    static AppRunner networkTab(String email, String status) {
         AppRunner app = HomeTest.signedInHome(email);
-        final java.util.List<String> log = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
-        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.ByteArrayOutputStream()) {
-            public void println(String x) { log.add(System.currentTimeMillis() % 100000 + " " + Thread.currentThread().getName() + " " + x); }
-        };
         app.top().findViewById(R.id.lnrNetwork).performClick();
-        try {
-        app.until(() -> text(app.top(), R.id.lblConnectionStatus).equals("Online"), 15000);
-        } catch (AssertionError e) {
-            System.out.println("DIAG " + app.started + " " + app.top().getFragmentManager().findFragmentById(R.id.frmRoot) + " " + AppRunner.visibleTexts(app.top().getWindow().getDecorView()));
-            synchronized (log) { for (String l : log) if (!l.contains("CloseGuard") && !l.contains("at ")) System.out.println("LOG " + l.substring(0, Math.min(300, l.length()))); }
-            throw e;
-        }
+        app.until(() -> text(app.top(), R.id.lblConnectionStatus).equals(status), 15000);
         app.until(() -> shown(app.top().findViewById(R.id.rvConnectedDevices)).contains("Mesh repeater (Upstairs)"), 5000);
         return app;
     }
@@ -86,13 +79,6 @@ public class NetworkTest {
         return s.getString("ts").isEmpty() ? null : s;
     }
 
-    /** The push the cloud sends when the router has measured the line: the speed test result. */
-    static void deliverSpeedTest(Activity a, JSONObject speedTestData) throws Exception {
-        FirebaseMessagingService.deliver(a, new RemoteMessage.Builder("fenlalin-cloud")
-                .addData("notification", new JSONObject().put("type", "network_data_update").put("title", "Speed test done").toString())
-                .addData("customData", new JSONObject().put("speed_test_data", speedTestData).toString()).build());
-    }
-
     //endregion
 
     //region jobs
@@ -118,10 +104,9 @@ public class NetworkTest {
         a.findViewById(R.id.lblTestNow).performClick();
         app.until(() -> a.findViewById(R.id.lblSpeedTestNowAllowed).isShown(), 5000);
         assertFalse(a.findViewById(R.id.llDownloadUpalodValues).isShown());
-        // The router has measured the line; the cloud pushes the result.
-        JSONObject measured = app.until(() -> measured(token, email), 10000);
-        deliverSpeedTest(a, measured);
-        app.until(() -> text(a, R.id.lblDownloadSpeedValue).equals("94.6"), 5000);
+        // The router measures the line; the cloud pushes the result.
+        app.until(() -> text(a, R.id.lblDownloadSpeedValue).equals("94.6"), 15000);
+        JSONObject measured = measured(token, email);
         assertEquals("12", text(a, R.id.lblUploadSpeedValue));
         assertEquals(measured.getString("ts"), text(a, R.id.lblLastSeenTimeValue));
         assertFalse(a.findViewById(R.id.lblSpeedTestNowAllowed).isShown());
@@ -183,12 +168,16 @@ public class NetworkTest {
         AppRunner app = networkTab(email);
         Activity a = app.top();
         a.findViewById(R.id.lblTestNow).performClick();
-        JSONObject measured = app.until(() -> measured(token, email), 10000);
-
-        deliverSpeedTest(a, measured);
-        app.until(() -> text(a, R.id.lblLastSeenTimeValue).equals("Failed. Please try again later"), 5000);
+        app.until(() -> text(a, R.id.lblLastSeenTimeValue).equals("Failed. Please try again later"), 15000);
         assertEquals("--", text(a, R.id.lblDownloadSpeedValue));
         assertEquals("--", text(a, R.id.lblUploadSpeedValue));
+    }
+
+    @Test
+    public void aRouterWhoseInternetIsDownReadsOffline() throws Exception {
+        home("net-internet-down@example.com");
+        ApiServer.routerOnline(router("net-internet-down@example.com"), false);
+        networkTab("net-internet-down@example.com", "Offline");
     }
 
     @Test
@@ -221,7 +210,7 @@ public class NetworkTest {
 
     @Test
     public void anUnreachableRouterTurnsTheNetworkTabIntoTheOfflineScreen() throws Exception {
-        String email = "net-offline@example.com";
+        String email = "net-internet-down@example.com";
         home(email);
         AppRunner app = HomeTest.signedInHome(email);
         ApiServer.routerReachable(router(email), false);

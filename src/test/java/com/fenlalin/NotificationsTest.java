@@ -17,8 +17,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenlalin.activities.AlertDialogActivity;
 import com.fenlalin.standin.ApiServer;
-import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -200,7 +198,6 @@ public class NotificationsTest {
         Activity home = app.top();
         ApiServer.event(router, "pending_client_requests", fields("client_id", "b0:4e:26:11:22:33", "client_name", "Guest tablet",
                 "device_type", "Tablet", "vendor", "Amazon"));
-        push("new_client_request", "New device connected");
 
         app.until(() -> app.top() instanceof AlertDialogActivity, 5000);
         alert("New device found. Assign to user");
@@ -211,12 +208,12 @@ public class NotificationsTest {
     public void aPushWhileTheAppIsAwayPostsANotificationThatOpensTheList() throws Exception {
         Activity home = app.signIn(pair("notif-push-away@example.com"), "secret123");
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-        push("bedtime_extension_request", "Emma asks to stay up later");
+        ApiServer.event(router, "bedtime_extension_request", fields("user_id", "user_2", "client_device_id", "3c:22:fb:10:aa:01", "period", "30"));
 
         ShadowNotificationManager notifications = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
-        assertEquals(1, notifications.size());
+        app.until(() -> notifications.size() == 1, 5000);
         Notification notification = notifications.getAllNotifications().get(0);
-        assertEquals("Emma asks to stay up later", shadowOf(notification).getContentText());
+        assertEquals("Bedtime extension request", shadowOf(notification).getContentText());
         notification.contentIntent.send();
         app.until(() -> {
             Fragment f = app.top().getFragmentManager().findFragmentByTag("NotificationFragment");
@@ -248,9 +245,10 @@ public class NotificationsTest {
 
     @Test
     public void aDeviceOfUnknownTypeIsTypedFirstAndAThingNeedsNoUser() throws Exception {
-        app.signIn(pair("notif-newdevice-unknown@example.com"), "secret123");
+        pair("notif-newdevice-unknown@example.com");
         ApiServer.event(router, "pending_client_requests", fields("client_id", "b0:4e:26:11:22:33", "client_name", "",
                 "device_type", "unknown", "vendor", ""));
+        app.signIn("notif-newdevice-unknown@example.com", "secret123");
         tapRow(tab(), app.top().getString(R.string.unknown_device));
         Activity home = screen("NewDeviceConnetedFragment");
         assertEquals(home.getString(R.string.select_device_type), ((TextView) home.findViewById(R.id.lblChangeUserDevice)).getText().toString());
@@ -278,9 +276,10 @@ public class NotificationsTest {
 
     @Test
     public void theManagedDeviceTipShowsOnceADay() throws Exception {
-        app.signIn(pair("notif-tip@example.com"), "secret123");
+        pair("notif-tip@example.com");
         ApiServer.event(router, "pending_client_requests", fields("client_id", "b0:4e:26:11:22:33", "client_name", "Guest tablet",
                 "device_type", "Tablet", "vendor", "Amazon"));
+        app.signIn("notif-tip@example.com", "secret123");
         tab();
         String tip = app.top().getString(R.string.notif_new_device_info);
         for (String device : new String[]{"android-7f3a", "Guest tablet"}) {
@@ -417,12 +416,6 @@ public class NotificationsTest {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) m.put(keysAndValues[i], keysAndValues[i + 1]);
         return m;
-    }
-
-    /** The push service hands the app a message of this type and title, as the cloud sends them. */
-    void push(String type, String title) throws Exception {
-        FirebaseMessagingService.deliver(app.top(), new RemoteMessage.Builder("cloud").addData("notification",
-                new JSONObject().put("type", type).put("title", title).toString()).addData("customData", "{}").build());
     }
 
     Map<String, Object> answer(String key) {

@@ -183,6 +183,24 @@ public class SettingsTest {
         assertFalse(get("led").getJSONObject("data").getJSONObject("night_time_led_settings").getBoolean("enabled"));
     }
 
+    @Test
+    public void ledTimesOnARouterTooOldForThemOfferTheFirmwareUpdate() throws Exception {
+        openSettings("settings-led-old-fw@example.com");
+        openScreen(R.id.rytFenlalinLED, "FenlalinLEDFragment");
+        app.until(() -> view(R.id.view_led_clock).isShown(), 10000);
+        ApiServer.routerFirmware(router, "1.0.53.90");
+        tap(R.id.imgEnableFenlalinLEDSwitch);
+        tap(R.id.lblSave);
+        // the answer's message under it, and the offer to update the router's software
+        Dialog offer = app.until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && string(R.string.helpers_update_now).equals(((TextView) d.findViewById(R.id.lblOK)).getText().toString())) return d;
+            return null;
+        }, 10000);
+        assertEquals("This feature needs Fenlalin software 1.0.54.00 or newer. Please update your Fenlalin.",
+                ((TextView) offer.findViewById(R.id.lblHeader)).getText().toString());
+    }
+
     //endregion
 
     //region DNS and LAN
