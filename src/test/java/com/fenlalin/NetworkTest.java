@@ -210,7 +210,7 @@ public class NetworkTest {
 
     @Test
     public void anUnreachableRouterTurnsTheNetworkTabIntoTheOfflineScreen() throws Exception {
-        String email = "net-internet-down@example.com";
+        String email = "net-offline@example.com";
         home(email);
         AppRunner app = HomeTest.signedInHome(email);
         ApiServer.routerReachable(router(email), false);
