@@ -31,8 +31,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,15 +48,17 @@ public class HomeTest {
 
     //region helpers
 
-    /** The router of this account: its own, so each test starts from the seed home. */
+    static final Map<String, String> ROUTERS = new HashMap<>();
+
+    /** The router that home() paired to this account: its own, so each test starts from the seed home. */
     static String router(String email) {
-        return String.format("%012X", email.hashCode() & 0xffffffffL);
+        return ROUTERS.get(email);
     }
 
     /** A verified account with its own router (a fresh copy of the seed home) paired; returns its token. */
     static String home(String email) throws Exception {
         String token = AppRunner.pairedAccount(email, PASSWORD);
-        AppRunner.call("PUT", "users_pairing", token, new JSONObject().put("device_id", router(email)).put("mobile_device_type", "android"));
+        ROUTERS.put(email, AppRunner.ROUTER_ID);
         return token;
     }
 
