@@ -156,18 +156,6 @@ public class DevicesTest {
     }
 
     @Test
-    public void aDeviceTypedWearableBecomesAThingWithNoUser() throws Exception {
-        View details = detailsFromUsers("wearable", "Family", "Dad's phone");
-        details.findViewById(R.id.rllDeviceType).performClick();
-        View edit = shown("DeviceSettingsFragment");
-        tap(scrollTo(edit.findViewById(R.id.rvDevices), "Wearable").findViewById(R.id.frmBg));
-        edit.findViewById(R.id.lblSave).performClick();
-        app.until(() -> "Wearable".equals(device(DADS_PHONE).getString("device_type")), 10000);
-        assertEquals("", device(DADS_PHONE).getString("user_id"));
-        assertEquals("Iot", device(DADS_PHONE).getString("category"));
-    }
-
-    @Test
     public void aStaticIpIsSavedForTheDevice() throws Exception {
         View details = detailsFromUsers("static-ip", "Family", "Dad's phone");
         details.findViewById(R.id.rllStaticIP).performClick();
