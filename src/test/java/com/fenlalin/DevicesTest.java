@@ -156,6 +156,19 @@ public class DevicesTest {
     }
 
     @Test
+    public void theUserRowOfDetailsGivesTheDeviceToAnotherUser() throws Exception {
+        View details = detailsFromUsers("user-row", "Family", "Dad's phone");
+        details.findViewById(R.id.rllAssignedUser).performClick();
+        View edit = shown("DeviceSettingsFragment");
+        assertTrue(AppRunner.visibleTexts(edit).contains("Select User"));
+        tap(cell(edit.findViewById(R.id.rvUsers), "Emma").findViewById(R.id.frmBg));
+        edit.findViewById(R.id.lblSave).performClick();
+        app.until(() -> "user_2".equals(device(DADS_PHONE).getString("user_id")), 10000);
+        View back = shown("DeviceDetailsFragment");
+        app.until(() -> "Emma".equals(((TextView) back.findViewById(R.id.lblUserName)).getText().toString()), 10000);
+    }
+
+    @Test
     public void aStaticIpIsSavedForTheDevice() throws Exception {
         View details = detailsFromUsers("static-ip", "Family", "Dad's phone");
         details.findViewById(R.id.rllStaticIP).performClick();
