@@ -123,8 +123,8 @@ final class Home {
         return f.format(new Date());
     }
 
-    /** Adds a pending event the app lists on its notifications tab, with its ids and times. */
-    void note(String key, Map<String, Object> fields) {
+    /** Adds a pending event the app lists on its notifications tab, with its ids and times; returns it. */
+    Map<String, Object> note(String key, Map<String, Object> fields) {
         Map<String, Object> n = new LinkedHashMap<>();
         String requestId = id + "-req-" + (nextId++);
         n.put("key", key);
@@ -138,13 +138,14 @@ final class Home {
         n.put("ts_req_rcvd", String.valueOf(System.currentTimeMillis() / 1000));
         n.put("__v", "0");
         notes.add(n);
+        return n;
     }
 
     /** A new router event: it joins the pending list and the cloud pushes it to the phones. */
     void event(String key, Map<String, Object> fields) {
-        note(key, fields);
+        Map<String, Object> n = note(key, fields);
         String[] push = PUSHES.get(key);
-        ApiServer.push(this, push[0], push[1], Json.copy(notes.get(notes.size() - 1)));
+        ApiServer.push(this, push[0], push[1], Json.copy(n));
     }
 
     String category(Map<String, Object> d) {
@@ -680,11 +681,8 @@ final class Home {
     Object settings(ApiServer.Call c) {
         String[] keys = SETTINGS.get(c.command);
         String min = str(((Map<String, Object>) catalog.get("min_firmware")).get(c.command));
-        if (min.length() > 0 && ApiServer.older(str(h.get("firmware_version")), min)) {
-            Map<String, Object> refused = fail("This feature needs Fenlalin software " + min + " or newer. Please update your Fenlalin.");
-            refused.put("custom_error_code", "106");
-            return new ApiServer.Raw(400, ApiServer.JSON, ApiServer.bytes(refused));
-        }
+        if (min.length() > 0 && ApiServer.older(str(h.get("firmware_version")), min))
+            return ApiServer.refused("This feature needs Fenlalin software " + min + " or newer. Please update your Fenlalin.", "106");
         if (c.method.equals("PUT")) {
             Map<String, Object> sent = new LinkedHashMap<>();
             for (String k : keys) {
