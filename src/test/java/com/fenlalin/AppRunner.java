@@ -142,6 +142,16 @@ public class AppRunner {
         }
     }
 
+    /** A GET on the stand-in, as the app makes it (raw token). */
+    public static JSONObject get(String commandAndQuery, String token) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + ApiServer.PORT + "/rest/" + commandAndQuery).openConnection();
+        http.setRequestProperty("Authorization", token);
+        try (InputStream in = http.getInputStream()) {
+            java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
+            return new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
+        }
+    }
+
     /** Launches the app and signs in from the Landing screen as a person would; returns the top activity. */
     public Activity signIn(String email, String password) {
         launch();
@@ -168,6 +178,17 @@ public class AppRunner {
     }
 
     /** The texts of the TextViews that are shown, in layout order. */
+    /** The first TextView in the tree under view that shows exactly this text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, texts);

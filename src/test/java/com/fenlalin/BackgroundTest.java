@@ -29,7 +29,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.fenlalin.activities.AlertDialogCustomErrorCodeActivity;
 import com.fenlalin.activities.MainActivity;
 
-import com.fenlalin.standin.ApiServer;
 import com.fenlalin.utils.ApplicationPreferences;
 import com.fenlalin.utils.DelayedPauseService;
 import com.fenlalin.utils.Utilities;
@@ -47,12 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.Permission;
 import java.util.List;
 
+import static com.fenlalin.AppRunner.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -274,16 +271,6 @@ public class BackgroundTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DelayedPauseService.class.getName(), intent == null ? null : intent.getComponent().getClassName());
         return Robolectric.buildService(DelayedPauseService.class, intent).create().startCommand(0, 1);
-    }
-
-    /** A GET on the stand-in, as the app makes it. */
-    static JSONObject get(String commandAndQuery, String token) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + ApiServer.PORT + "/rest/" + commandAndQuery).openConnection();
-        http.setRequestProperty("Authorization", token);
-        try (InputStream in = http.getInputStream()) {
-            java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
-            return new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
-        }
     }
 
     static List<JobInfo> pendingJobs() {

@@ -10,7 +10,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fenlalin.standin.ApiServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -437,12 +433,6 @@ public class DevicesTest {
 
     /** The device as the stand-in now holds it. */
     JSONObject device(String mac) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + ApiServer.PORT
-                + "/rest/get_device_details/" + router + "/" + mac).openConnection();
-        http.setRequestProperty("Authorization", token);
-        try (InputStream in = http.getInputStream()) {
-            java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
-            return new JSONObject(scanner.next()).getJSONObject("data");
-        }
+        return AppRunner.get("get_device_details/" + router + "/" + mac, token).getJSONObject("data");
     }
 }

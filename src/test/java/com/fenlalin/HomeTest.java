@@ -24,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.fenlalin.AppRunner.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,16 +63,6 @@ public class HomeTest {
     /** Sends a command about the account's home to the stand-in as the app does. */
     static JSONObject send(String method, String command, String token, String email, JSONObject body) throws Exception {
         return AppRunner.call(method, command, token, body.put("device_id", router(email)));
-    }
-
-    /** A GET to the stand-in, as the app sends it. */
-    static JSONObject get(String commandAndQuery, String token) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + ApiServer.PORT + "/rest/" + commandAndQuery).openConnection();
-        http.setRequestProperty("Authorization", token);
-        try (InputStream in = http.getInputStream()) {
-            java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
-            return new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
-        }
     }
 
     /** Whether the stand-in now holds the whole home network as paused. */

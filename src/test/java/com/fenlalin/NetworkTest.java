@@ -2,8 +2,6 @@ package com.fenlalin;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fenlalin.standin.ApiServer;
 
@@ -15,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.fenlalin.HomeTest.get;
+import static com.fenlalin.AppRunner.find;
+import static com.fenlalin.AppRunner.get;
 import static com.fenlalin.HomeTest.home;
 import static com.fenlalin.HomeTest.router;
 import static com.fenlalin.HomeTest.send;
@@ -61,16 +60,6 @@ public class NetworkTest {
         View v = find(list, text);
         while (v.getId() != R.id.frmBg) v = (View) v.getParent();
         v.performClick();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     /** The speed test result the router has measured, once there is one. */

@@ -37,15 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 
+import static com.fenlalin.AppRunner.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -405,15 +403,6 @@ public class SetupTest {
     /** Signs in on the stand-in as the app does; the reply carries the token and the paired router's id. */
     static JSONObject signInOnServer(String email) throws Exception {
         return AppRunner.call("POST", "users_signin", null, new JSONObject().put("email", email).put("password", PASSWORD));
-    }
-
-    /** What the stand-in answers a GET of command (with its path) for the account of token. */
-    static JSONObject get(String command, String token) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + ApiServer.PORT + "/rest/" + command).openConnection();
-        http.setRequestProperty("Authorization", token);
-        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.next());
-        }
     }
 
     static JSONObject meshNode(String token, String routerId, String macId) throws Exception {
