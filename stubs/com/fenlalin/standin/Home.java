@@ -259,6 +259,8 @@ final class Home {
         fwTarget = latest;
         fwScheduled = "";
         fwStartedAt = System.currentTimeMillis();
+        // the router finishes on its own time, whether or not the app calls meanwhile
+        ApiServer.later(FW_TOTAL_MS, this::fwTick);
         for (Iterator<Map<String, Object>> it = notes.iterator(); it.hasNext(); ) {
             Map<String, Object> n = it.next();
             if (n.get("key").equals("fw_update_confirmation_notification") && latest.equals(n.get("release_version"))) it.remove();

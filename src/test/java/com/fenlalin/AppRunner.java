@@ -155,6 +155,11 @@ public class AppRunner {
     /** Launches the app and signs in from the Landing screen as a person would; returns the top activity. */
     public Activity signIn(String email, String password) {
         launch();
+        return logIn(email, password);
+    }
+
+    /** Signs in from the Landing screen on top as a person would; returns the top activity. */
+    public Activity logIn(String email, String password) {
         top().findViewById(R.id.lblLogIn).performClick();
         until(() -> top().findViewById(R.id.lblSignIn), 5000);
         ((TextView) top().findViewById(R.id.txtUserName)).setText(email);
@@ -177,7 +182,6 @@ public class AppRunner {
         }
     }
 
-    /** The texts of the TextViews that are shown, in layout order. */
     /** The first TextView in the tree under view that shows exactly this text, or null. */
     public static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
@@ -189,6 +193,7 @@ public class AppRunner {
         return null;
     }
 
+    /** The texts of the TextViews that are shown, in layout order. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, texts);

@@ -171,6 +171,15 @@ public class BackgroundTest {
         assertEquals("Invalid token", ShadowToast.getTextOfLatestToast());
         assertEquals("", ApplicationPreferences.getToken(app.top()));
         assertEquals("active", get("dashboard?device_id=" + router, token).getJSONObject("data").getString("internet_status"));
+
+        // signed in again, a second session end signs out too, even when the refusal comes before the wipe
+        home = app.logIn("bg-revoked@example.com", "secret123");
+        assertEquals("", ApplicationPreferences.getcustom_error_code(home));
+        AppRunner.call("DELETE", "users_logout", ApplicationPreferences.getToken(home), new JSONObject());
+        home.findViewById(R.id.rytPauseUnpause).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lblNow).performClick();
+        app.until(() -> app.top() instanceof MainActivity && app.top().getFragmentManager().findFragmentByTag("LandingPageFragment").isVisible(), 15000);
+        assertEquals("", ApplicationPreferences.getToken(app.top()));
     }
 
     @Test

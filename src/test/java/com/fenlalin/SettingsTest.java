@@ -192,13 +192,16 @@ public class SettingsTest {
         tap(R.id.imgEnableFenlalinLEDSwitch);
         tap(R.id.lblSave);
         // the answer's message under it, and the offer to update the router's software
-        Dialog offer = app.until(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs())
-                if (d.isShowing() && string(R.string.helpers_update_now).equals(((TextView) d.findViewById(R.id.lblOK)).getText().toString())) return d;
-            return null;
-        }, 10000);
-        assertEquals("This feature needs Fenlalin software 1.0.54.00 or newer. Please update your Fenlalin.",
-                ((TextView) offer.findViewById(R.id.lblHeader)).getText().toString());
+        assertEquals("This feature needs Fenlalin software 1.0.54.00 or newer. Please update your Fenlalin.", updateOffer());
+    }
+
+    @Test
+    public void ledSettingsOfARouterTooOldForThemGoBackToSettingsWithTheFirmwareUpdateOffer() throws Exception {
+        openSettings("settings-led-old-router@example.com");
+        ApiServer.routerFirmware(router, "1.0.53.41");
+        tap(R.id.rytFenlalinLED);
+        assertEquals("This feature needs Fenlalin software 1.0.54.00 or newer. Please update your Fenlalin.", updateOffer());
+        app.until(() -> shown("SettingsFragment"), 5000);
     }
 
     //endregion
@@ -521,6 +524,16 @@ public class SettingsTest {
     /** Waits for a dialog and returns its message. */
     String alert() {
         return app.until(SettingsTest::dialogText, 10000);
+    }
+
+    /** Waits for the offer to update the router's software and returns its message. */
+    String updateOffer() {
+        Dialog offer = app.until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && string(R.string.helpers_update_now).equals(((TextView) d.findViewById(R.id.lblOK)).getText().toString())) return d;
+            return null;
+        }, 10000);
+        return ((TextView) offer.findViewById(R.id.lblHeader)).getText().toString();
     }
 
     /** Taps a button (lblOK, lblCancel) of the dialog on screen. */

@@ -1308,7 +1308,7 @@ public class ApplicationPreferences {
 
     public static boolean setcustom_error_code(Context mContext, String errorCode) {
         boolean b = false;
-        if (errorCode != null && !errorCode.equals("") && !errorCode.equals("null")) {
+        if (errorCode != null && !errorCode.equals("null")) {
             SharedPreferences myPrefs;
             SharedPreferences.Editor editor;
             myPrefs = mContext.getSharedPreferences(KEY, Context.MODE_PRIVATE);

@@ -126,6 +126,10 @@ public class SettingsFragment extends Fragment {
         dbConnect = ((HomeActivity) thisActivity).dbConnect;
         if (v == null) {
             v = inflater.inflate(R.layout.fragment_settings, container, false);
+        } else if (v.getParent() != null) {
+            // A settings screen that goes back before its opening animation ends finds the kept
+            // view still leaving its old parent.
+            ((ViewGroup) v.getParent()).endViewTransition(v);
         }
         unbinder = ButterKnife.bind(this, v);
 

@@ -347,6 +347,7 @@ public class LandingPageFragment extends Fragment {
 					transactionLogin.commit();
 					break;
 				case R.id.lblFacebook:
+					ApplicationPreferences.setcustom_error_code(thisActivity, "");
 					// An empty stored token opens the Facebook login asking for three read
 					// permissions. Otherwise the stored token is reused without a dialog.
 					if(ApplicationPreferences.getFbToken(thisActivity).equals("")) {
