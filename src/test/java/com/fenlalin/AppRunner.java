@@ -136,16 +136,18 @@ public class AppRunner {
         try (OutputStream out = http.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = http.getInputStream()) {
-            java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
-            return new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
-        }
+        return read(http);
     }
 
     /** A GET on the stand-in, as the app makes it (raw token). */
     public static JSONObject get(String commandAndQuery, String token) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + ApiServer.PORT + "/rest/" + commandAndQuery).openConnection();
         http.setRequestProperty("Authorization", token);
+        return read(http);
+    }
+
+    /** The stand-in's JSON answer ({} when empty). */
+    private static JSONObject read(HttpURLConnection http) throws Exception {
         try (InputStream in = http.getInputStream()) {
             java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
             return new JSONObject(scanner.hasNext() ? scanner.next() : "{}");

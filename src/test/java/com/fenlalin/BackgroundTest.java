@@ -48,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.security.Permission;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static com.fenlalin.AppRunner.get;
 import static org.junit.Assert.assertEquals;
@@ -158,16 +159,14 @@ public class BackgroundTest {
         String router = AppRunner.ROUTER_ID;
         AppRunner app = new AppRunner();
         Activity home = app.signIn("bg-revoked@example.com", "secret123");
-        AppRunner.call("DELETE", "users_logout", ApplicationPreferences.getToken(home), new JSONObject());
-
-        home.findViewById(R.id.rytPauseUnpause).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.lblNow).performClick();
+        Callable<Boolean> onLanding = () -> app.top() instanceof MainActivity && app.top().getFragmentManager().findFragmentByTag("LandingPageFragment").isVisible();
+        endSessionAndCall(home);
         // the phone's wipe finishes before the main thread takes the refusal
         for (long end = System.currentTimeMillis() + 15000; ApplicationPreferences.getToken(home).length() > 0; Thread.sleep(50))
             if (System.currentTimeMillis() > end) throw new AssertionError("the phone was not wiped");
         Thread.sleep(500);
 
-        app.until(() -> app.top() instanceof MainActivity && app.top().getFragmentManager().findFragmentByTag("LandingPageFragment").isVisible(), 15000);
+        app.until(onLanding, 15000);
         assertEquals("Invalid token", ShadowToast.getTextOfLatestToast());
         assertEquals("", ApplicationPreferences.getToken(app.top()));
         assertEquals("active", get("dashboard?device_id=" + router, token).getJSONObject("data").getString("internet_status"));
@@ -175,11 +174,16 @@ public class BackgroundTest {
         // signed in again, a second session end signs out too, even when the refusal comes before the wipe
         home = app.logIn("bg-revoked@example.com", "secret123");
         assertEquals("", ApplicationPreferences.getcustom_error_code(home));
+        endSessionAndCall(home);
+        app.until(onLanding, 15000);
+        assertEquals("", ApplicationPreferences.getToken(app.top()));
+    }
+
+    /** The server ends the session of the app on home, which then calls it (pausing the whole home now). */
+    static void endSessionAndCall(Activity home) throws Exception {
         AppRunner.call("DELETE", "users_logout", ApplicationPreferences.getToken(home), new JSONObject());
         home.findViewById(R.id.rytPauseUnpause).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lblNow).performClick();
-        app.until(() -> app.top() instanceof MainActivity && app.top().getFragmentManager().findFragmentByTag("LandingPageFragment").isVisible(), 15000);
-        assertEquals("", ApplicationPreferences.getToken(app.top()));
     }
 
     @Test

@@ -140,11 +140,7 @@ public class DevicesTest {
     @Test
     public void settingTheTypeShowsTheSavedDeviceInDetails() throws Exception {
         View details = detailsFromUsers("type", "Family", "Dad's phone");
-        details.findViewById(R.id.rllDeviceType).performClick();
-        View edit = shown("DeviceSettingsFragment");
-        assertTrue(AppRunner.visibleTexts(edit).contains("Select type"));
-        tap(cell(edit.findViewById(R.id.rvDevices), "Tablet").findViewById(R.id.frmBg));
-        edit.findViewById(R.id.lblSave).performClick();
+        chooseFromDetails(details, R.id.rllDeviceType, "Select type", R.id.rvDevices, "Tablet");
         app.until(() -> "Tablet".equals(device(DADS_PHONE).getString("device_type")), 10000);
         View back = shown("DeviceDetailsFragment");
         app.until(() -> "Tablet".equals(((TextView) back.findViewById(R.id.lblDeviceType)).getText().toString()), 10000);
@@ -154,11 +150,7 @@ public class DevicesTest {
     @Test
     public void theUserRowOfDetailsGivesTheDeviceToAnotherUser() throws Exception {
         View details = detailsFromUsers("user-row", "Family", "Dad's phone");
-        details.findViewById(R.id.rllAssignedUser).performClick();
-        View edit = shown("DeviceSettingsFragment");
-        assertTrue(AppRunner.visibleTexts(edit).contains("Select User"));
-        tap(cell(edit.findViewById(R.id.rvUsers), "Emma").findViewById(R.id.frmBg));
-        edit.findViewById(R.id.lblSave).performClick();
+        chooseFromDetails(details, R.id.rllAssignedUser, "Select User", R.id.rvUsers, "Emma");
         app.until(() -> "user_2".equals(device(DADS_PHONE).getString("user_id")), 10000);
         View back = shown("DeviceDetailsFragment");
         app.until(() -> "Emma".equals(((TextView) back.findViewById(R.id.lblUserName)).getText().toString()), 10000);
@@ -429,6 +421,15 @@ public class DevicesTest {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(R.id.lblIn5Minutes) != null ? d : null;
         }, 10000);
+    }
+
+    /** Taps a row of the details, which opens the device's edit on its list (titled title), picks choice there and saves. */
+    void chooseFromDetails(View details, int row, String title, int list, String choice) {
+        details.findViewById(row).performClick();
+        View edit = shown("DeviceSettingsFragment");
+        assertTrue(AppRunner.visibleTexts(edit).contains(title));
+        tap(cell(edit.findViewById(list), choice).findViewById(R.id.frmBg));
+        edit.findViewById(R.id.lblSave).performClick();
     }
 
     /** The device as the stand-in now holds it. */
