@@ -17,10 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -262,7 +260,7 @@ public class AccountTest {
         String token = ApplicationPreferences.getToken(main);
 
         main.findViewById(R.id.frmBackArrow).performClick();
-        Dialog confirm = app.until(AccountTest::alertDialog, 5000);
+        Dialog confirm = app.until(AppRunner::alertDialog, 5000);
         assertEquals(main.getString(R.string.logoutConfirmation), ((TextView) confirm.findViewById(R.id.lblHeader)).getText().toString());
         confirm.findViewById(R.id.lblOK).performClick();
 
@@ -338,19 +336,9 @@ public class AccountTest {
         return main;
     }
 
-    /** The app's alert (message and OK) on screen, if any. */
-    static Dialog alertDialog() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Dialog d = dialogs.get(i);
-            if (d.isShowing() && d.findViewById(R.id.lblHeader) != null) return d;
-        }
-        return null;
-    }
-
     /** Waits for the app's alert, taps its OK and returns its message. */
     static String closeAlert(AppRunner app) {
-        Dialog d = app.until(AccountTest::alertDialog, 15000);
+        Dialog d = app.until(AppRunner::alertDialog, 15000);
         String message = ((TextView) d.findViewById(R.id.lblHeader)).getText().toString();
         d.findViewById(R.id.lblOK).performClick();
         return message;
@@ -358,7 +346,7 @@ public class AccountTest {
 
     /** Taps the view and returns the message of the alert it leads to, closing the alert. */
     static String alertAfter(AppRunner app, View view) {
-        assertFalse("an alert is already up", alertDialog() != null);
+        assertFalse("an alert is already up", AppRunner.alertDialog() != null);
         view.performClick();
         return closeAlert(app);
     }

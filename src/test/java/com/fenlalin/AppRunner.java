@@ -1,6 +1,7 @@
 package com.fenlalin;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import com.fenlalin.utils.FenlalinApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -212,6 +214,38 @@ public class AppRunner {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
         }
+    }
+
+    /**
+     * The newest showing dialog whose view id shows text (any text when null), or null. Not simply the
+     * latest dialog: the loader's dialog comes up a post after its request, so after a quick answer's alert.
+     */
+    public static Dialog dialog(int id, String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View v = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+            if (v != null && (text == null || text.equals(((TextView) v).getText().toString()))) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    /** The app's alert or confirmation (its message in lblHeader) on screen, or null. */
+    public static Dialog alertDialog() {
+        return dialog(R.id.lblHeader, null);
+    }
+
+    /** The message of the alert on screen, or null. */
+    public static String alertText() {
+        Dialog d = alertDialog();
+        return d == null ? null : ((TextView) d.findViewById(R.id.lblHeader)).getText().toString();
+    }
+
+    /** The texts of the dialogs now showing. */
+    public static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing()) texts.addAll(visibleTexts(d.getWindow().getDecorView()));
+        return texts;
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

@@ -203,7 +203,7 @@ public class BackgroundTest {
             app.top().findViewById(R.id.lblSignIn).performClick();
 
             app.until(() -> app.top() instanceof AlertDialogCustomErrorCodeActivity, 10000);
-            Dialog alert = ShadowDialog.getLatestDialog();
+            Dialog alert = app.until(AppRunner::alertDialog, 5000);
             assertTrue(AppRunner.visibleTexts(alert.getWindow().getDecorView()).toString(), AppRunner.visibleTexts(alert.getWindow().getDecorView())
                     .contains("This version of the app is no longer supported. Please update it from the Play Store."));
             alert.findViewById(R.id.lblOK).performClick();

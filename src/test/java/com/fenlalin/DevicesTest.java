@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -409,18 +408,11 @@ public class DevicesTest {
 
     /** The shown alert or confirmation with this message. */
     Dialog alert(String message) {
-        return app.until(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.lblHeader) != null
-                    && message.equals(((TextView) d.findViewById(R.id.lblHeader)).getText().toString()) ? d : null;
-        }, 10000);
+        return app.until(() -> AppRunner.dialog(R.id.lblHeader, message), 10000);
     }
 
     Dialog threeButtons() {
-        return app.until(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.lblIn5Minutes) != null ? d : null;
-        }, 10000);
+        return app.until(() -> AppRunner.dialog(R.id.lblIn5Minutes, null), 10000);
     }
 
     /** Taps a row of the details, which opens the device's edit on its list (titled title), picks choice there and saves. */

@@ -112,13 +112,6 @@ public class HomeTest {
         return texts;
     }
 
-    /** The message of the alert on screen, or null. */
-    static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && d.findViewById(R.id.lblHeader) != null
-                ? ((TextView) d.findViewById(R.id.lblHeader)).getText().toString() : null;
-    }
-
     static int imageOf(Activity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -296,7 +289,7 @@ public class HomeTest {
         pause(app, R.id.lblNow);
         // The reply has not been handled yet.
         app.top().findViewById(R.id.rytPauseUnpause).performClick();
-        assertEquals("A previous pause request is still in progress. Please wait.", app.until(HomeTest::alert, 2000));
+        assertEquals("A previous pause request is still in progress. Please wait.", app.until(AppRunner::alertText, 2000));
     }
 
     @Test
@@ -306,7 +299,7 @@ public class HomeTest {
         AppRunner app = signedInHome(email);
         ApiServer.routerReachable(router(email), false);
         pause(app, R.id.lblNow);
-        assertEquals("device not reachable", app.until(HomeTest::alert, 10000));
+        assertEquals("device not reachable", app.until(AppRunner::alertText, 10000));
         app.until(() -> text(app.top(), R.id.lblPauseUnpause).equals("Pause"), 5000);
         assertEquals(R.drawable.pause, imageOf(app.top(), R.id.imgPauseUnpause));
     }

@@ -180,7 +180,7 @@ public class NetworkTest {
         View nodes = app.top().findViewById(R.id.rvConnectedDevices);
         app.until(() -> shown(nodes).contains("Mesh repeater (Garage)"), 10000);
         tapRow(nodes, "Mesh repeater (Garage)");
-        assertEquals("No Devices", app.until(HomeTest::alert, 5000));
+        assertEquals("No Devices", app.until(AppRunner::alertText, 5000));
     }
 
     @Test

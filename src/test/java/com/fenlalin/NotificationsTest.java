@@ -1,7 +1,6 @@
 package com.fenlalin;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -22,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
@@ -135,7 +133,7 @@ public class NotificationsTest {
         home.findViewById(R.id.lnrAllowAlways).performClick();
 
         alert("Site approved");
-        ShadowDialog.getLatestDialog().findViewById(R.id.lblOK).performClick();
+        AppRunner.dialog(R.id.lblHeader, "Site approved").findViewById(R.id.lblOK).performClick();
         listWithout("Site access request");
         assertEquals("3", answer("pending_site_acces_requests").get("approval_response"));
     }
@@ -154,7 +152,7 @@ public class NotificationsTest {
         screen("SotwareUpdateAvailableFragment").findViewById(R.id.lblOk).performClick();
 
         alert("Firmware update request sent successfully.");
-        ShadowDialog.getLatestDialog().findViewById(R.id.lblOK).performClick();
+        AppRunner.dialog(R.id.lblHeader, "Firmware update request sent successfully.").findViewById(R.id.lblOK).performClick();
         listWithout("Firmware update available");
         assertEquals("5", answer("fw_update_confirmation_notification").get("approval_response"));
         assertTrue(get("fw_update_force/" + router).getJSONObject("data").getBoolean("fw_download_in_progress"));
@@ -286,10 +284,10 @@ public class NotificationsTest {
             listWithout(device);
             if (device.equals("android-7f3a")) {
                 alert(tip);
-                ShadowDialog.getLatestDialog().findViewById(R.id.lbl_ok).performClick();
+                AppRunner.dialog(R.id.lbl_ok, null).findViewById(R.id.lbl_ok).performClick();
             }
         }
-        assertFalse(shownDialogTexts().contains(tip));
+        assertFalse(AppRunner.dialogTexts().contains(tip));
     }
 
     @Test
@@ -364,15 +362,10 @@ public class NotificationsTest {
     /** Waits for the app to show a dialog with this message. */
     void alert(String message) {
         try {
-            app.until(() -> shownDialogTexts().contains(message), 15000);
+            app.until(() -> AppRunner.dialogTexts().contains(message), 15000);
         } catch (AssertionError e) {
-            throw new AssertionError("\"" + message + "\" not shown; the dialog shows " + shownDialogTexts());
+            throw new AssertionError("\"" + message + "\" not shown; the dialog shows " + AppRunner.dialogTexts());
         }
-    }
-
-    static List<String> shownDialogTexts() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? AppRunner.visibleTexts(d.getWindow().getDecorView()) : new ArrayList<>();
     }
 
     /** Waits until the Notifications list is back on screen without a row showing this text. */

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -107,7 +106,7 @@ public class SettingsTest {
     public void bandSteeringOnOlderFirmwareOffersTheUpdate() throws Exception {
         openWifi("settings-old-fw@example.com", "1.0.54.20");
         tap(R.id.imgAutoBandSwitch);
-        Dialog fw = ShadowDialog.getLatestDialog();
+        Dialog fw = AppRunner.dialog(R.id.lblMessage, null);
         assertEquals(string(R.string.feature_requires_fw_update), ((TextView) fw.findViewById(R.id.lblMessage)).getText().toString());
         assertEquals("on", view(R.id.imgAutoBandSwitch).getTag());
         TextView updateNow = fw.findViewById(R.id.lblIn15Minutes);
@@ -128,7 +127,7 @@ public class SettingsTest {
     public void bandSteeringOnFirmwareBefore54_04LeadsToSupport() throws Exception {
         openWifi("settings-older-fw@example.com", "1.0.53.90");
         tap(R.id.imgAutoBandSwitch);
-        TextView contact = ShadowDialog.getLatestDialog().findViewById(R.id.lblIn15Minutes);
+        TextView contact = AppRunner.dialog(R.id.lblIn15Minutes, null).findViewById(R.id.lblIn15Minutes);
         assertEquals("Contact customer support", contact.getText().toString());
         contact.performClick();
         app.until(() -> shown("CustomerSupportFragment"), 5000);
@@ -513,32 +512,20 @@ public class SettingsTest {
         return app.top().getString(id);
     }
 
-    /** The message of the dialog on screen, or null. */
-    static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) return null;
-        TextView header = d.findViewById(R.id.lblHeader);
-        return header == null ? null : header.getText().toString();
-    }
-
     /** Waits for a dialog and returns its message. */
     String alert() {
-        return app.until(SettingsTest::dialogText, 10000);
+        return app.until(AppRunner::alertText, 10000);
     }
 
     /** Waits for the offer to update the router's software and returns its message. */
     String updateOffer() {
-        Dialog offer = app.until(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs())
-                if (d.isShowing() && string(R.string.helpers_update_now).equals(((TextView) d.findViewById(R.id.lblOK)).getText().toString())) return d;
-            return null;
-        }, 10000);
+        Dialog offer = app.until(() -> AppRunner.dialog(R.id.lblOK, string(R.string.helpers_update_now)), 10000);
         return ((TextView) offer.findViewById(R.id.lblHeader)).getText().toString();
     }
 
-    /** Taps a button (lblOK, lblCancel) of the dialog on screen. */
+    /** Taps a button (lblOK, lblCancel) of the alert on screen. */
     static void tapDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        AppRunner.alertDialog().findViewById(id).performClick();
     }
 
     /** Taps the view, reads the alert it brings up and closes it. */

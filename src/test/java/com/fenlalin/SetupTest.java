@@ -2,7 +2,6 @@ package com.fenlalin;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -205,8 +203,8 @@ public class SetupTest {
         Activity scanner = app.until(() -> app.top() instanceof CustomScannerActivity && !app.top().isFinishing() ? app.top() : null, 5000);
         scanner.finish();
         shadowOf(main).receiveResult(scanner.getIntent(), Activity.RESULT_CANCELED, null);
-        assertEquals(main.getString(R.string.logoutConfirmation), app.until(SetupTest::alert, 3000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.lblOK).performClick();
+        assertEquals(main.getString(R.string.logoutConfirmation), app.until(AppRunner::alertText, 3000));
+        AppRunner.alertDialog().findViewById(R.id.lblOK).performClick();
         Activity landing = app.until(() -> app.top() != main && app.top() instanceof MainActivity ? app.top() : null, 10000);
         app.until(() -> shown(landing, "LandingPageFragment"), 5000);
         assertEquals("", ApplicationPreferences.getToken(landing));
@@ -247,13 +245,13 @@ public class SetupTest {
 
         ((TextView) main.findViewById(R.id.txtGuestWifiName)).setText("Fenlalin-Home");
         main.findViewById(R.id.lblNext).performClick();
-        assertEquals(main.getString(R.string.please_use_different_ssids_for_primary_and_guest_networks), app.until(SetupTest::alert, 3000));
-        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(main.getString(R.string.please_use_different_ssids_for_primary_and_guest_networks), app.until(AppRunner::alertText, 3000));
+        AppRunner.alertDialog().dismiss();
 
         ((TextView) main.findViewById(R.id.txtGuestWifiName)).setText("Fenlalin-Guest");
         ((TextView) main.findViewById(R.id.txtPrimaryWifiPass)).setText("short");
         main.findViewById(R.id.lblNext).performClick();
-        assertEquals(main.getString(R.string.WifiPrimaryPasswordValidation), app.until(SetupTest::alert, 3000));
+        assertEquals(main.getString(R.string.WifiPrimaryPasswordValidation), app.until(AppRunner::alertText, 3000));
         assertTrue(shown(main, "SetupWifiNetworkFragment"));
     }
 
@@ -383,12 +381,6 @@ public class SetupTest {
 
     static List<String> texts(Activity activity) {
         return AppRunner.visibleTexts(activity.getWindow().getDecorView());
-    }
-
-    /** The message of the app's alert or confirmation on screen, or null. */
-    static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.lblHeader)).getText().toString() : null;
     }
 
     static ViewGroup locationRow(Activity host, String name) {

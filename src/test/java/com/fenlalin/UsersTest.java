@@ -34,7 +34,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -84,7 +83,7 @@ public class UsersTest {
         tap(tile("Family").findViewById(R.id.imgPauseResume));
         tap(dialogView(R.id.lblIn5Minutes));
         tap(tile("Family").findViewById(R.id.imgPauseResume));
-        String countdown = String.join(" ", dialogTexts());
+        String countdown = String.join(" ", AppRunner.dialogTexts());
         assertTrue(countdown, countdown.matches("Family will be paused in 4:[0-5][0-9] minutes\\. OK Cancel Pause"));
         assertEquals("active", user("user_1").getString("internet_status"));
     }
@@ -145,7 +144,7 @@ public class UsersTest {
         openUsers("users-clear@example.com");
         openDetails("Emma");
         tap(app.top().findViewById(R.id.lblClearHistory));
-        assertTrue(dialogTexts().toString(), dialogTexts().contains("Would you like to clear Browsing History ?"));
+        assertTrue(AppRunner.dialogTexts().toString(), AppRunner.dialogTexts().contains("Would you like to clear Browsing History ?"));
         tap(dialogView(R.id.lblOK));
         app.until(() -> history("user_2").length() == 0, 10000);
         app.until(() -> shown().contains("No history found"), 10000);
@@ -165,7 +164,7 @@ public class UsersTest {
         tap(dialogView(R.id.lblSave));
         assertEquals("8:00 PM", label(home, R.id.lblBedtimeStartTimer));
         tap(home.findViewById(R.id.lblSave));
-        app.until(() -> dialogTexts().contains("New user added"), 10000);
+        app.until(() -> AppRunner.dialogTexts().contains("New user added"), 10000);
         tap(dialogView(R.id.lblOK));
         app.until(() -> tile("Noah"), 10000);
 
@@ -190,7 +189,7 @@ public class UsersTest {
         drag(dialogView(R.id.csrTime), 5, 6);
         tap(dialogView(R.id.lblSave));
         tap(home.findViewById(R.id.lblSave));
-        app.until(() -> dialogTexts().contains("Changes saved"), 10000);
+        app.until(() -> AppRunner.dialogTexts().contains("Changes saved"), 10000);
         tap(dialogView(R.id.lblOK));
         app.until(() -> "William".equals(label(app.top(), R.id.lblUserName)), 5000);
 
@@ -207,9 +206,9 @@ public class UsersTest {
         openUsers("users-delete@example.com");
         openSettings("Emma");
         tap(app.top().findViewById(R.id.lblDelete));
-        assertTrue(dialogTexts().toString(), dialogTexts().contains("Are you sure you want to delete user?"));
+        assertTrue(AppRunner.dialogTexts().toString(), AppRunner.dialogTexts().contains("Are you sure you want to delete user?"));
         tap(dialogView(R.id.lblOK));
-        app.until(() -> dialogTexts().contains("User deleted successfully"), 10000);
+        app.until(() -> AppRunner.dialogTexts().contains("User deleted successfully"), 10000);
         assertNull(user("user_2"));
         tap(dialogView(R.id.lblOK));
         app.until(() -> tile("Liam") != null && tile("Emma") == null, 10000);
@@ -233,7 +232,7 @@ public class UsersTest {
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
         cropAndReturn(home);
         tap(home.findViewById(R.id.lblSave));
-        app.until(() -> dialogTexts().contains("Changes saved"), 15000);
+        app.until(() -> AppRunner.dialogTexts().contains("Changes saved"), 15000);
 
         String picture = user("user_2").getString("profile_picture");
         assertTrue(picture, picture.matches("http://localhost:\\d+/rest/files/picture-\\d+\\.jpg"));
@@ -276,7 +275,7 @@ public class UsersTest {
         assertEquals("Allowed During Homework Time", label(appRow("Fortnite"), R.id.lblAppStatus));
         tap(home.findViewById(R.id.frmBackArrow));
         tap(home.findViewById(R.id.lblSave));
-        app.until(() -> dialogTexts().contains("Changes saved"), 10000);
+        app.until(() -> AppRunner.dialogTexts().contains("Changes saved"), 10000);
 
         JSONObject fortnite = app(user("user_3"), "Fortnite");
         assertTrue(fortnite.getBoolean("homework"));
@@ -376,7 +375,7 @@ public class UsersTest {
         AppRunner.call("POST", "delete_old_user", token, new JSONObject().put("device_id", router).put("user_id", "user_2"));
         tap(app.top().findViewById(R.id.imgAllowVpnSwitch));
         tap(app.top().findViewById(R.id.lblSave));
-        app.until(() -> dialogTexts().contains("User not found"), 10000);
+        app.until(() -> AppRunner.dialogTexts().contains("User not found"), 10000);
     }
 
     //endregion
@@ -464,25 +463,17 @@ public class UsersTest {
         return lastAlert();
     }
 
-    /** The texts of the dialogs now showing. */
-    static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing()) texts.addAll(AppRunner.visibleTexts(d.getWindow().getDecorView()));
-        return texts;
-    }
-
-    /** The message of the alert showing on top, which the test then closes. */
+    /** The message of the alert on screen, which the test then closes. */
     String lastAlert() {
-        Dialog alert = ShadowDialog.getLatestDialog();
-        if (alert == null || !alert.isShowing()) return null;
+        Dialog alert = AppRunner.alertDialog();
+        if (alert == null) return null;
         String message = ((TextView) alert.findViewById(R.id.lblHeader)).getText().toString();
         tap(alert.findViewById(R.id.lblOK));
         return message;
     }
 
     static View dialogView(int id) {
-        return ShadowDialog.getLatestDialog().findViewById(id);
+        return AppRunner.dialog(id, null).findViewById(id);
     }
 
     /** Drags a thumb of a clock dial from one hour mark to another, as a finger does. */
