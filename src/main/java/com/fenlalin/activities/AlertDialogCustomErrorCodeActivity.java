@@ -130,6 +130,7 @@ public class AlertDialogCustomErrorCodeActivity extends Activity {
                             c.moveToNext();
                         }
                     }
+                    c.close();
                 }
             }catch(Exception e){
                 e.printStackTrace();
