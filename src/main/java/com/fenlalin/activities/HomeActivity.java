@@ -207,6 +207,9 @@ public class HomeActivity extends ParentActivity {
 
         try{
             thisActivity.unregisterReceiver(mNetworkReceiver);
+        } catch(Exception e){
+        }
+        try{
             thisActivity.unregisterReceiver(networkReceiver);
             thisActivity.unregisterReceiver(networkChangeCheckFalse);
             thisActivity.unregisterReceiver(networkChangeCheckTrue);
@@ -277,7 +280,9 @@ public class HomeActivity extends ParentActivity {
             try {
                 // Only client_device_id is copied into the bean. If it is absent from customData,
                 // the fragment receives a bean without it.
-                data.client_device_id = customData.getString("client_device_id");
+                if (customData != null) {
+                    data.client_device_id = customData.getString("client_device_id");
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -547,10 +552,14 @@ public class HomeActivity extends ParentActivity {
                 URL url = new URL("https://api.example:3000/rest/status");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 
-                if (urlConnection.getResponseCode() == 200) {
-                    is_Internet_status = true;
-                } else {
-                    is_Internet_status = false;
+                try {
+                    if (urlConnection.getResponseCode() == 200) {
+                        is_Internet_status = true;
+                    } else {
+                        is_Internet_status = false;
+                    }
+                } finally {
+                    urlConnection.disconnect();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -640,9 +649,7 @@ public class HomeActivity extends ParentActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             registerReceiver(mNetworkReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             registerReceiver(mNetworkReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
