@@ -319,6 +319,7 @@ public class MainActivity extends ParentActivity {
 								thisActivity.unregisterReceiver(networkReceiver);
 								thisActivity.unregisterReceiver(networkChangeCheckFalse);
 								thisActivity.unregisterReceiver(networkChangeCheckTrue);
+								thisActivity.unregisterReceiver(mNetworkReceiver);
 						}catch (Exception e){
 						}
 				}
@@ -774,7 +775,7 @@ public class MainActivity extends ParentActivity {
 					    }
 
 						try {
-							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 							    registerReceiver(mNetworkReceiver,new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 							}
 					    } catch (Exception e) {
@@ -851,9 +852,10 @@ public class MainActivity extends ParentActivity {
 							boolean is_Internet_status = true;
 							@Override
 							protected Boolean doInBackground(Void... params) {
+									HttpURLConnection urlConnection = null;
 									try {
 											URL url = new URL("https://status-api.example:3000/rest/status");
-											HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+											urlConnection = (HttpURLConnection) url.openConnection();
 											// Only HTTP 200 counts as reachable. Any other code or
 											// any I/O error counts as offline.
 											if (urlConnection.getResponseCode() == 200) {
@@ -867,6 +869,10 @@ public class MainActivity extends ParentActivity {
 									} catch (IOException e) {
 											is_Internet_status = false;
 											e.printStackTrace();
+									} finally {
+											if (urlConnection != null) {
+													urlConnection.disconnect();
+											}
 									}
 									return is_Internet_status;
 							}
