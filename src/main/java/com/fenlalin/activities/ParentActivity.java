@@ -98,6 +98,7 @@ public class ParentActivity extends FragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        thisActivity = this;
         Utilities.hideSoftKeyboard(thisActivity);
         ApplicationPreferences.setAppVisibility(FenlalinApplication.getContext(), true);
         // Stored as a string of epoch milliseconds.
@@ -112,6 +113,14 @@ public class ParentActivity extends FragmentActivity {
         Utilities.hideSoftKeyboard(thisActivity);
         ApplicationPreferences.setAppVisibility(FenlalinApplication.getContext(), false);
         onTrimMemory(Application.TRIM_MEMORY_COMPLETE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (picasso != null) {
+            picasso.shutdown();
+        }
     }
 
     @Override
