@@ -172,8 +172,8 @@ public class SplashActivity extends ParentActivity {
     }
     /**
      * Every statement is conditional, so rerunning it on each launch changes nothing once the
-     * schema is current. The first exception skips every later statement and the switch to
-     * MainActivity.
+     * schema is current. The first exception skips every later statement, but MainActivity is
+     * still opened.
      */
     class DbCreationTask implements Runnable{
         @Override
@@ -213,9 +213,10 @@ public class SplashActivity extends ParentActivity {
                 dbConnect.executeUpdate(create_devices_list);
                 // Keeps the splash screen up for two more seconds after the schema work completes.
                 Thread.sleep(2000);
-                Utilities.showActivity(thisActivity,MainActivity.class);
             } catch (Exception Ex) {
                 Ex.printStackTrace();
+            } finally {
+                Utilities.showActivity(thisActivity,MainActivity.class);
             }
         }
     }
