@@ -140,11 +140,11 @@ public class DashboardDevicesAdapter extends RecyclerView.Adapter<RecyclerView.V
     void configureViewHolder1(final ViewHolder1 vh1, int position) {
         final DeviceBean data = (DeviceBean) lstDeviceBean.get(position);
 
-        vh1.imgDeviceImage.setImageResource(DeviceUtils.getDeviceImage(data.device_type));
+        final String deviceType = data.device_type == null ? "" : data.device_type;
+        vh1.imgDeviceImage.setImageResource(DeviceUtils.getDeviceImage(deviceType));
         // Both branches set a background because holders are reused, so a row must not keep an
-        // earlier row's grey circle. A null device_type throws here, and onBindViewHolder catches
-        // it.
-        if (data.device_type.equals("unknown") || data.device_type.equals(""))
+        // earlier row's grey circle. A null device_type is treated like an empty one.
+        if (deviceType.equals("unknown") || deviceType.equals(""))
             vh1.imgDeviceImage.setBackgroundResource(R.drawable.border_fenlalin_grey_white_solid_circle_bg);
         else
             vh1.imgDeviceImage.setBackgroundResource(android.R.color.transparent);
