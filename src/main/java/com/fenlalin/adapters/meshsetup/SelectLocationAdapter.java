@@ -32,7 +32,7 @@ public class SelectLocationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     Handler mHandler;
     Resources res;
     ArrayList<?> lstSelectLocationBean;                                   //For Data Model Class for ViewHolder 1
-    boolean enabled = false;
+    boolean enabled = true;
 
     //Constructor
     public SelectLocationAdapter(final Activity thisActivity, ArrayList<?> lstSelectLocationBean, Handler mHandler) {
@@ -154,7 +154,7 @@ public class SelectLocationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             switch (vw.getId()) {
 
                 case R.id.frmBg:
-                    if (vw.getTag() instanceof SelectLocation) {
+                    if (enabled && vw.getTag() instanceof SelectLocation) {
                         SelectLocation data = (SelectLocation) vw.getTag();
 
                         Bundle b = new Bundle();
