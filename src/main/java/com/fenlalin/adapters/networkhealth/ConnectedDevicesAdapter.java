@@ -87,8 +87,8 @@ public class ConnectedDevicesAdapter extends RecyclerView.Adapter<RecyclerView.V
                 case DEFAULT:
                     ViewHolder1 vh1 = (ViewHolder1) viewHolder;
                     // Any exception thrown while filling the row, such as from a non-numeric
-                    // device_count, is caught below. The parts already set stay, and the rest
-                    // keeps whatever the recycled view last showed.
+                    // device_count, is caught below. The parts already set stay; the suffix,
+                    // icon and click tags are reset for this item before anything can throw.
                     configureViewHolder1(vh1, position);
                     break;
 
@@ -160,11 +160,15 @@ public class ConnectedDevicesAdapter extends RecyclerView.Adapter<RecyclerView.V
     */
     void configureViewHolder1(ViewHolder1 viewHolder, int position) {
         ConnectedDeviceBean data = (ConnectedDeviceBean) lstConnectedDeviceBean.get(position);
+        viewHolder.lblDevicesCountSuffix.setText("");
+        viewHolder.imgSignalStrength.setVisibility(View.GONE);
+        viewHolder.frmBg.setTag(data);
+        viewHolder.imgSignalStrength.setTag(data);
         viewHolder.lblDeviceName.setText(data.host_name);
         viewHolder.lblDevicesCount.setText(data.device_count);
         // Exactly 1 takes the singular label, padded with two spaces, while 0 and every other
-        // count take the plural. A non-numeric count throws here, so the suffix, icon and click
-        // tags are not set for this bind.
+        // count take the plural. A non-numeric count throws here, so the suffix stays empty and
+        // the icon stays hidden for this bind.
         if (Integer.parseInt(data.device_count) == 1) {
             viewHolder.lblDevicesCountSuffix.setText(thisActivity.getResources().getString(R.string.device) + "  ");
         } else {
