@@ -84,9 +84,9 @@ public class NhDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             switch (viewHolder.getItemViewType()) {
                 case DEFAULT:
                     ViewHolder1 vh1 = (ViewHolder1) viewHolder;
-                    // Exceptions from configureViewHolder1 are caught below. A non-numeric
-                    // signal_strength or a null band throws before the tag and click listener are
-                    // set, so that row keeps what the recycled view last had.
+                    // Exceptions from configureViewHolder1 are caught below. The tag and click
+                    // listener are set, and the signal icon cleared, before a non-numeric
+                    // signal_strength or a null band can throw.
                     configureViewHolder1(vh1, position);
                     break;
 
@@ -160,6 +160,10 @@ public class NhDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         NetworkHeirarchyDeviceBean data = (NetworkHeirarchyDeviceBean) lstDeviceBean.get(position);
         viewHolder.imgDeviceImage.setImageResource(DeviceUtils.getDeviceImage(data.device_type));
         viewHolder.lblDeviceName.setText(data.device_name);
+        // OnClick reads the item back from this tag. A new listener is attached on every bind.
+        viewHolder.frmBg.setTag(lstDeviceBean.get(position));
+        viewHolder.frmBg.setOnClickListener(new OnClick());
+        viewHolder.imgSignalStrength.setImageDrawable(null);
         // the signal icon set depends on the last character of the band
         if (data.band.endsWith("0")) {
             // Every integer lands in exactly one bucket, so the icon is always replaced on a
@@ -225,9 +229,6 @@ public class NhDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.imgSignalStrength.setImageResource(R.drawable.lan);
             }
         }
-        // OnClick reads the item back from this tag. A new listener is attached on every bind.
-        viewHolder.frmBg.setTag(lstDeviceBean.get(position));
-        viewHolder.frmBg.setOnClickListener(new OnClick());
     }
 
     /*
