@@ -522,7 +522,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         }else{
             viewHolder.lblMacAddress.setText(thisActivity.getResources().getString(R.string.manufacturer) + ": " + data.vendor);
         }
-        if(data.device_id.length() == 0){
+        if(data.client_id.length() == 0){
             // Both branches set visibility because a recycled holder of this type may arrive with
             // the line hidden.
             viewHolder.lblMacAddress2.setVisibility(View.GONE);
@@ -942,8 +942,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     void userImage(final String userID, final ImageView imgUserImage){
         DatabaseConnection dbConnect = ((HomeActivity) thisActivity).dbConnect;
-        Cursor c;
+        Cursor c = null;
         try{
+            Drawable shown = imgUserImage.getDrawable();
+            Glide.with(thisActivity).clear(imgUserImage);
+            imgUserImage.setImageDrawable(shown);
 
             // The query runs inside a transaction that is marked successful and ended before the
             // cursor is read.
@@ -986,6 +989,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
