@@ -1,6 +1,7 @@
 package com.fenlalin.adapters.settings;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenlalin.R;
 import com.fenlalin.datamodels.settings.WatchVideoList;
@@ -158,8 +160,8 @@ public class WatchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.frmBg:
-                    // Failures such as no installed app able to handle the URL are swallowed, so
-                    // the tap simply does nothing.
+                    // When no installed app can handle the URL the user is told so; other
+                    // failures are swallowed.
                     try {
                         if (v.getTag() instanceof WatchVideoList) {
                             WatchVideoList data = (WatchVideoList) v.getTag();
@@ -173,6 +175,8 @@ public class WatchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // FLAG_ACTIVITY_NEW_TASK is not needed.
                             thisActivity.startActivity(faqIntent);
                         }
+                    } catch (ActivityNotFoundException ex) {
+                        Toast.makeText(thisActivity, "No app found to open this video", Toast.LENGTH_SHORT).show();
                     } catch (Exception ex) {
                     }
                     break;
