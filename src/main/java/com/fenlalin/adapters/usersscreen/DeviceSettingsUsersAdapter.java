@@ -147,6 +147,8 @@ public class DeviceSettingsUsersAdapter extends RecyclerView.Adapter<RecyclerVie
             viewHolder.lblDeviceName.setTextColor(Utilities.getColor(thisActivity, R.color.fenlalin_grey));
         }
 
+        Glide.with(thisActivity).clear(viewHolder.imgDeviceImage);
+
         // Name matching is exact and case-sensitive. "##add_user##" is the entry that opens the
         // add-user form and is shown as "Add User". A null name falls through to the last branch
         // and sets null text.
@@ -173,7 +175,7 @@ public class DeviceSettingsUsersAdapter extends RecyclerView.Adapter<RecyclerVie
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             viewHolder.imgDeviceImage.setImageResource(R.drawable.guest);
-                            return false;
+                            return true;
                         }
 
                         @Override
@@ -218,7 +220,7 @@ public class DeviceSettingsUsersAdapter extends RecyclerView.Adapter<RecyclerVie
                         // The executor has one thread, so the name-loading task finishes before
                         // the second runnable posts to the UI thread. hsUserNames is therefore
                         // filled before it is read there.
-                        if (data.user_name.equals("##add_user##")) {
+                        if ("##add_user##".equals(data.user_name)) {
 
                             ExecutorService exe = Executors.newSingleThreadExecutor();
                             exe.submit(new UserListHashMapTask());
@@ -306,10 +308,11 @@ public class DeviceSettingsUsersAdapter extends RecyclerView.Adapter<RecyclerVie
 
         @Override
         public void run() {
+            Cursor c = null;
             try {
                 // The transaction wraps only the query. Rows are read after it has ended.
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList", null);
+                c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList", null);
 
                 // A cancel before any row is read ends the transaction without marking it
                 // successful and leaves hsUserNames unchanged.
@@ -361,6 +364,10 @@ public class DeviceSettingsUsersAdapter extends RecyclerView.Adapter<RecyclerVie
                 // task still runs and reads it.
                 e.printStackTrace();
                 Utilities.logE("Data fetching from offline db error");
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         }
     }
