@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -1006,6 +1007,13 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             try {
                 mTimerProgress = new Timer();
+                final Timer timerProgress = mTimerProgress;
+                dialog_delayed_pause.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        timerProgress.cancel();
+                    }
+                });
                 // The first tick comes after 1 second, then one every second, on the Timer's own
                 // thread. UI changes go through runOnUiThread.
                 mTimerProgress.schedule(new timerTaskProgressAlertUser(userId, useranme, type, text), 1000, 1000);
@@ -1118,7 +1126,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 seconds = (gettimeDuration / 1000) % 60;
                             }
                         });
-                    } else if (currentTime == delayedPauseTime) {
+                    } else {
                         minutes = 0;
                         seconds = 0;
                     }
@@ -1168,7 +1176,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     long gettimeDuration = 1000 * delayedPauseTime - 1000 * currentTime;
                                     minutes = (gettimeDuration / 1000) / 60;
                                     seconds = (gettimeDuration / 1000) % 60;
-                                } else if (currentTime == delayedPauseTime) {
+                                } else {
                                     minutes = 0;
                                     seconds = 0;
                                 }
