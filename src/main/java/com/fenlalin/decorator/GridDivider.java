@@ -49,17 +49,17 @@ public class GridDivider extends RecyclerView.ItemDecoration {
 						if (i % span != 0) {
 							// This is a vertical strip divider_thick wide at the child's right
 							// edge, inset by margin top and bottom.
-							mDrawable.setBounds(child.getRight() - divider_thick, rel_pos.top + margin, child.getRight(), rel_pos.top + child.getBottom() - margin);
+							mDrawable.setBounds(child.getRight() - divider_thick, rel_pos.top + margin, child.getRight(), rel_pos.bottom - margin);
 							mDrawable.draw(c);
 						}
 					}
 				} else if (i != span) {
-					mDrawable.setBounds(child.getRight() - divider_thick, rel_pos.top + margin, child.getRight(), rel_pos.top + child.getBottom() - margin);
+					mDrawable.setBounds(child.getRight() - divider_thick, rel_pos.top + margin, child.getRight(), rel_pos.bottom - margin);
 					mDrawable.draw(c);
 				}
 			} else {
 				if (i != parent.getChildCount()) {
-					mDrawable.setBounds(child.getRight() - divider_thick, rel_pos.top + margin, child.getRight(), rel_pos.top + child.getBottom() - margin);
+					mDrawable.setBounds(child.getRight() - divider_thick, rel_pos.top + margin, child.getRight(), rel_pos.bottom - margin);
 					mDrawable.draw(c);
 
 				}
