@@ -312,7 +312,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
 
@@ -461,6 +461,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             cur.moveToNext();
                         }
                     }
+                    cur.close();
 
                 }
 
@@ -505,6 +506,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.cancelAll();
             Intent i1 = new Intent(getApplicationContext(), MainActivity.class);
             i1.putExtra("silent_unpair_request", "yes");
+            i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplicationContext().startActivity(i1);
         }
     }
