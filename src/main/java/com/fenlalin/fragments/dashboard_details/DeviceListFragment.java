@@ -42,6 +42,7 @@ import com.fenlalin.utils.apihelp.FormDataModel;
 import com.fenlalin.utils.apihelp.OkHttpHelper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -463,10 +464,10 @@ public class DeviceListFragment extends Fragment {
 
         // On any failure the error is logged, and whatever rows were gathered before it are still
         // shown.
+        Cursor cd = null;
         try {
 
             lstDevicesBeen.clear();
-            Cursor cd;
 
             dbConnect.getWritableDatabase().beginTransaction();
             cd = dbConnect.getWritableDatabase().rawQuery( "select * from tbl_DevicesList" , null );
@@ -483,7 +484,7 @@ public class DeviceListFragment extends Fragment {
                     // The lowercased category must equal device_type exactly; for example,
                     // category "IoT" matches device_type "iot". A null category throws here and
                     // ends the loop.
-                    if ( cd.getString( cd.getColumnIndex( "category" ) ).toLowerCase().equals( device_type ) ) {
+                    if ( cd.getString( cd.getColumnIndex( "category" ) ).toLowerCase( Locale.ROOT ).equals( device_type ) ) {
 
                         DeviceBean deviceBean = new DeviceBean();
                         deviceBean.device_id = cd.getString( cd.getColumnIndex( "device_id" ) );
@@ -513,6 +514,10 @@ public class DeviceListFragment extends Fragment {
 
         } catch ( Exception e ) {
             Utilities.logErrors( "DevicesListFragment loadingDevicesfromDB : " + e.getLocalizedMessage() );
+        } finally {
+            if ( cd != null ) {
+                cd.close();
+            }
         }
 
         showDeviceList( lstDevicesBeen );
