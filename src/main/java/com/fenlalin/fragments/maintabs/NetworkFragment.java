@@ -151,6 +151,7 @@ public class NetworkFragment extends Fragment {
     int disconnectedNetworkData = 0;
     int disconnectedServiceQualitySettings = 0;
     NetworkDataReceiver networkDataReceiver;
+    private static int speedTestRunId = 0;
 
     private Unbinder unbinder;
 
@@ -290,8 +291,8 @@ public class NetworkFragment extends Fragment {
             if (Utilities.haveInternet(thisActivity) && ApplicationPreferences.getNetworkDataApi(thisActivity)) {
                 ApplicationPreferences.setNetworkDataApi(thisActivity, false);
                 exe.submit(new GetNetworkTask());
-                exe.shutdown();
             }
+            exe.shutdown();
         } else {
             // Returning instance (arguments marked "oldInstance" in onPause) or no arguments at
             // all: nothing is fetched. Only the cached network data and the cached service quality
@@ -385,6 +386,7 @@ public class NetworkFragment extends Fragment {
                     if (Utilities.haveInternet(thisActivity)) {
                         FenlalinApplication.isSpeedTestDone = true;
                         lblTestNow.setEnabled(false);
+                        final int runId = ++speedTestRunId;
                         // Steps run in order on one thread: switch the page to the "test running"
                         // look, send the request, then schedule the reset. The reset is therefore
                         // scheduled only after the request has returned or failed.
@@ -418,10 +420,12 @@ public class NetworkFragment extends Fragment {
                                         // bound to the main looper and the reset runs on the UI
                                         // thread. 120000 ms is 2 minutes after the request
                                         // finished; a "customData" broadcast restores the same
-                                        // views sooner, and this reset still runs afterwards.
+                                        // views sooner, and this reset still runs afterwards
+                                        // unless a later test has started.
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (runId != speedTestRunId) return;
                                                 FenlalinApplication.isSpeedTestDone = false;
                                                 lblTestNow.setEnabled(true);
                                                 lblSpeedTestNowAllowed.setVisibility(View.GONE);
@@ -501,8 +505,13 @@ public class NetworkFragment extends Fragment {
                     // The mesh list is rendered before the status is checked. A response without
                     // data.mesh_view is ignored here, and the status handling below still runs.
                     try {
-                        JSONArray  meshView=  jsonObj.getJSONObject("data").getJSONArray("mesh_view");
-                        processNode(meshView);
+                        final JSONArray  meshView=  jsonObj.getJSONObject("data").getJSONArray("mesh_view");
+                        thisActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                processNode(meshView);
+                            }
+                        });
 
                     }catch (Exception e){
 
@@ -820,6 +829,7 @@ public class NetworkFragment extends Fragment {
                         }
                     }
                 }
+                c.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -857,9 +867,15 @@ public class NetworkFragment extends Fragment {
                         c.moveToNext();
                         c.getString(c.getColumnIndex("insert_time"));
                         strResponse = c.getString(c.getColumnIndex("data"));
-                        processGetServiceQualitySettingsTaskJson(strResponse, true);
+                        thisActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                processGetServiceQualitySettingsTaskJson(strResponse, true);
+                            }
+                        });
                     }
                 }
+                c.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1839,6 +1855,7 @@ public class NetworkFragment extends Fragment {
                     }
                 }
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
             Utilities.logErrors("storeNetworkOfflineDataTaskWithMeshRefreshSpeedTest 1 : "+e.getLocalizedMessage());
