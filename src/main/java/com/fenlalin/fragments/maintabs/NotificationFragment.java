@@ -212,6 +212,7 @@ public class NotificationFragment extends Fragment {
             notificationListOfflineDataTask = new NotificationListOfflineDataTask();
             exe.submit(notificationListOfflineDataTask);
         }
+        c.close();
         // shutdown lets the queued tasks finish but accepts no new ones, so the worker thread ends
         // after the last task.
         exe.shutdown();
@@ -253,7 +254,7 @@ public class NotificationFragment extends Fragment {
      * {"status":"ok","data":[{"key":...,"value":[...]}]}. A non-ok status with a "message" goes to
      * the offline fragment, a retry, or an alert. A response without "status" does nothing.
      */
-    void processNotificationListTaskJson(String strResponse,boolean isOffline) {
+    synchronized void processNotificationListTaskJson(String strResponse,boolean isOffline) {
         try {
             // Cleared first so the list reflects only this response. If a group throws partway,
             // the groups already parsed are still shown, because the inner catch falls through to
@@ -358,6 +359,7 @@ public class NotificationFragment extends Fragment {
                                                 c.moveToNext();
                                                 data.user_name = c.getString(c.getColumnIndex("user_name"));
                                             }
+                                            c.close();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -429,6 +431,7 @@ public class NotificationFragment extends Fragment {
                                                 c.moveToNext();
                                                 data.user_name = c.getString(c.getColumnIndex("user_name"));
                                             }
+                                            c.close();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -476,6 +479,7 @@ public class NotificationFragment extends Fragment {
                                                 c.moveToNext();
                                                 data.user_name = c.getString(c.getColumnIndex("user_name"));
                                             }
+                                            c.close();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -515,6 +519,7 @@ public class NotificationFragment extends Fragment {
                                                 c.moveToNext();
                                                 data.user_name = c.getString(c.getColumnIndex("user_name"));
                                             }
+                                            c.close();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -556,6 +561,7 @@ public class NotificationFragment extends Fragment {
                                                 c.moveToNext();
                                                 data.user_name = c.getString(c.getColumnIndex("user_name"));
                                             }
+                                            c.close();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -812,6 +818,7 @@ public class NotificationFragment extends Fragment {
             ExecutorService exe = Executors.newSingleThreadExecutor();
             notificationListTask = new NotificationListTask();
             exe.submit(notificationListTask);
+            exe.shutdown();
         }
     }
 
@@ -993,6 +1000,7 @@ public class NotificationFragment extends Fragment {
                         });
                     }
                 }
+                c.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
