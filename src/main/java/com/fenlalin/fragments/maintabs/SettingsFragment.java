@@ -410,9 +410,10 @@ public class SettingsFragment extends Fragment {
 
         @Override
         public void run() {
+            Cursor c = null;
             try {
                 // sqlite_master also lists indexes; a delete on those fails and is skipped.
-                Cursor c = dbConnect.executeQuery("SELECT name FROM sqlite_master order by name");
+                c = dbConnect.executeQuery("SELECT name FROM sqlite_master order by name");
                 if (c != null && c.moveToNext()) {
                     for (int i = 0; i < c.getCount(); i++) {
                         try {
@@ -427,6 +428,8 @@ public class SettingsFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 Utilities.logErrors("SettingsFragment DeletePrefAndDb : " + e.getLocalizedMessage());
+            } finally {
+                if (c != null) c.close();
             }
 
             try {
