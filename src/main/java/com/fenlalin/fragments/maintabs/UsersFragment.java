@@ -336,6 +336,7 @@ public class UsersFragment extends Fragment {
                     renderLists(100);
                 }
             });
+            exe.shutdown();
         }else{
             disconnected=0;
             ApplicationPreferences.setRestoreUSerDataApi(thisActivity, true);
@@ -445,6 +446,7 @@ public class UsersFragment extends Fragment {
                     GridDivider gridDivider = new GridDivider(thisActivity,
                             res.getDimensionPixelOffset(R.dimen._10dp),
                             res.getDimensionPixelOffset(R.dimen._1dp), 0);
+                    rvDeviceList.addItemDecoration(gridDivider);
                     rvDeviceList.setAdapter(devicesAdapter);
                 } else {
                     devicesAdapter.setNewList(lstDeviceBeen);
@@ -564,6 +566,8 @@ public class UsersFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 Utilities.logErrors("UsersScreen Data fetching from offline db error");
+            } finally {
+                if (c != null) c.close();
             }
         } //run Ends here
     }
@@ -644,14 +648,13 @@ public class UsersFragment extends Fragment {
                                     data.active_hours = userObj.getString("active_hours");
                                 } else values.put("active_hours", "");
                                 // When last_seen is present it overwrites active_hours in both the
-                                // row and the bean. When last_seen is absent, the stored column is
-                                // reset to an empty string even if active_hours was sent, while
-                                // the bean keeps the active_hours value.
+                                // row and the bean. When last_seen is absent, the stored column
+                                // and the bean keep the active_hours value.
                                 if (userObj.has("last_seen")) {
                                     values.put("active_hours", userObj.getString("last_seen"));
                                     // add last seen to active hrs...
                                     data.active_hours = userObj.getString("last_seen");
-                                } else values.put("active_hours", "");
+                                } else if (!userObj.has("active_hours")) values.put("active_hours", "");
                                 if (userObj.has("age_profile")) {
                                     values.put("age_profile", userObj.getString("age_profile"));
                                     data.age_profile = userObj.getString("age_profile");
@@ -735,6 +738,7 @@ public class UsersFragment extends Fragment {
                             // The shared list is swapped only after the loop, so anything reading
                             // lstUsersBeen during the fetch still sees the previous list.
                             lstUsersBeen=lstUsersBeenNew;
+                            setPositionOfUseridInList(selected_user_id);
                             // The delete and every insert share one transaction, so a cancel
                             // during parsing rolls back the delete and leaves the previous rows in
                             // the table.
@@ -773,6 +777,8 @@ public class UsersFragment extends Fragment {
                 // through the retry path.
                 e.printStackTrace();
                 Utilities.logI("UsersScreen Parsing get-user_and_device-list API response timeout");
+                if (dbConnect.getWritableDatabase().inTransaction())
+                    dbConnect.getWritableDatabase().endTransaction();
                 RetyrAndShowOffline();
             }
         }
