@@ -499,6 +499,7 @@ public class IotPortSafetyFragment extends Fragment {
                 deviceName = cd.getString(cd.getColumnIndex("device_name"));
             }
         }
+        cd.close();
         return deviceName;
     }
 
