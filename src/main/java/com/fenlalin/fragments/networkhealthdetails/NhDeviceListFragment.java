@@ -313,6 +313,7 @@ public class NhDeviceListFragment extends Fragment {
             } catch (Exception e) {
             }
         }
+        c.close();
         return str_deviceNameType;
     }
 
