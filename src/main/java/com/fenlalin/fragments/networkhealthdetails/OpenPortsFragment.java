@@ -160,6 +160,7 @@ public class OpenPortsFragment extends Fragment {
                 if(!getArguments().containsKey("oldInstance")){
                     ExecutorService exe = Executors.newSingleThreadExecutor();
                     exe.submit(new OpenPortsFragment.OpenPortsListOfflineDataTask(obj));
+                    exe.shutdown();
                 }
             }else{
                 // Without a connection only an alert is shown, and no request is made.
@@ -485,7 +486,7 @@ public class OpenPortsFragment extends Fragment {
                                 lblSecurityInfoText.setVisibility(View.VISIBLE);
                             }else{
                                 lblSecurityDeviceCount.setText("No security warning found");
-                                lblSecurityInfoText.setVisibility(View.VISIBLE);
+                                lblSecurityInfoText.setVisibility(View.INVISIBLE);
                             }
                         }catch(Exception ex){
                         }
@@ -720,6 +721,7 @@ public class OpenPortsFragment extends Fragment {
             });
             exe.shutdown();
         }
+        cd.close();
     }
 
     @Override
