@@ -420,8 +420,9 @@ public class PrioritizeFragment extends Fragment {
                         // If not any prioritized device found, then select "No device prioritized"
                         if (isAnyProDevice == 0) {
                             // The placeholder is marked only when no device is flagged.
-                            // selectedPrioritizeDeviceBean is not set to it in that case.
+                            // selectedPrioritizeDeviceBean is set to it in that case.
                             lstPrioritizeDeviceBean.get(0).is_prioritized = true;
+                            selectedPrioritizeDeviceBean = lstPrioritizeDeviceBean.get(0);
                         } else {
                             lstPrioritizeDeviceBean.get(0).is_prioritized = false;
                         }
