@@ -333,6 +333,7 @@ public class BedtimeExtensionFragment extends Fragment {
             }
         });
         exe1.submit(new BedtimeAcceptDeclineRequest(approval_response, period));
+        exe1.shutdown();
     }
 
     DatabaseConnection dbConnect;
@@ -357,9 +358,9 @@ public class BedtimeExtensionFragment extends Fragment {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     imgUserImage.setImageResource(R.drawable.guest);
-                                    // Returning false lets Glide continue its normal handling of
-                                    // the failure and of the loaded image.
-                                    return false;
+                                    // Returning true keeps the guest icon set above, so Glide
+                                    // does not clear the view on failure.
+                                    return true;
                                 }
 
                                 @Override
@@ -371,6 +372,7 @@ public class BedtimeExtensionFragment extends Fragment {
                             .into(imgUserImage);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -452,9 +454,10 @@ public class BedtimeExtensionFragment extends Fragment {
                     if(status.equals("ok")){
                         ExecutorService exe1 = Executors.newSingleThreadExecutor();
                         exe1.submit(new NotificationListOfflineDataTask());
+                        exe1.shutdown();
                         String alertMsg = "No Bedtime extension for today";
                         if(approval_response==BED_TIME_ACCEPT){
-                            alertMsg = "Bedtime extension shall be for 30 minutes";
+                            alertMsg = "Bedtime extension shall be for " + period + " minutes";
                         }
                         String finalAlertMsg = alertMsg;
                         thisActivity.runOnUiThread(new Runnable() {
@@ -520,10 +523,12 @@ public class BedtimeExtensionFragment extends Fragment {
                 // With no cached row, no status, a status other than "ok" or no "data" array, the
                 // cache is left unchanged.
                 if (cursor.getCount() <= 0) {
+                    cursor.close();
                     return;
                 }
                 cursor.moveToNext();
                 strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                cursor.close();
                 JSONObject jsonObj = new JSONObject(strResponse);
                 if(!jsonObj.has("status")){
                     return;
