@@ -277,6 +277,7 @@ public class HomeWorkUrlAddRequestFragment extends Fragment {
                             into(imgUserImage);
                 }
             }
+            c.close();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -379,6 +380,7 @@ public class HomeWorkUrlAddRequestFragment extends Fragment {
                         }// if(status.equals("ok"))
                     }// if(jsonObj.has("status"))
                 }//if(c.getCount() > 0)
+                c.close();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -444,6 +446,7 @@ public class HomeWorkUrlAddRequestFragment extends Fragment {
                         // loader's end.
                         ExecutorService exe = Executors.newSingleThreadExecutor();
                         exe.submit(new NotificationListOfflineDataTask());
+                        exe.shutdown();
 
                         final String alertMsg;
                         // 1 is HOMEWORK_URL_ADD_REQUEST_ACCEPT; any other value is treated as a
