@@ -206,6 +206,7 @@ public class HomeworkDoneFragment extends Fragment {
                             .into(imgUserImage);
                 }
             }
+            c.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -329,6 +330,7 @@ public class HomeworkDoneFragment extends Fragment {
                         // NotificationListDbInsertTask queued after this request.
                         ExecutorService exe = Executors.newSingleThreadExecutor();
                         exe.submit(new NotificationListOfflineDataTask());
+                        exe.shutdown();
                         String alertMsg ="";
                         if(approval_response == HOMEWORK_TIME_END_REQUEST_ACCEPT){
                             alertMsg = "Enabled full Internet access";
@@ -463,6 +465,7 @@ public class HomeworkDoneFragment extends Fragment {
                         }
                     }
                 }
+                c.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
