@@ -224,6 +224,7 @@ public class IntrusionAlertFragment extends Fragment {
 
                 }
             });
+            exe.shutdown();
 
         }
     }
@@ -257,11 +258,12 @@ public class IntrusionAlertFragment extends Fragment {
         String strResponse="";
         @Override
         public void run() {
+            Cursor c=null;
             try
             {
                 String tempcmd=thisActivity.getResources().getString(R.string.pending_notifications_api);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor c=dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '"+tempcmd+"'", null);
+                c=dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '"+tempcmd+"'", null);
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
                 // No cached row means there is nothing to prune.
@@ -327,6 +329,11 @@ public class IntrusionAlertFragment extends Fragment {
             {
                 e.printStackTrace();
             }
+            finally
+            {
+                if(c!=null)
+                    c.close();
+            }
         }
     }
 
@@ -389,6 +396,7 @@ public class IntrusionAlertFragment extends Fragment {
                         // Cache pruning runs on its own thread; the dialog does not wait for it.
                         ExecutorService exe= Executors.newSingleThreadExecutor();
                         exe.submit(new NotificationListOfflineDataTask());
+                        exe.shutdown();
                         String alertMsg="";
                         // A message_handler outside 1 to 3 leaves the dialog message empty.
                         if(message_handler==1)
