@@ -116,6 +116,7 @@ public class NewDeviceConnetedFragment extends Fragment {
     long fragment_enter_time = 0;
     String str_status = "";
     boolean valueChanged = false;
+    ViewTreeObserver.OnScrollChangedListener usersScrollListener, devicesScrollListener;
 
     @Nullable
     @Override
@@ -170,6 +171,8 @@ public class NewDeviceConnetedFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        rvUsers.getViewTreeObserver().removeOnScrollChangedListener(usersScrollListener);
+        rvDevices.getViewTreeObserver().removeOnScrollChangedListener(devicesScrollListener);
 
     }
 
@@ -255,18 +258,20 @@ public class NewDeviceConnetedFragment extends Fragment {
             }
         });
         // Scrolling either grid dismisses the popup, so it never floats away from its anchor.
-        rvUsers.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        usersScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 popupWindow.dismiss();
             }
-        });
-        rvDevices.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        };
+        rvUsers.getViewTreeObserver().addOnScrollChangedListener(usersScrollListener);
+        devicesScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 popupWindow.dismiss();
             }
-        });
+        };
+        rvDevices.getViewTreeObserver().addOnScrollChangedListener(devicesScrollListener);
 
     }
 
@@ -459,28 +464,29 @@ public class NewDeviceConnetedFragment extends Fragment {
         dbConnect.getWritableDatabase().endTransaction();
         lstUsersBeen.clear();
 
-        for (int i = 0; i < c.getCount(); i++) {
-            c.moveToNext();
+        for (int i = 0; i < c.getCount() || i == 0; i++) {
+            if (c.moveToNext()) {
 
-            UsersBean usersBean = new UsersBean();
-            usersBean.user_id = c.getString(c.getColumnIndex("user_id"));
-            usersBean.user_name = c.getString(c.getColumnIndex("user_name"));
-            usersBean.number_of_devices = c.getString(c.getColumnIndex("number_of_devices"));
-            usersBean.active_hours = c.getString(c.getColumnIndex("active_hours"));
-            usersBean.age_profile = c.getString(c.getColumnIndex("age_profile"));
-            usersBean.filter_mode = c.getString(c.getColumnIndex("filter_mode"));
-            usersBean.profile_picture = c.getString(c.getColumnIndex("profile_picture"));
-            usersBean.internet_status = c.getString(c.getColumnIndex("internet_status"));
-            usersBean.safe_search = c.getString(c.getColumnIndex("safe_search"));
-            usersBean.bed_time = c.getString(c.getColumnIndex("bed_time"));
-            usersBean.work_time = c.getString(c.getColumnIndex("work_time"));
-            usersBean.devices = c.getString(c.getColumnIndex("devices"));
+                UsersBean usersBean = new UsersBean();
+                usersBean.user_id = c.getString(c.getColumnIndex("user_id"));
+                usersBean.user_name = c.getString(c.getColumnIndex("user_name"));
+                usersBean.number_of_devices = c.getString(c.getColumnIndex("number_of_devices"));
+                usersBean.active_hours = c.getString(c.getColumnIndex("active_hours"));
+                usersBean.age_profile = c.getString(c.getColumnIndex("age_profile"));
+                usersBean.filter_mode = c.getString(c.getColumnIndex("filter_mode"));
+                usersBean.profile_picture = c.getString(c.getColumnIndex("profile_picture"));
+                usersBean.internet_status = c.getString(c.getColumnIndex("internet_status"));
+                usersBean.safe_search = c.getString(c.getColumnIndex("safe_search"));
+                usersBean.bed_time = c.getString(c.getColumnIndex("bed_time"));
+                usersBean.work_time = c.getString(c.getColumnIndex("work_time"));
+                usersBean.devices = c.getString(c.getColumnIndex("devices"));
 
-            lstUsersBeen.add(usersBean);
+                lstUsersBeen.add(usersBean);
+            }
 
             // The "add user" entry is appended only after the last row, so it always comes last in
             // the grid.
-            if (i == c.getCount() - 1) {
+            if (i >= c.getCount() - 1) {
                 // trailing "add user" entry
                 UsersBean usersBean1 = new UsersBean();
                 usersBean1.user_name = "##add_user##";
@@ -519,6 +525,7 @@ public class NewDeviceConnetedFragment extends Fragment {
             }
 
         }
+        c.close();
 
 
     }
@@ -822,12 +829,15 @@ public class NewDeviceConnetedFragment extends Fragment {
                         + unique_id + "'", null);
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
-                if (c.getCount() <= 0)
+                if (c.getCount() <= 0) {
+                    c.close();
                     return;
+                }
 
                 c.moveToNext();
 
                 strResponse = c.getString(c.getColumnIndex("data"));
+                c.close();
 
                 JSONObject jsonObj = new JSONObject(strResponse);
                 if (!jsonObj.has("status"))
