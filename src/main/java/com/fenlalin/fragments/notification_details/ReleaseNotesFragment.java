@@ -92,6 +92,7 @@ public class ReleaseNotesFragment extends ParentFragment {
     public void onDestroyView()
     {
 		super.onDestroyView();	
+		unbinder.unbind();
     }
     
     private void init(View v)
