@@ -276,6 +276,7 @@ public class SiteAccessRequestFragment extends Fragment {
                 MessageProgress.endLoading(thisActivity);
             }
         });
+        exe.shutdown();
     }
 
     void showAdvancedOptions() {
@@ -351,6 +352,7 @@ public class SiteAccessRequestFragment extends Fragment {
                     if (status.equals("ok")) {
                         ExecutorService exe = Executors.newSingleThreadExecutor();
                         exe.submit(new NotificationListOfflineDataTask());
+                        exe.shutdown();
 
                         final String finalAlertMsg;
                         String alertMsg = "";
@@ -434,10 +436,10 @@ public class SiteAccessRequestFragment extends Fragment {
 
         @Override
         public void run() {
+            Cursor c = null;
             try {
                 String unique_id = thisActivity.getResources().getString(R.string.pending_notifications_api);
                 JSONArray jsonData;
-                Cursor c;
 
                 // The read is wrapped in a transaction on the writable database, and the cursor is
                 // used after the transaction ends.
@@ -516,6 +518,9 @@ public class SiteAccessRequestFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (c != null)
+                    c.close();
             }
         }
     }
@@ -607,8 +612,8 @@ public class SiteAccessRequestFragment extends Fragment {
         // lets pull out the user image ...
         final DatabaseConnection dbConnect = ((HomeActivity)thisActivity).dbConnect;
 
+        Cursor c = null;
         try {
-            Cursor c;
 
             dbConnect.getWritableDatabase().beginTransaction();
             // The user id is passed as a bound argument rather than placed in the SQL text.
@@ -643,6 +648,9 @@ public class SiteAccessRequestFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null)
+                c.close();
         }
     }
 }
