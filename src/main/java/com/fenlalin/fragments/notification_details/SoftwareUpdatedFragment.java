@@ -279,6 +279,7 @@ public class SoftwareUpdatedFragment extends Fragment {
 // remove this notification from the offline cache in background.
                                 ExecutorService exe = Executors.newSingleThreadExecutor();
                                 exe.submit(new NotificationListOfflineDataTask());
+                                exe.shutdown();
                                 thisActivity.getFragmentManager().popBackStack();
                             }
                         });
@@ -318,10 +319,11 @@ public class SoftwareUpdatedFragment extends Fragment {
 
         @Override
         public void run() {
+            Cursor c = null;
             try {
                 String unique_id = thisActivity.getResources().getString(R.string.pending_notifications_api);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + unique_id + "'", null);
+                c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + unique_id + "'", null);
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
                 // Only the first matching row is read. If there is no row, there is nothing to
@@ -393,6 +395,8 @@ public class SoftwareUpdatedFragment extends Fragment {
             } catch (Exception ex) {
                 // Failures are only logged. The notification then stays in the offline cache.
                 ex.printStackTrace();
+            } finally {
+                if (c != null) c.close();
             }
 
         }
