@@ -375,6 +375,7 @@ public class SotwareUpdateAvailableFragment extends Fragment {
                                 // work stays off the UI thread.
                                 ExecutorService exe=  Executors.newSingleThreadExecutor();
                                   exe.submit(new NotificationListOfflineDataTask());
+                                  exe.shutdown();
 
                                 try {
                                     DialogHandler appdialog = new DialogHandler();
@@ -453,8 +454,10 @@ public class SotwareUpdateAvailableFragment extends Fragment {
                     // read.
                     c.moveToNext();
                     strResponse = c.getString(c.getColumnIndex("data"));
+                    c.close();
                 } else {
                     //offline has no data
+                    c.close();
                     return;
                 }
 
