@@ -257,6 +257,7 @@ public class UnPauseFragment extends Fragment {
 							.into(imgUserImage);
 				}
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -350,6 +351,7 @@ public class UnPauseFragment extends Fragment {
 						// reloaded, each on its own background thread.
 						ExecutorService exe = Executors.newSingleThreadExecutor();
 						exe.submit(new NotificationListOfflineDataTask());
+						exe.shutdown();
 						ExecutorService exeUsers = Executors.newSingleThreadExecutor();
 						exeUsers.submit(new UserListDbInsertTask(thisActivity, dbConnect));
 						exeUsers.shutdown();
@@ -453,9 +455,13 @@ public class UnPauseFragment extends Fragment {
 				dbConnect.getWritableDatabase().endTransaction();
 
 				// With no cached response there is nothing to prune.
-				if (c.getCount() <= 0) return;
+				if (c.getCount() <= 0) {
+					c.close();
+					return;
+				}
 				c.moveToNext();
 				strResponse = c.getString(c.getColumnIndex("data"));
+				c.close();
 
 				jsonObj = new JSONObject(strResponse);
 				if (jsonObj.has("status")) {
