@@ -214,8 +214,8 @@ public class ChangePasswordFragment extends Fragment
 
                     strCurrentPassword = txtCurrentPassword.getText().toString();
 
-                    strPassword = txtPassword.getText().toString();
-                    strConfirmPassword = txtConfirmPassword.getText().toString();
+                    strPassword = txtPassword.getText().toString().trim();
+                    strConfirmPassword = txtConfirmPassword.getText().toString().trim();
 
 
                     String strCurrentExistingPassword = ApplicationPreferences.getUserPassword(thisActivity);
