@@ -67,10 +67,9 @@ public class FenlalinDNSFragment extends Fragment {
     FrameLayout frmBackArrow;
 
     /**
-     * Static, so it holds the label of the most recently initialized instance; it is assigned in
-     * init.
+     * Holds this instance's Save label; it is assigned in init.
      */
-    static TextView lblSave;
+    TextView lblSave;
 
     @BindView(R.id.imgEnableFenlalinDNSSwitch)
     ImageView imgEnableFenlalinDNSSwitch;
@@ -451,6 +450,7 @@ public class FenlalinDNSFragment extends Fragment {
                 c.moveToNext();
                 strResponse = c.getString(c.getColumnIndex("data"));
             }
+            c.close();
 
         } catch (Exception e) {
             e.printStackTrace();
