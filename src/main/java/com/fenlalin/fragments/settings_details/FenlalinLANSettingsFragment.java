@@ -244,6 +244,7 @@ public class FenlalinLANSettingsFragment extends Fragment{
                 c.moveToNext();
                 strResponse = c.getString(c.getColumnIndex("data"));
             }
+            c.close();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -503,14 +504,14 @@ public class FenlalinLANSettingsFragment extends Fragment{
 			String str_subnetMask = subnetMask.replace(".", "");
 			int int_p = Integer.parseInt(str_subnetMask);
 			if (int_p > 0) {
-				Pattern p = Pattern.compile("^((2[0-5][0-5]|1[\\d][\\d]|[\\d][\\d]|[\\d])\\.){3}(2[0-5][0-5]|1[\\d][\\d]|[\\d][\\d]|[\\d])$");
+				Pattern p = Pattern.compile("^((25[0-5]|2[0-4][\\d]|1[\\d][\\d]|[\\d][\\d]|[\\d])\\.){3}(25[0-5]|2[0-4][\\d]|1[\\d][\\d]|[\\d][\\d]|[\\d])$");
 				Matcher matcherSubnetMask = p.matcher(subnetMask);
 				isSubnetMask = matcherSubnetMask.matches();
 			}
 		}
 		catch (Exception e)
 		{
-			Pattern p = Pattern.compile("^((2[0-5][0-5]|1[\\d][\\d]|[\\d][\\d]|[\\d])\\.){3}(2[0-5][0-5]|1[\\d][\\d]|[\\d][\\d]|[\\d])$");
+			Pattern p = Pattern.compile("^((25[0-5]|2[0-4][\\d]|1[\\d][\\d]|[\\d][\\d]|[\\d])\\.){3}(25[0-5]|2[0-4][\\d]|1[\\d][\\d]|[\\d][\\d]|[\\d])$");
 			Matcher matcherSubnetMask = p.matcher(subnetMask);
 			isSubnetMask = matcherSubnetMask.matches();
 		}
@@ -553,16 +554,12 @@ public class FenlalinLANSettingsFragment extends Fragment{
 		}else if(str_secondary.length() > 0 && str_secondary.equals(subnetMask)){
 			Utilities.showAlert(thisActivity,"Secondary DNS and Subnet Mask addresses cannot be same, please check and re-enter.");
 		}else if(subnetIP.length() > 0 && publicDNSList.contains(subnetIP)){
-			if(valueChanged)
                 Utilities.showAlert(thisActivity,"This IP address is used by a known public DNS server. Please input a different IP address");
         }else if(subnetIP.length() > 0 && checkFenlalinIPList(subnetIP)){
-			if(valueChanged)
                 Utilities.showAlert(thisActivity,"This IP address is used by Fenlalin. Please input a different IP address");
         }else if(subnetMask.length() > 0 && publicDNSList.contains(subnetMask)){
-			if(valueChanged)
                 Utilities.showAlert(thisActivity,"This IP address is used by a known public DNS server. Please input a different Subnet Mask address");
         }else if(subnetMask.length() > 0 && checkFenlalinIPList(subnetMask)){
-			if(valueChanged)
                 Utilities.showAlert(thisActivity,"This IP address is used by Fenlalin. Please input a different Subnet Mask address");
         }
 		else if (str_subnet_ip.equals(subnetIP))
@@ -987,8 +984,9 @@ public class FenlalinLANSettingsFragment extends Fragment{
 					{
 
 					}
-					// Save does nothing until an edit or toggle has set valueChanged.
-					if(valueChanged) {
+					// Save does nothing until an edit or toggle has set valueChanged, or a field
+					// differs from the loaded values.
+					if(valueChanged || checkIsValueChanged()) {
 						Utilities.hideSoftKeyboard(thisActivity);
 						thisActivity.runOnUiThread(new Runnable() {
 							@Override
