@@ -46,6 +46,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -265,7 +266,7 @@ public class FenlalinLEDFragment extends Fragment {
             // of failing. "22:00" becomes "10:00 PM" and "24:00" becomes "12:00 AM".
             SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
             Date dateObj = sdf.parse(time);
-            time = new SimpleDateFormat("hh:mm aa").format(dateObj);
+            time = new SimpleDateFormat("hh:mm aa", Locale.US).format(dateObj);
 
         } catch (final ParseException e) {
             e.printStackTrace();
@@ -402,6 +403,7 @@ public class FenlalinLEDFragment extends Fragment {
                 c.moveToNext();
                 strResponse = c.getString(c.getColumnIndex("data"));
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -559,6 +561,7 @@ public class FenlalinLEDFragment extends Fragment {
         if (c.getCount() > 0) {
             c.moveToNext();
             String strResponse = c.getString(c.getColumnIndex("data"));
+            c.close();
             JSONObject dataObj;
             try {
                 //Convert string to json object
@@ -618,6 +621,8 @@ public class FenlalinLEDFragment extends Fragment {
                 }
             } catch (Exception e) {
             }
+        } else {
+            c.close();
         }
 
     }
@@ -1068,9 +1073,6 @@ public class FenlalinLEDFragment extends Fragment {
                 //helper execute with put request
                 if (!cancelTask) {
                     strResponse = okHttpHelper.execute();
-                    // Cleared as soon as any response arrives, before its status is checked, so a
-                    // rejected save no longer triggers the unsaved-changes prompt.
-                    valueChanged = false;
                     JSONObject jsonObj = new JSONObject(strResponse);
                     // Redraws the clock from the response. processFenlalinLEDJson ignores a
                     // response whose status is not "ok".
@@ -1086,6 +1088,8 @@ public class FenlalinLEDFragment extends Fragment {
                         }
                         //check status by condition
                         if (status.equals("ok")) {
+                            // Cleared only once the server accepts the save.
+                            valueChanged = false;
                             thisActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
