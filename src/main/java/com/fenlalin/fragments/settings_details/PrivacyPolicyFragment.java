@@ -63,6 +63,7 @@ public class PrivacyPolicyFragment extends ParentFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unbinder.unbind();
     }
 
     private void init(View v) {
