@@ -122,19 +122,16 @@ public class WatchVideoListFragment extends Fragment {
             }
         });
 
-        // Each task gets its own single-thread executor. shutdown lets the submitted task finish
-        // and then frees the thread. The cache task and the network task run at the same time, so
-        // either may finish first.
+        // Both tasks share one single-thread executor. shutdown lets the submitted tasks finish
+        // and then frees the thread. The cache task always finishes before the network task starts.
         ExecutorService exeOffline = Executors.newSingleThreadExecutor();
         exeOffline.submit(new GetFullVideoListOfflineTask());
-        exeOffline.shutdown();
 
         // The network fetch runs only when connected. Otherwise only the cached list is shown.
         if (Utilities.haveInternetOnlyCheck(thisActivity)) {
-            ExecutorService exe = Executors.newSingleThreadExecutor();
-            exe.submit(new GetFullVideoListTask());
-            exe.shutdown();
+            exeOffline.submit(new GetFullVideoListTask());
         }
+        exeOffline.shutdown();
     }
 
     /**
@@ -407,6 +404,7 @@ public class WatchVideoListFragment extends Fragment {
                         });
                     }
                 }
+                c.close();
             } catch (Exception e) {
                 e.printStackTrace();
 
