@@ -126,12 +126,17 @@ public class ConnectFragment extends Fragment {
         exe.submit(new Runnable() {
             @Override
             public void run() {
-                // The null check keeps a second dialog from being shown while one is held.
-                if (loading == null) {
-                    loading = new IntermediateProgressLoading();
-                    loading.setCancelable(false);
-                    loading.show(thisActivity.getFragmentManager(), "IntermediateProgressLoading");
-                }
+                thisActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The null check keeps a second dialog from being shown while one is held.
+                        if (loading == null) {
+                            loading = new IntermediateProgressLoading();
+                            loading.setCancelable(false);
+                            loading.show(thisActivity.getFragmentManager(), "IntermediateProgressLoading");
+                        }
+                    }
+                });
             }
         });
 
@@ -140,11 +145,16 @@ public class ConnectFragment extends Fragment {
         exe.submit(new Runnable() {
             @Override
             public void run() {
-                // Clearing the field lets the next action create a new dialog.
-                if (loading != null) {
-                    loading.dismiss();
-                    loading = null;
-                }
+                thisActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Clearing the field lets the next action create a new dialog.
+                        if (loading != null) {
+                            loading.dismiss();
+                            loading = null;
+                        }
+                    }
+                });
             }
         });
 
@@ -158,11 +168,16 @@ public class ConnectFragment extends Fragment {
         exe.submit(new Runnable() {
             @Override
             public void run() {
-                if (loading == null) {
-                    loading = new IntermediateProgressLoading();
-                    loading.setCancelable(false);
-                    loading.show(thisActivity.getFragmentManager(), "IntermediateProgressLoading");
-                }
+                thisActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loading == null) {
+                            loading = new IntermediateProgressLoading();
+                            loading.setCancelable(false);
+                            loading.show(thisActivity.getFragmentManager(), "IntermediateProgressLoading");
+                        }
+                    }
+                });
             }
         });
 
@@ -171,10 +186,15 @@ public class ConnectFragment extends Fragment {
         exe.submit(new Runnable() {
             @Override
             public void run() {
-                if (loading != null) {
-                    loading.dismiss();
-                    loading = null;
-                }
+                thisActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loading != null) {
+                            loading.dismiss();
+                            loading = null;
+                        }
+                    }
+                });
             }
         });
 
@@ -324,9 +344,10 @@ public class ConnectFragment extends Fragment {
 
         @Override
         public void run() {
+            Cursor c = null;
             try {
-                // Every name in sqlite_master, in name order, is used as the target of a delete.
-                Cursor c = dbConnect.executeQuery("SELECT name FROM sqlite_master order by name");
+                // Every table name in sqlite_master, in name order, is used as the target of a delete.
+                c = dbConnect.executeQuery("SELECT name FROM sqlite_master WHERE type = 'table' order by name");
 
                 if (c != null) {
                     // This moves the cursor from before-first to the first row. On an empty result
@@ -371,6 +392,10 @@ public class ConnectFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         }
     }
@@ -383,6 +408,9 @@ public class ConnectFragment extends Fragment {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.lblConnect:
+                    connectAction();
+                    break;
                 case R.id.lblLogout:
                     try {
                         // Logout starts only on "Yes"; "Cancel" just closes the dialog.
