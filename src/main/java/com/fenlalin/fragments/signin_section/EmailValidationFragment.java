@@ -408,13 +408,13 @@ public class EmailValidationFragment extends Fragment {
                                     Utilities.showActivity(thisActivity, HomeActivity.class);
                                 } else {
                                     Bundle b = new Bundle();
-                                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                                    FragmentTransaction transaction = thisActivity.getFragmentManager().beginTransaction();
                                     QrCodeSetupFragment qrCodeSetupFragment = new QrCodeSetupFragment();
                                     qrCodeSetupFragment.setArguments(b);
                                     transaction.setCustomAnimations(R.animator.fragment_enter, R.animator.fragment_exit, R.animator.fragment_reverse_enter, R.animator.fragment_reverse_exit);
                                     transaction.replace(R.id.frmRoot, qrCodeSetupFragment, "QrCodeSetupFragment");
                                     // This transaction is not added to the back stack.
-                                    transaction.commit();
+                                    transaction.commitAllowingStateLoss();
                                 }
                             }
                         });
