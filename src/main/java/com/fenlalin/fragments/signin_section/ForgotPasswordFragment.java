@@ -35,6 +35,7 @@ import com.fenlalin.utils.apihelp.FormDataModel;
 import com.fenlalin.utils.apihelp.OkHttpHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -157,6 +158,10 @@ public class ForgotPasswordFragment extends Fragment {
 
         };
 
+        InputFilter[] currentFilters = txtUserName.getFilters();
+        InputFilter[] filters = Arrays.copyOf(currentFilters, currentFilters.length + 1);
+        filters[currentFilters.length] = filter;
+        txtUserName.setFilters(filters);
 
     }//init
 
