@@ -248,7 +248,7 @@ public class PairingFragment extends Fragment {
                         FenlalinReadyFragment fenlalinReadyFragment = new FenlalinReadyFragment();
                         transaction.setCustomAnimations(R.animator.fragment_enter, R.animator.fragment_exit, 0, 0);
                         transaction.replace(R.id.frmRoot, fenlalinReadyFragment, "FenlalinReadyFragment");
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
 
                         // Every characteristic whose UUID string starts with this prefix gets its
                         // own delayed write. Several matches mean several writes.
