@@ -222,15 +222,21 @@ public class SetUpMeshNodeCompleteFragment extends Fragment {
             }
         } else {
             // A single-thread executor runs the tasks in submission order, so the loading state is
-            // applied before the request starts. shutdown still lets both queued tasks finish.
+            // posted to the UI thread before the request starts. shutdown still lets both queued
+            // tasks finish.
             exe = Executors.newSingleThreadExecutor();
             exe.submit(new Runnable() {
                 @Override
                 public void run() {
-                    lnrDone.setVisibility(View.GONE);
-                    lblDoneWithMySetup.setVisibility(View.GONE);
-                    lblSubtitle.setVisibility(View.GONE);
-                    frmLoading.setVisibility(View.VISIBLE);
+                    thisActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            lnrDone.setVisibility(View.GONE);
+                            lblDoneWithMySetup.setVisibility(View.GONE);
+                            lblSubtitle.setVisibility(View.GONE);
+                            frmLoading.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             });
 
@@ -433,7 +439,12 @@ public class SetUpMeshNodeCompleteFragment extends Fragment {
                         // "request timeout" retries. Any other message is passed through
                         // checkForTokenInvalidMsg before being shown.
                         if (jsonObj.getString("message").equals("device not reachable")) {
-                            showAlert(thisActivity, message);
+                            thisActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showAlert(thisActivity, message);
+                                }
+                            });
                         } else if (jsonObj.getString("message").equals("request timeout")) {
                             RetyrAndShowOffline(router_device_id, location);
                         } else {
@@ -446,7 +457,12 @@ public class SetUpMeshNodeCompleteFragment extends Fragment {
                         }
                     }
                 } else {
-                    showAlert(thisActivity, "Status not found.");
+                    thisActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showAlert(thisActivity, "Status not found.");
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -491,6 +507,7 @@ public class SetUpMeshNodeCompleteFragment extends Fragment {
                             lblDoneWithMySetup.setText(thisActivity.getResources().getString(R.string.ok));
                             lblMsg.setText(thisActivity.getResources().getString(R.string.ConnectWithFenlalin));
                         }
+                        c.close();
                     }
                     break;
             }
