@@ -174,6 +174,7 @@ public class SetupFenlalinMeshNodeFragment extends Fragment {
         // The bean list is cleared before it is refilled, so re-running init does not duplicate
         // entries.
         lstSelectLocationBean.clear();
+        llLocations.removeAllViews();
         for (int i=0;i<locations.length;i++) {
             final SelectLocation selectLocation=new SelectLocation();
             // The id and the name are both the array string. "Other" is recognised later by
@@ -275,8 +276,11 @@ public class SetupFenlalinMeshNodeFragment extends Fragment {
                         // Send the selected location in the bundle; for "Other" use the text entered by the user
 
                         Bundle b=new Bundle();
-                        // This needs a row to have been picked, because selectedSelectLocation is
-                        // only set by the 1004 message.
+                        // selectedSelectLocation is set by the 1004 message; when no row has been
+                        // picked, the row at the spinner's current position is used.
+                        if (selectedSelectLocation==null) {
+                            selectedSelectLocation=lstSelectLocationBean.get(spinLocation.getSelectedItemPosition());
+                        }
                         String str_location=selectedSelectLocation.location_name.toString().trim();
                         // If "Other" is picked with blank text, the literal "Other" is sent.
                         if (selectedSelectLocation.location_name.toString().equals("Other")
