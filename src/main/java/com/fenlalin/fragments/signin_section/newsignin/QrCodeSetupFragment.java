@@ -451,6 +451,9 @@ public class QrCodeSetupFragment extends Fragment implements ZXingScannerView.Re
 
                     }
                 }
+                if (c != null) {
+                    c.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
