@@ -316,6 +316,7 @@ public class SettingUpWifiNetworkFragment extends Fragment {
         });
 
         exe.submit(new WriteWifiSettingsTask(wifi_settings));
+        exe.shutdown();
 
         final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
         final ScheduledFuture<?> beepHandler = scheduler.scheduleAtFixedRate(new Runnable() {
@@ -368,6 +369,7 @@ public class SettingUpWifiNetworkFragment extends Fragment {
 
                 ExecutorService exe = Executors.newSingleThreadExecutor();
                 exe.submit(new WifiSettingsFetchTask2());
+                exe.shutdown();
             }
         }, 45000, 45000, TimeUnit.MILLISECONDS);
 
@@ -397,8 +399,12 @@ public class SettingUpWifiNetworkFragment extends Fragment {
             });
 
             final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+            // The fetch is submitted on its own executor once the 10-second delay has passed.
             final ScheduledFuture<?> beepHandler = scheduler.scheduleAtFixedRate(new Runnable() {
                 public void run() {
+                    ExecutorService exe = Executors.newSingleThreadExecutor();
+                    exe.submit(new WifiSettingsFetchTask2());
+                    exe.shutdown();
                 }
             }, 10000, 10000, TimeUnit.MILLISECONDS);
 
@@ -408,10 +414,6 @@ public class SettingUpWifiNetworkFragment extends Fragment {
                     scheduler.shutdown();
                 }
             }, 10000, TimeUnit.MILLISECONDS);
-
-            // The fetch is submitted right away on its own executor.
-            ExecutorService exe = Executors.newSingleThreadExecutor();
-            exe.submit(new WifiSettingsFetchTask2());
         } else {
             thisActivity.runOnUiThread(new Runnable() {
                 @Override
