@@ -257,8 +257,8 @@ public class SetupWifiNetworkFragment extends Fragment {
                     Utilities.hideSoftKeyboard(thisActivity);
                     String str_PriNetName = txtPrimaryWifiName.getText().toString();
                     String str_GuestNetName = txtGuestWifiName.getText().toString();
-                    String str_PriNetPass = txtPrimaryWifiPass.getText().toString();
-                    String str_GuestNetPass = txtGuestWifiPass.getText().toString();
+                    String str_PriNetPass = txtPrimaryWifiPass.getText().toString().trim();
+                    String str_GuestNetPass = txtGuestWifiPass.getText().toString().trim();
                     String str_Pri5GhzNetName = txtPri5GHzNetName.getText().toString().trim();
 
                     // In dual-band mode the primary name is taken from the 2.4 GHz field, and the
@@ -300,8 +300,8 @@ public class SetupWifiNetworkFragment extends Fragment {
 
                     // The rules are checked in this order and only the first failure is shown.
                     // SSIDs must have 2 to 28 characters and passwords at least 8; the guest SSID
-                    // has no upper bound here. Lengths are untrimmed except for the 5 GHz name, so
-                    // leading or trailing spaces count.
+                    // has no upper bound here. Lengths are untrimmed except for the 5 GHz name and the
+                    // passwords, so leading or trailing spaces count elsewhere.
                     if (txtPrimaryWifiName.getText().toString().length() == 0) {
                         Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.WifiPrimarySSIDEmpty));
                     } else if (str_PriNetName.length() == 0) {
@@ -373,7 +373,7 @@ public class SetupWifiNetworkFragment extends Fragment {
                                 }
                             } else {
                                 if (
-                                        txtPrimaryWifiName.getText().toString().trim().equals(finalPrimaryObj.ssid) &&
+                                        txtPri2GHzNetName.getText().toString().trim().equals(finalPrimaryObj.ssid) &&
                                                 txtPri5GHzNetName.getText().toString().trim().equals(finalPrimary5GHzObj.ssid) &&
                                                 txtPrimaryWifiPass.getText().toString().trim().equals(finalPrimaryObj.password) && txtGuestWifiName.getText().toString().trim().equals(finalGuestObj.ssid)
                                                 && txtGuestWifiPass.getText().toString().trim().equals(finalGuestObj.password)
@@ -485,6 +485,9 @@ public class SetupWifiNetworkFragment extends Fragment {
                     finalThingsObj = thingsObj;
                     finalGuestObj = guestObj;
                     finalPrimary5GHzObj = primary5GHzObj;
+                    if (primaryObj == null || guestObj == null) {
+                        throw new JSONException("wifi_settings incomplete");
+                    }
 
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -570,9 +573,9 @@ public class SetupWifiNetworkFragment extends Fragment {
                         }
                     });
                 } else {
-                    // A non-"ok" status is acted on only when a "message" is present. A
-                    // HomeActivity host switches to its offline fragment; any other host shows the
-                    // timeout text in the loading label.
+                    // With a "message", a HomeActivity host switches to its offline fragment; any
+                    // other host shows the timeout text in the loading label. Without one, any
+                    // other host is offered a retry.
                     if (wifiObj.has("message")) {
                         String message = wifiObj.getString("message");
                         String finalMessage = message;
@@ -589,6 +592,17 @@ public class SetupWifiNetworkFragment extends Fragment {
                                 Utilities.showAlert(thisActivity, Utilities.checkForTokenInvalidMsg(finalMessage));
                             }
                         });
+                    } else {
+                        thisActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (thisActivity instanceof HomeActivity) {
+                                    ((HomeActivity) thisActivity).displayOfflineFragment(thisActivity);
+                                } else {
+                                    showAlert(res.getString(R.string.requestTimedOut));
+                                }
+                            }
+                        });
                     }
                 }
             } else {
@@ -598,9 +612,10 @@ public class SetupWifiNetworkFragment extends Fragment {
 
                         if (thisActivity instanceof HomeActivity) {
                             ((HomeActivity) thisActivity).displayOfflineFragment(thisActivity);
+                            Utilities.showAlert(thisActivity, "Status not found");
+                        } else {
+                            showAlert("Status not found");
                         }
-
-                        Utilities.showAlert(thisActivity, "Status not found");
                     }
                 });
             }
