@@ -776,6 +776,11 @@ public class AppOnOffFragment extends Fragment {
                             jsonObjToSend.put("normal", "1");
                             app.normal = "1";
                             app.homework = "0";
+                        } else if (ageProfile.equals("U") || ageProfile.equals("A")) {
+                            jsonObjToSend.put("homework", "1");
+                            jsonObjToSend.put("normal", "1");
+                            app.normal = "1";
+                            app.homework = "1";
                         } else {
                             jsonObjToSend.put("homework", "0");
                             jsonObjToSend.put("normal", "0");
