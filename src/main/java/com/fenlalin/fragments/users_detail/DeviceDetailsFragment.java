@@ -241,11 +241,21 @@ public class DeviceDetailsFragment extends Fragment {
         try {
             if (delayedPauseReceiver != null) {
                 thisActivity.unregisterReceiver(delayedPauseReceiver);
+                delayedPauseReceiver = null;
             }
             if (keyBoardCloseReceiver != null) {
                 thisActivity.unregisterReceiver(keyBoardCloseReceiver);
+                keyBoardCloseReceiver = null;
             }
         } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTimerProgress != null) {
+            mTimerProgress.cancel();
         }
     }
 
@@ -261,14 +271,19 @@ public class DeviceDetailsFragment extends Fragment {
         } catch (Exception e) {
         }
         try {
-            // Receivers are registered on every resume and released in onDestroyView.
-            delayedPauseReceiver = new DelayedPauseReceiver();
-            thisActivity.registerReceiver(delayedPauseReceiver, new IntentFilter("DeviceDetails.DelayedPause"));
+            // Receivers are registered on resume when not already registered and released in
+            // onDestroyView.
+            if (delayedPauseReceiver == null) {
+                delayedPauseReceiver = new DelayedPauseReceiver();
+                thisActivity.registerReceiver(delayedPauseReceiver, new IntentFilter("DeviceDetails.DelayedPause"));
+            }
         } catch (Exception ignored) {
         }
         try {
-            keyBoardCloseReceiver = new KeyBoardCloseReceiver();
-            thisActivity.registerReceiver(keyBoardCloseReceiver, new IntentFilter("DeviceDetails.KeyboardCloseEvent"));
+            if (keyBoardCloseReceiver == null) {
+                keyBoardCloseReceiver = new KeyBoardCloseReceiver();
+                thisActivity.registerReceiver(keyBoardCloseReceiver, new IntentFilter("DeviceDetails.KeyboardCloseEvent"));
+            }
         } catch (Exception ignored) {
         }
     }
@@ -774,7 +789,7 @@ public class DeviceDetailsFragment extends Fragment {
                                         intrusion = "No";
                                     try {
                                         if (vendor.endsWith("\n"))
-                                            vendor = vendor.substring(0, vendor.length() - 2);
+                                            vendor = vendor.substring(0, vendor.length() - 1);
                                     } catch (Exception e) {
                                     }
 
@@ -1126,6 +1141,7 @@ public class DeviceDetailsFragment extends Fragment {
                     }
                 }
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1316,10 +1332,11 @@ public class DeviceDetailsFragment extends Fragment {
                 usersBean.work_time = c.getString(c.getColumnIndex("work_time"));
                 usersBean.devices = c.getString(c.getColumnIndex("devices"));
                 lstUsersBeen.add(usersBean);
+            }
+            c.close();
 
                 // The "##add_user##" entry is appended once, after the last real user, as the
                 // add-user cell. Three users give four items, with the sentinel last.
-                if ((i == (c.getCount() - 1))) {
                     UsersBean usersBean1 = new UsersBean();
                     usersBean1.user_name = "##add_user##";
                     lstUsersBeen.add(usersBean1);
@@ -1343,8 +1360,6 @@ public class DeviceDetailsFragment extends Fragment {
                         rvUsers.setVisibility(View.GONE);
                         lblNoUsers.setVisibility(View.VISIBLE);
                     }
-                }
-            }
         } catch (Exception e) {
         }
     }
@@ -2188,6 +2203,7 @@ public class DeviceDetailsFragment extends Fragment {
                 && lblDeviceName.getText().toString().trim().length() >= 2) {
             if (!data.device_name.equals(lblDeviceName.getText().toString().trim())) {
                 if (lblUserName.getText().toString().equals("Please assign user")) {
+                    isDeviceEdited = 2;
                     Utilities.showAlert(thisActivity,
                             res.getString(R.string.please_assign_device_under_user));
                 } else if (lblUserName.getText().toString().equals("None")) {
@@ -2714,6 +2730,7 @@ public class DeviceDetailsFragment extends Fragment {
                 strDeviceResponse = strResponse;
                 processDeviceDetailsJson(strResponse, true);
             }
+            c.close();
         }
     }
 
@@ -2761,6 +2778,7 @@ public class DeviceDetailsFragment extends Fragment {
                 exe.submit(new GetDeviceDetailsOfflineTask());
                 exe.shutdown();
             }
+            c.close();
         }
     }
 
