@@ -360,6 +360,12 @@ public class DeviceSettingsFragment extends Fragment {
                     }
                 }
             }
+            if (c.getCount() == 0) {
+                rvUsers.setVisibility(View.GONE);
+                lblNoUsers.setVisibility(View.VISIBLE);
+                lblNoUsers.setText(res.getString(R.string.no_devices_found));
+            }
+            c.close();
         }
     }
 
