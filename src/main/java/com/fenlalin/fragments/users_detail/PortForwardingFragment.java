@@ -137,6 +137,7 @@ public class PortForwardingFragment extends Fragment {
     PopupWindow popupWindow;
     @BindView(R.id.scrPortRules)
     ScrollView scrPortRules;
+    ViewTreeObserver.OnScrollChangedListener scrScrollListener, rytScrollListener;
     @BindView(R.id.imgPortInfo)
     ImageView imgPortInfo;
 
@@ -170,6 +171,9 @@ public class PortForwardingFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        scrPortRules.getViewTreeObserver().removeOnScrollChangedListener(scrScrollListener);
+        rytStaticIpDetails.getViewTreeObserver().removeOnScrollChangedListener(rytScrollListener);
+        unbinder.unbind();
         super.onDestroyView();
     }
 
@@ -244,13 +248,13 @@ public class PortForwardingFragment extends Fragment {
         });
         // Any scroll dismisses the popup so it does not stay at a spot that no longer matches its
         // anchor.
-        scrPortRules.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrPortRules.getViewTreeObserver().addOnScrollChangedListener(scrScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 popupWindow.dismiss();
             }
         });
-        rytStaticIpDetails.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        rytStaticIpDetails.getViewTreeObserver().addOnScrollChangedListener(rytScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 popupWindow.dismiss();
@@ -422,9 +426,9 @@ public class PortForwardingFragment extends Fragment {
                         // j only goes up to i, so each pair of rows is compared once, when the
                         // later row is processed. Both rows of a duplicate pair are flagged.
                         if (i != j) {
-                            // The current value goes through Utilities.trimNoofZeroOnStarting
-                            // before being compared with each earlier value.
-                            if (portsList.get(j).length() > 0 && portsList.get(j).equals(Utilities.trimNoofZeroOnStarting(d_port))) {
+                            // Both values go through Utilities.trimNoofZeroOnStarting
+                            // before being compared.
+                            if (portsList.get(j).length() > 0 && Utilities.trimNoofZeroOnStarting(portsList.get(j)).equals(Utilities.trimNoofZeroOnStarting(d_port))) {
                                 is_dport_duplicate = true;
                                 port_duplicate_list.add(j);
                                 port_duplicate_list.add(i);
@@ -666,8 +670,8 @@ public class PortForwardingFragment extends Fragment {
                 isHaveError = true;
             } else {
                 if (isSave) {
-                    // A single-thread executor runs these three tasks strictly in order: show
-                    // loading, upload, hide loading. shutdown() still lets the queued tasks
+                    // A single-thread executor runs these tasks strictly in order: show
+                    // loading, any cache read, upload, hide loading. shutdown() still lets the queued tasks
                     // finish.
                     ExecutorService exe = Executors.newSingleThreadExecutor();
                     exe.submit(new Runnable() {
@@ -677,6 +681,9 @@ public class PortForwardingFragment extends Fragment {
                         }
                     });
 
+                    if (manufacturer.length() == 0) {
+                        exe.submit(new GetDeviceDetailsOfflineTask1());
+                    }
                     exe.submit(new EditDeviceTask());
 
                     exe.submit(new Runnable() {
@@ -788,7 +795,9 @@ public class PortForwardingFragment extends Fragment {
                 if (dataObj.has("port_forwarding")) {
                     port_forwarding = dataObj.getBoolean("port_forwarding");
                 }
+                String previous_intrusion = data != null ? data.intrusion_monitoring : null;
                 data = new DeviceBean();
+                data.intrusion_monitoring = dataObj.optString("intrusion_monitoring", previous_intrusion);
                 data.device_id = device_id;
                 data.device_name = device_name;
                 data.device_type = device_type;
@@ -1075,9 +1084,12 @@ public class PortForwardingFragment extends Fragment {
         dbConnect.getWritableDatabase().setTransactionSuccessful();
         dbConnect.getWritableDatabase().endTransaction();
 
-        if (c.getCount() > 0) {
+        if (c.getCount() <= 0) {
+            c.close();
+        } else {
             c.moveToNext();
             String strResponse = c.getString(c.getColumnIndex("data"));
+            c.close();
             try {
                 JSONObject obj = new JSONObject(strResponse);
                 if (obj.has("status")) {
@@ -1216,9 +1228,12 @@ public class PortForwardingFragment extends Fragment {
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
 
-            if (c.getCount() > 0) {
+            if (c.getCount() <= 0) {
+                c.close();
+            } else {
                 c.moveToNext();
                 strResponse = c.getString(c.getColumnIndex("data"));
+                c.close();
                 // Only the first matching row is used.
                 processDeviceDetailsJson(strResponse, true);
             }
