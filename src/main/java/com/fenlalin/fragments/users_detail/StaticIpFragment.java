@@ -756,7 +756,13 @@ public class StaticIpFragment extends Fragment {
                         }
                     });
                 }
-                ip_fourth.addTextChangedListener(lblTextWatcher);
+                thisActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ip_fourth.removeTextChangedListener(lblTextWatcher);
+                        ip_fourth.addTextChangedListener(lblTextWatcher);
+                    }
+                });
 
 
             }
@@ -945,6 +951,7 @@ public class StaticIpFragment extends Fragment {
             }
 
         }
+        c.close();
 
     }
 
