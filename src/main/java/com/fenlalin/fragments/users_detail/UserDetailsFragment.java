@@ -168,6 +168,8 @@ public class UserDetailsFragment extends Fragment {
     float mPrevX;
 
     Unbinder unbinder;
+    RecyclerView.OnScrollListener historyScrollListener;
+    ViewTreeObserver.OnScrollChangedListener historyScrollChangedListener;
 
     @Override
     @Nullable
@@ -277,7 +279,7 @@ public class UserDetailsFragment extends Fragment {
 
         rl_select_container.setOnClickListener(new OnClick());
 
-        rvHistory.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        rvHistory.addOnScrollListener(historyScrollListener = new RecyclerView.OnScrollListener() {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 int topRowVerticalPosition =
@@ -341,7 +343,7 @@ public class UserDetailsFragment extends Fragment {
                 popupWindow.dismiss();
             }
         });
-        rvHistory.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        rvHistory.getViewTreeObserver().addOnScrollChangedListener(historyScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 popupWindow.dismiss();
@@ -353,6 +355,19 @@ public class UserDetailsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        rvHistory.removeOnScrollListener(historyScrollListener);
+        rvHistory.getViewTreeObserver().removeOnScrollChangedListener(historyScrollChangedListener);
+        try {
+            thisActivity.unregisterReceiver(delayedPauseReceiver);
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTimerProgress != null)
+            mTimerProgress.cancel();
     }
 
     /**
@@ -362,9 +377,10 @@ public class UserDetailsFragment extends Fragment {
      * at the end are then not attached.
      */
     void showUserDetailsfromDB() {
+        Cursor c = null;
         try {
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?", new String[]{String.valueOf(user_id)});
+            c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?", new String[]{String.valueOf(user_id)});
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
 
@@ -468,6 +484,9 @@ public class UserDetailsFragment extends Fragment {
             }
         } catch (Exception e) {
             Utilities.logErrors("UserDetails showUserDetailsfromDB : " + e.getLocalizedMessage());
+        } finally {
+            if (c != null)
+                c.close();
         }
 
     }
@@ -632,6 +651,7 @@ public class UserDetailsFragment extends Fragment {
 
         @Override
         public void run() {
+            Cursor c = null;
             try {
                 String api_url = thisActivity.getResources().getString(R.string.API_SERVER_URL);
                 String api_command = thisActivity.getResources().getString(R.string.get_user_info_api);
@@ -639,7 +659,7 @@ public class UserDetailsFragment extends Fragment {
                 String unique_id = complete_url + user_id;
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
+                c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
 
                 // A cancelled task ends the transaction without marking it successful and skips
                 // the cached data.
@@ -659,6 +679,9 @@ public class UserDetailsFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 Utilities.logErrors("UserDetails UserDetailsOfflineDataTask : " + e.getLocalizedMessage());
+            } finally {
+                if (c != null)
+                    c.close();
             }
         }
     }
@@ -1214,6 +1237,7 @@ public class UserDetailsFragment extends Fragment {
 
         @Override
         public void run() {
+            Cursor c = null;
             try {
                 String api_url = thisActivity.getResources().getString(R.string.API_SERVER_URL);
                 String api_command = thisActivity.getResources().getString(R.string.browser_history_request_api);
@@ -1221,7 +1245,7 @@ public class UserDetailsFragment extends Fragment {
                 String unique_id = complete_url + "/" + usersBean.user_id;
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
+                c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
 
                 if (cancelTask)
                     dbConnect.getWritableDatabase().endTransaction();
@@ -1245,6 +1269,9 @@ public class UserDetailsFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 Utilities.logErrors("UserDetails GetUserHistoryOfflineDataTask : " + e.getLocalizedMessage());
+            } finally {
+                if (c != null)
+                    c.close();
             }
 
         }
@@ -1536,6 +1563,7 @@ public class UserDetailsFragment extends Fragment {
                             });
                         }
                     });
+                    exe.shutdown();
                     break;
                 }
 
@@ -2016,7 +2044,7 @@ public class UserDetailsFragment extends Fragment {
                             }
                         });
                     }
-                    else if(currentTime == delayedPauseTime){ //delayed pause completed
+                    else { //delayed pause completed
                         minutes =0; seconds=0;
                     }
                 }
@@ -2064,7 +2092,7 @@ public class UserDetailsFragment extends Fragment {
                                 minutes = (gettimeDuration/1000)/60;
                                 seconds = (gettimeDuration/1000)%60;
                             }
-                            else if(currentTime == delayedPauseTime){ //delayed pause completed
+                            else { //delayed pause completed
                                 minutes =0; seconds=0;
                             }
                         }
