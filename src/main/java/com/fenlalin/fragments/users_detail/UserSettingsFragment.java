@@ -83,6 +83,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -254,7 +255,7 @@ public class UserSettingsFragment extends Fragment {
   KeyBoardCloseReceiver keyBoardCloseReceiver;
   File cacheFile;
   private String filePath;
-  private String mCurrentPhotoPath;
+  private String mCurrentPhotoPath = "";
   /**
    * Both angles start at 270, the same angle the clock is reset to when bedtime is switched off,
    * so start and end sit on one point.
@@ -389,6 +390,10 @@ public class UserSettingsFragment extends Fragment {
       // This flag makes the next onCreateView skip the data reload in init and keep the existing
       // view as it is.
       getArguments().putBoolean("oldInstance", true);
+    }
+    if (keyBoardCloseReceiver != null) {
+      thisActivity.unregisterReceiver(keyBoardCloseReceiver);
+      keyBoardCloseReceiver = null;
     }
     // init always runs from onCreateView and sets popupWindow, so it is not null here.
     popupWindow.dismiss();
@@ -627,7 +632,7 @@ public class UserSettingsFragment extends Fragment {
             txtUserName.setText(user_name);//if Guest or Family no edit of name
             //check if username is Guest,Family or user_0,user_1
 
-            if (txtUserName.equals("Guest") || txtUserName.equals("Family") || user_id.equals("user_0") || user_id.equals("user_1")) {
+            if (txtUserName.getText().toString().equals("Guest") || txtUserName.getText().toString().equals("Family") || user_id.equals("user_0") || user_id.equals("user_1")) {
                 imgEdit.setVisibility(View.INVISIBLE);
                 txtUserName.setEnabled(false);
                 txtUserName.setTextColor(thisActivity.getResources().getColor(R.color.fenlalin_grey));
@@ -643,7 +648,7 @@ public class UserSettingsFragment extends Fragment {
 
         // Runs after the check above, so this decides the final visibility of the app on/off row
         // and images.
-        if (age_profile.equals("U") || txtUserName.equals("Guest") || txtUserName.equals("Family") || user_id.equals("user_0") || user_id.equals("user_1")) {
+        if (age_profile.equals("U") || txtUserName.getText().toString().equals("Guest") || txtUserName.getText().toString().equals("Family") || user_id.equals("user_0") || user_id.equals("user_1")) {
             rytAppOnOff.setVisibility(View.GONE);
             llAppOnOffImages.setVisibility(View.GONE);
         } else {
@@ -2222,6 +2227,7 @@ public class UserSettingsFragment extends Fragment {
         try {
 
             File f = setUpPhotoFile();
+            if (f == null) throw new IOException("Album directory unavailable");
             // The path is kept so the result handled under request code 1337 can find the
             // full-size image the camera writes to EXTRA_OUTPUT.
             mCurrentPhotoPath = f.getAbsolutePath();
@@ -2396,7 +2402,12 @@ public class UserSettingsFragment extends Fragment {
                             } else {
                                 Utilities.logV("SELECT_PICTURE Data else==>> " + data);
                                 try {
-                                    this.filePath = saveGalaryImageOnLitkat(BitmapFactory.decodeStream(this.thisActivity.getContentResolver().openInputStream(data.getData())));
+                                    InputStream imageStream = this.thisActivity.getContentResolver().openInputStream(data.getData());
+                                    try {
+                                        this.filePath = saveGalaryImageOnLitkat(BitmapFactory.decodeStream(imageStream));
+                                    } finally {
+                                        imageStream.close();
+                                    }
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 }
@@ -2561,7 +2572,11 @@ public class UserSettingsFragment extends Fragment {
             File f2 = new File(cacheDir, System.currentTimeMillis() + ".jpg");
             f2.createNewFile();
             FileOutputStream fos = new FileOutputStream(f2);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } finally {
+                fos.close();
+            }
             return f2.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2635,6 +2650,7 @@ public class UserSettingsFragment extends Fragment {
             } else {
                 duplicate = true;
             }
+            c.close();
             // Checks run in a fixed order and only the first failure is shown: empty name,
             // duplicate name, missing age group, no internet.
             if (this.user_name.equals("")) {
@@ -2648,6 +2664,8 @@ public class UserSettingsFragment extends Fragment {
                 // show progress, convert times to 24-hour form, run AddUserTask, then update
                 // delayed pauses and hide progress. AddUserTask therefore always sees the
                 // converted time strings.
+                final String savedBedStart = this.bedtime_start_time, savedBedEnd = this.bedtime_end_time;
+                final String savedHomeworkStart = this.homeworktime_start_time, savedHomeworkEnd = this.homeworktime_end_time;
                 ExecutorService exe = Executors.newSingleThreadExecutor();
                 exe.submit(new Runnable() {
                     public void run() {
@@ -2681,6 +2699,10 @@ public class UserSettingsFragment extends Fragment {
                 exe.submit(new AddUserTask());
                 exe.submit(new Runnable() {
                     public void run() {
+                        UserSettingsFragment.this.bedtime_start_time = savedBedStart;
+                        UserSettingsFragment.this.bedtime_end_time = savedBedEnd;
+                        UserSettingsFragment.this.homeworktime_start_time = savedHomeworkStart;
+                        UserSettingsFragment.this.homeworktime_end_time = savedHomeworkEnd;
                         UserSettingsFragment.this.deleteOREditDelayedPauseforThisUser(true);
                         MessageProgress.endLoading(UserSettingsFragment.this.thisActivity);
                     }
@@ -3370,6 +3392,7 @@ public class UserSettingsFragment extends Fragment {
             c.moveToNext();
             strResponse = c.getString(c.getColumnIndex("data"));
         }
+        c.close();
 
         try {
             JSONObject resObj = new JSONObject(strResponse);
@@ -3489,6 +3512,7 @@ public class UserSettingsFragment extends Fragment {
 
                 }
             }
+            c.close();
         }
         catch (Exception e)
         {
@@ -3678,6 +3702,7 @@ public class UserSettingsFragment extends Fragment {
                 JSONObject jsonObject = jsonArrayDevices.getJSONObject(i);
                 if (jsonObject.getString("user_id").equals(user_id)) {
                     jsonArrayDevices.remove(i);
+                    i--;
                 }
             }
             Utilities.logI("jsonArrayDevicesDeletingDelayedPauseInUserSettingsFragment: 2 " + jsonArrayDevices);
