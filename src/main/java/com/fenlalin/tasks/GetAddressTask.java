@@ -44,6 +44,7 @@ public class GetAddressTask implements Callable<String> {
         String strLatitude = "";
         String strLongitude = "";
         String strAddressComponents = "";
+        HttpURLConnection connection = null;
 
         try {
 
@@ -55,11 +56,11 @@ public class GetAddressTask implements Callable<String> {
 
             // The coordinates come from String.valueOf on the doubles, e.g. 12.5 and -3.25 give
             // "latlng=12.5,-3.25".
-            String api_command = "http://maps.googleapis.com/maps/api/geocode/json?latlng="
+            String api_command = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
                     + strLatitude + "," + strLongitude + "&sensor=true";
 
             URL requestUrl = new URL(api_command);
-            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
+            connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
             int responseCode = connection.getResponseCode();
@@ -72,8 +73,12 @@ public class GetAddressTask implements Callable<String> {
                 byte[] buffer = new byte[4096];
                 int bytesRead = -1;
 
-                while ((bytesRead = is.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, bytesRead);
+                try {
+                    while ((bytesRead = is.read(buffer)) != -1) {
+                        bytes.write(buffer, 0, bytesRead);
+                    }
+                } finally {
+                    is.close();
                 }
 
                 // Decoded with the platform default charset, which is UTF-8 on Android.
@@ -140,6 +145,10 @@ public class GetAddressTask implements Callable<String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // Exceptions inside the try are caught, so the caller gets "" instead of an
         // ExecutionException.
