@@ -118,9 +118,10 @@ public class GetNetworkOfflineDataInsertTask implements Runnable {
 
 							dbConnect.getWritableDatabase()
 									.setTransactionSuccessful();
-							dbConnect.getWritableDatabase().endTransaction();
 						} catch (Exception dbExc) {
 							dbExc.printStackTrace();
+						} finally {
+							dbConnect.getWritableDatabase().endTransaction();
 						}
 					}
 				}
