@@ -125,7 +125,7 @@ public class GetWifiSetttingsTask implements Runnable {
             }
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
