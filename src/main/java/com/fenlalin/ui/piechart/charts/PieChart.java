@@ -489,6 +489,8 @@ public class PieChart extends View {
                 mLastY = y;
                 return true;
             case MotionEvent.ACTION_UP:
+                mAngularVelocity *= (float) Math.pow(mDragDecelerationFrictionCoef,
+                        (event.getEventTime() - mLastMoveTime) / 16f);
                 if (!mMoved) {
                     performClick();
                     tapAt(x, y);
