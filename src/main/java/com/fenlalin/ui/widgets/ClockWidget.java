@@ -354,7 +354,7 @@ public class ClockWidget {
                         start_time = start_time.split(" ")[0];
                     }
 
-                    if (start_time.contains("PM")) {
+                    if (lblStartTime.getText().toString().contains("PM")) {
                         csrTime.setStartCount(360);
                         csrTime.setinitStartCount(360);
 
@@ -384,7 +384,7 @@ public class ClockWidget {
                         end_time = end_time.split(" ")[0];
                     }
 
-                    if (end_time.contains("PM")) {
+                    if (lblEndTime.getText().toString().contains("PM")) {
                         csrTime.setEndCount(360);
                         csrTime.setinitEndCount(360);
                     } else {
