@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
+import android.util.Log;
 
 /**
  * On any received broadcast, starts DelayedPauseService through a wake lock unless an instance is
@@ -25,7 +26,7 @@ public class DelayedPauseReceiverCall extends WakefulBroadcastReceiver {
 			}
 			
 		} catch (Exception e) {
-			
+			Log.e("DelayedPauseReceiver", "DelayedPauseReceiver failed to start DelayedPauseService", e);
 		}
 	}
 	
