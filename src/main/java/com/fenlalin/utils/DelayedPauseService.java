@@ -85,7 +85,7 @@ public class DelayedPauseService extends Service {
             mTimer = new Timer();
             initializeTimerTask();
             // The first tick is after 1 s and then every 1 s. The period matters because in the
-            // foreground a schedule fires only on a tick whose whole second equals the stored
+            // foreground a schedule fires only on a tick at or up to 30 seconds after the stored
             // value.
             mTimer.schedule(timerTask, 1000, 1000);
         } catch (Exception e) {
@@ -151,7 +151,7 @@ public class DelayedPauseService extends Service {
                                     callDelayedPause = true;
                                     Utilities.logI("dashBoardLevelDelayedPause Running both times are same " + dashBoardLevelPause + "   currentTime   " + currentTime + "  duration " + duration);
                                 }
-                            } else if (currentTime == dashBoardLevelPause) {
+                            } else if (currentTime >= dashBoardLevelPause && currentTime - dashBoardLevelPause <= 30) {
                                 callDelayedPause = true;
                                 Utilities.logI("dashBoardLevelDelayedPause Running both times are same " + dashBoardLevelPause + "   currentTime   " + currentTime + "  equals ");
                             }
@@ -509,6 +509,7 @@ public class DelayedPauseService extends Service {
                 Utilities.logErrors("PortForwarding SaveDeviceDetailsWithPortForwardOfflineTask : " + e.getLocalizedMessage());
             }
         }
+        c.close();
     }
 
     /**
@@ -635,6 +636,13 @@ public class DelayedPauseService extends Service {
                 // On failure only the users screen is told to refresh, and the method returns
                 // before the device-details broadcast.
                 Utilities.logI("Error calling users refresh after delayed pause 2 : " + e.getLocalizedMessage());
+                try {
+                    if (dbConnect.getWritableDatabase().inTransaction()) {
+                        dbConnect.getWritableDatabase().endTransaction();
+                    }
+                } catch (Exception ee) {
+
+                }
                 try {
                     Intent intentDashboard = new Intent("UsersFragment.PushNotificationReceived");
                     thisContext.sendBroadcast(intentDashboard);
