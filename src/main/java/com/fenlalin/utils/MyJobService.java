@@ -233,10 +233,12 @@ public class  MyJobService extends JobService {
                     // either direction. That window is wider than the 5 to 10 second gap between
                     // runs, so a due time is not stepped over. With a stored time of 1000, now
                     // 1025 gives 25 and fires, and now 1031 gives 31 and does not. A time passed
-                    // by more than 30 seconds never fires here but still counts as pending.
+                    // by more than 30 seconds never fires; it is dropped, as at the start.
                     if(duration <= 30){
                         callDelayedPause = true;
                         Utilities.logI("dashBoardLevelDelayedPause Running both times are same " + dashBoardLevelPause + "   currentTime   " + currentTime + "  duration " + duration);
+                    } else if (currentTime > dashBoardLevelPause) {
+                        ApplicationPreferences.setDelayedPauseDashBoard(FenlalinApplication.getContext(), 0);
                     }
 
                     if (callDelayedPause) {
@@ -318,6 +320,8 @@ public class  MyJobService extends JobService {
                         if (duration <= 30) {
                             callDelayedPause = true;
                             Utilities.logI("userLevelDelayedPause Running both times are same " + userLevelDelayedPause + "   currentTime   " + currentTime + "  duration " + duration);
+                        } else if (currentTime > userLevelDelayedPause) {
+                            deleteUserDelayedPause(jsonObject.getString("user_id"));
                         }
                         if (callDelayedPause) {
 
@@ -388,6 +392,8 @@ public class  MyJobService extends JobService {
                         if (duration <= 30) {
                             callDelayedPause = true;
                             Utilities.logI("deviceLevelDelayedPause Running both times are same " + deviceLevelDelayedPause + "   currentTime   " + currentTime + "  duration " + duration);
+                        } else if (currentTime > deviceLevelDelayedPause) {
+                            deleteDeviceDelayedPause(jsonObject.getString("device_id"));
                         }
 
                         if (callDelayedPause) {
@@ -571,6 +577,7 @@ public class  MyJobService extends JobService {
             // Only the first matching row is read.
             c.moveToNext();
             String strResponse = c.getString(c.getColumnIndex("data"));
+            c.close();
             try{
 
                 JSONObject obj = new JSONObject(strResponse);
@@ -641,6 +648,8 @@ public class  MyJobService extends JobService {
             } catch (Exception ignored) {
             }
 
+        } else {
+            c.close();
         }
     }
 
@@ -895,6 +904,7 @@ public class  MyJobService extends JobService {
                         if (jsonObj.has("users")) {
                             JSONArray usersArr = jsonObj.getJSONArray("users");
                             dbConnect.getWritableDatabase().beginTransaction();
+                            try {
                             dbConnect.getWritableDatabase().execSQL("delete from tbl_UserList");
                             for (int i = 0; i < usersArr.length(); i++) {
                                 ContentValues values = new ContentValues();
@@ -946,7 +956,9 @@ public class  MyJobService extends JobService {
 
                             }
                             dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
 
                         }
                     }
