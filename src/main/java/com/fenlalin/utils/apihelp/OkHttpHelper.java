@@ -624,6 +624,9 @@ public class OkHttpHelper {
             } catch (Exception e) {
             }
 
+            //custom error code
+            customErrorCodeHandling(response.code(), strResponse);
+
             //show log
             if (log) {
                 Utilities.logEwithoutLogStore("Response code: " + response.code());
@@ -774,6 +777,9 @@ public class OkHttpHelper {
                         }
                         c.moveToNext();
                     }
+                }
+                if (c != null) {
+                    c.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
