@@ -253,7 +253,9 @@ public class OkHttpHelperContext {
             jsonObject.put(data.key, data.value);
         }
         rb.replaceFirst("&", "");
-        multipart_builder.build();
+        if (!lstParams.isEmpty()) {
+            multipart_builder.build();
+        }
 
         String complete_url = api_url;
 
@@ -354,7 +356,9 @@ public class OkHttpHelperContext {
             jsonObject.put(data.key, data.value);
         }
         rb.replaceFirst("&", "");
-        multipart_builder.build();
+        if (!lstParams.isEmpty()) {
+            multipart_builder.build();
+        }
 
         String complete_url = api_url;
 
@@ -488,7 +492,9 @@ public class OkHttpHelperContext {
             jsonObject.put(data.key, data.value);
         }
         rb = rb.replaceFirst("&", "");
-        multipart_builder.build();
+        if (!lstParams.isEmpty()) {
+            multipart_builder.build();
+        }
 
         String complete_url = api_url;
 
