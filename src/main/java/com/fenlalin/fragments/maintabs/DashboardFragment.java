@@ -283,6 +283,7 @@ public class DashboardFragment extends Fragment {
                 ExecutorService exe = Executors.newSingleThreadExecutor();
                 dashboardInfoPanelFetchOfflineDataTask = new DashboardInfoPanelFetchOfflineDataTask();
                 exe.submit(dashboardInfoPanelFetchOfflineDataTask);
+                exe.shutdown();
             } catch (Exception e) {
                 Utilities.logErrors(" Callingf timerTaskInfoPanel method : " + e.getLocalizedMessage());
             }
@@ -403,6 +404,7 @@ public class DashboardFragment extends Fragment {
             }
 
         }
+        c.close();
         // shutdown lets already submitted tasks finish and only stops further submissions.
         exe.shutdown();
    
@@ -509,6 +511,7 @@ public class DashboardFragment extends Fragment {
         ExecutorService exe = Executors.newSingleThreadExecutor();
         dashboardOfflineDataTask = new DashboardOfflineDataTask();
         exe.submit(dashboardOfflineDataTask);
+        exe.shutdown();
 
 
         ExecutorService exeInfo = Executors.newSingleThreadExecutor();
@@ -1769,6 +1772,7 @@ public class DashboardFragment extends Fragment {
                                     dbConnect.getWritableDatabase().setTransactionSuccessful();
                                     dbConnect.getWritableDatabase().endTransaction();
                                 }
+                                c.close();
                             } catch (Exception e) {
                                 Utilities.logErrors("DashBoardFragment UnPause Checking the Userlevel pause count : " + e.getLocalizedMessage());
                                 dbConnect.getWritableDatabase().endTransaction();
@@ -1838,9 +1842,10 @@ public class DashboardFragment extends Fragment {
     }
 
     void updateUsersDevicesInternetStatus() {
+        Cursor c = null;
         try {
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
+            c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
             hsUserNames.clear();
@@ -1878,6 +1883,8 @@ public class DashboardFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            if (c != null) c.close();
         }
     }
 
@@ -2550,6 +2557,7 @@ public class DashboardFragment extends Fragment {
                         });
                     }
                 }
+                c.close();
 
 
             } catch (Exception e) {
@@ -2593,6 +2601,7 @@ public class DashboardFragment extends Fragment {
                         processDashBoardInfoJson(strResponse, true);
                     }
                 }
+                c.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2631,7 +2640,7 @@ public class DashboardFragment extends Fragment {
                             }
                         });
 
-                    } else if (currentTime == delayedPauseTime) {
+                    } else {
                         //If it reached the time then reset the remaining time
                         minutes = 0;
                         seconds = 0;
@@ -2644,9 +2653,8 @@ public class DashboardFragment extends Fragment {
                 thisActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A countdown of 0:00 closes the dialog. Only the exact expiry second
-                        // resets the values to 0, because the earlier branch needs currentTime
-                        // equal to the deadline.
+                        // A countdown of 0:00 closes the dialog. Any tick at or after the
+                        // deadline resets the values to 0.
                         if (minutes == 0 && seconds == 0) {
                             try {
                                 if (dialog_delayed_pause.isShowing()) {
@@ -2748,6 +2756,7 @@ public class DashboardFragment extends Fragment {
             ExecutorService exe = Executors.newSingleThreadExecutor();
             dashboardInfoPanelFetchOfflineDataTask = new DashboardInfoPanelFetchOfflineDataTask();
             exe.submit(dashboardInfoPanelFetchOfflineDataTask);
+            exe.shutdown();
         }catch (Exception e){
             Utilities.logErrors(" callDashBoardInfoPanelOffline method : " + e.getLocalizedMessage());
         }
@@ -3017,9 +3026,10 @@ public class DashboardFragment extends Fragment {
      * Check for the intrusions
      */
     void checkForIntrusions() {
+        Cursor cd = null;
         try {
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cd = dbConnect.getWritableDatabase().rawQuery("select * from tbl_DevicesList", null);
+            cd = dbConnect.getWritableDatabase().rawQuery("select * from tbl_DevicesList", null);
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
             boolean isIntrusion = false;
@@ -3052,6 +3062,8 @@ public class DashboardFragment extends Fragment {
             // On any failure the icon keeps its current visibility.
             Utilities.logErrors(" in DashboardFragment checking for intrusion_monitoring : " + e.getLocalizedMessage());
 
+        } finally {
+            if (cd != null) cd.close();
         }
 
     }

@@ -1692,6 +1692,7 @@ public class WifiSettingsFragment extends Fragment {
                             public void run() {
                                 ExecutorService exe = Executors.newSingleThreadExecutor();
                                 exe.submit(new saveWifiSettingsOfflineDataTask(wifi_settings));
+                                exe.shutdown();
                                 valueChanged = false;
                                 // The stored primary SSID is always taken from the single-name
                                 // field, whichever layout is shown; the things SSID is cleared to
