@@ -163,9 +163,10 @@ public class GetFirmWareUpdateStatusTask implements Runnable {
 
 							dbConnect.getWritableDatabase()
 									.setTransactionSuccessful();
-							dbConnect.getWritableDatabase().endTransaction();
 						} catch (Exception dbExc) {
 							dbExc.printStackTrace();
+						} finally {
+							dbConnect.getWritableDatabase().endTransaction();
 						}
 					}
 				} else {
@@ -196,9 +197,10 @@ public class GetFirmWareUpdateStatusTask implements Runnable {
 
 							dbConnect.getWritableDatabase()
 									.setTransactionSuccessful();
-							dbConnect.getWritableDatabase().endTransaction();
 						} catch (Exception dbExc) {
 							dbExc.printStackTrace();
+						} finally {
+							dbConnect.getWritableDatabase().endTransaction();
 						}
 
 					} else if (message.contains("upgrade")) {
@@ -225,9 +227,10 @@ public class GetFirmWareUpdateStatusTask implements Runnable {
 
 							dbConnect.getWritableDatabase()
 									.setTransactionSuccessful();
-							dbConnect.getWritableDatabase().endTransaction();
 						} catch (Exception dbExc) {
 							dbExc.printStackTrace();
+						} finally {
+							dbConnect.getWritableDatabase().endTransaction();
 						}
 					}
 				}

@@ -117,11 +117,11 @@ public class UserListDbInsertTask implements Runnable {
                                     values.put("active_hours", "");
                                 }
 
-                                // This put overwrites the one above. active_hours ends up holding
-                                // last_seen, or empty when last_seen is absent.
+                                // A last_seen put overwrites the one above. active_hours ends up
+                                // holding last_seen, or active_hours when last_seen is absent.
                                 if (userObj.has("last_seen")) {
                                     values.put("active_hours", userObj.getString("last_seen"));
-                                } else {
+                                } else if (!userObj.has("active_hours")) {
                                     values.put("active_hours", "");
                                 }
 

@@ -223,7 +223,7 @@ public class DelayedPauseService extends Service {
                                         callDelayedPause = true;
                                         Utilities.logI("userLevelDelayedPause Running both times are same " + userLevelPause + "   currentTime   " + currentTime + "  duration " + duration);
                                     }
-                                } else if (currentTime == userLevelPause) {
+                                } else if (currentTime >= userLevelPause && currentTime - userLevelPause <= 30) {
                                     callDelayedPause = true;
                                     Utilities.logI("userLevelDelayedPause Running both times are same " + userLevelPause + "   currentTime   " + currentTime + "  equals ");
                                 }
@@ -289,7 +289,7 @@ public class DelayedPauseService extends Service {
                                         callDelayedPause = true;
                                         Utilities.logI("deviceLevelDelayedPause Running both times are same " + deviceLevelPause + "   currentTime   " + currentTime + "  duration " + duration);
                                     }
-                                } else if (currentTime == deviceLevelPause) {
+                                } else if (currentTime >= deviceLevelPause && currentTime - deviceLevelPause <= 30) {
                                     callDelayedPause = true;
                                     Utilities.logI("deviceLevelDelayedPause Running both times are same " + deviceLevelPause + "   currentTime   " + currentTime + "  equals ");
                                 }
@@ -485,10 +485,11 @@ public class DelayedPauseService extends Service {
                             // form.
                             dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                             dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
                         } catch (Exception e) {
                             e.printStackTrace();
                             Utilities.logErrors("PortForwarding SaveDeviceDetailsWithPortForwardOfflineTask 1 : " + e.getLocalizedMessage());
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
                         }
 
                     } catch (Exception e) {
@@ -569,8 +570,8 @@ public class DelayedPauseService extends Service {
                                 if (userObj.has("number_of_devices")) {
                                     values.put("number_of_devices", userObj.getString("number_of_devices"));
                                 }
-                                // Both blocks write the active_hours column. The last_seen block
-                                // runs second, so its value is the one stored.
+                                // Both blocks may write the active_hours column. The last_seen
+                                // block runs second, so last_seen, when present, is the one stored.
                                 if (userObj.has("active_hours")) {
                                     values.put("active_hours", userObj.getString("active_hours"));
                                 } else {
@@ -578,7 +579,7 @@ public class DelayedPauseService extends Service {
                                 }
                                 if (userObj.has("last_seen")) {
                                     values.put("active_hours", userObj.getString("last_seen"));
-                                } else {
+                                } else if (!userObj.has("active_hours")) {
                                     values.put("active_hours", "");
                                 }
                                 if (userObj.has("age_profile")) {
@@ -738,9 +739,10 @@ public class DelayedPauseService extends Service {
                             dbConnect.getWritableDatabase().beginTransaction();
                             dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                             dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
                         }
                         try {
                             Intent intentDashboard = new Intent("DashboardFragment.DelayedPause");

@@ -617,12 +617,13 @@ public class  MyJobService extends JobService {
                                 // rather than duplicated.
                                 dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                                 dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                dbConnect.getWritableDatabase().endTransaction();
                             } catch (Exception e) {
                                 e.printStackTrace();
 
                                 Utilities.logErrors("PortForwarding SaveDeviceDetailsWithPortForwardOfflineTask 1 : "+e.getLocalizedMessage());
 
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
                             }
 
                         } catch (Exception e) {
@@ -719,9 +720,10 @@ public class  MyJobService extends JobService {
                             dbConnect.getWritableDatabase().beginTransaction();
                             dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                             dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
                         }
 
                         try {
@@ -922,7 +924,7 @@ public class  MyJobService extends JobService {
                                     values.put("active_hours", "");
                                 if (userObj.has("last_seen"))
                                     values.put("active_hours", userObj.getString("last_seen"));
-                                else
+                                else if (!userObj.has("active_hours"))
                                     values.put("active_hours", "");
                                 if (userObj.has("age_profile"))
                                     values.put("age_profile", userObj.getString("age_profile"));
