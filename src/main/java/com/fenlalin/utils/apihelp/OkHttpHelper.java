@@ -106,8 +106,8 @@ public class OkHttpHelper {
 
     /**
      * Returns the raw response body. It returns "" when the method is not recognised or anything
-     * fails. Failures while building a request (a bad URL, a null MediaType, an empty parameter
-     * list for post, put or delete) are thrown by the action methods and end up here as "".
+     * fails. Failures while building a request (a bad URL, a null MediaType) are thrown by the
+     * action methods and end up here as "".
      */
     public String execute() {
         String strResponse = "";
@@ -278,9 +278,9 @@ public class OkHttpHelper {
 
         rb.replaceFirst("&", "");
 
-        // build() throws when no part was added, so an empty parameter list stops post, put and
-        // delete before any request is sent.
-        multipart_builder.build();
+        if (!lstParams.isEmpty()) {
+            multipart_builder.build();
+        }
         String complete_url = api_url;
 
         Request.Builder builder1 = new Request.Builder();
@@ -378,7 +378,9 @@ public class OkHttpHelper {
 
         rb.replaceFirst("&", "");
 
-        multipart_builder.build();
+        if (!lstParams.isEmpty()) {
+            multipart_builder.build();
+        }
         String complete_url = api_url;
 
         Request.Builder builder1 = new Request.Builder();
@@ -570,7 +572,9 @@ public class OkHttpHelper {
 
         rb.replaceFirst("&", "");
 
-        multipart_builder.build();
+        if (!lstParams.isEmpty()) {
+            multipart_builder.build();
+        }
         String complete_url = api_url;
 
         Request.Builder builder1 = new Request.Builder();
