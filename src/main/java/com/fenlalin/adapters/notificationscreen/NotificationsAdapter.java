@@ -974,7 +974,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     // A failed download falls back to the guest image, even for a
                                     // Family user.
                                     imgUserImage.setImageResource(R.drawable.guest);
-                                    return false;
+                                    return true;
                                 }
 
                                 @Override

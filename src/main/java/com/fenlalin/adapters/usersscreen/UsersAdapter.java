@@ -242,7 +242,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         viewHolder.imgUserImage.setImageResource(R.drawable.guest);
-                        return false;
+                        return true;
                     }
 
                     @Override

@@ -263,9 +263,9 @@ public class HomeWorkUrlAddRequestFragment extends Fragment {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     // On a failed load the guest image is restored. Returning
-                                    // false leaves Glide's own failure handling in place.
+                                    // true keeps it, so Glide does not clear the view on failure.
                                     imgUserImage.setImageResource(R.drawable.guest);
-                                    return false;
+                                    return true;
                                 }
 
                                 @Override

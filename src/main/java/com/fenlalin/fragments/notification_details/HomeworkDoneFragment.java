@@ -191,10 +191,10 @@ public class HomeworkDoneFragment extends Fragment {
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                    // Falls back to the guest image. Returning false still lets
-                                    // Glide finish its normal failure handling.
+                                    // Falls back to the guest image. Returning true keeps it, so
+                                    // Glide does not clear the view on failure.
                                     imgUserImage.setImageResource(R.drawable.guest);
-                                    return false;
+                                    return true;
                                 }
 
                                 @Override

@@ -634,7 +634,7 @@ public class SiteAccessRequestFragment extends Fragment {
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     imgUserImage.setImageResource(R.drawable.guest);
 
-                                    return false;
+                                    return true;
                                 }
 
                                 @Override

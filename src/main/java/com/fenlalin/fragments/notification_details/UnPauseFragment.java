@@ -245,7 +245,7 @@ public class UnPauseFragment extends Fragment {
 								@Override
 								public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 									imgUserImage.setImageResource(R.drawable.guest);
-									return false;
+									return true;
 								}
 
 								@Override

@@ -403,7 +403,7 @@ public class UserDetailsFragment extends Fragment {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             imgUserImage.setImageResource(R.drawable.guest);
-                            return false;
+                            return true;
                         }
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -519,7 +519,7 @@ public class UserDetailsFragment extends Fragment {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 imgUserImage.setImageResource(R.drawable.guest);
-                                return false;
+                                return true;
                             }
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
