@@ -123,6 +123,7 @@ public class NetworkFragment extends Fragment {
 
     @BindView(R.id.nscrNetwork)
     NestedScrollView nscrNetwork;
+    ViewTreeObserver.OnScrollChangedListener nscrScrollListener;
 
     @BindView(R.id.lnrInternet)
     LinearLayout lnrInternet;
@@ -220,6 +221,7 @@ public class NetworkFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        nscrNetwork.getViewTreeObserver().removeOnScrollChangedListener(nscrScrollListener);
     }
 
     //*****************************   EVENTS   *****************************//
@@ -262,7 +264,7 @@ public class NetworkFragment extends Fragment {
         });
 
         // Any scroll of the page closes the help popup.
-        nscrNetwork.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        nscrNetwork.getViewTreeObserver().addOnScrollChangedListener(nscrScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 popupWindow.dismiss();

@@ -109,6 +109,7 @@ public class DeviceDetailsFragment extends Fragment {
     int user_list_old_position = 0, device_list_old_position = 0;
     Unbinder unbinder;
     PopupWindow popupWindow;
+    ViewTreeObserver.OnScrollChangedListener usersScrollListener, devicesScrollListener;
     String str_header = "";
 
     @BindView(R.id.imgEditDevice)
@@ -236,6 +237,8 @@ public class DeviceDetailsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        rvUsers.getViewTreeObserver().removeOnScrollChangedListener(usersScrollListener);
+        rvDevices.getViewTreeObserver().removeOnScrollChangedListener(devicesScrollListener);
         // unregisterReceiver throws if the receiver is not registered; the catch absorbs that, for
         // example when onResume never ran.
         try {
@@ -506,13 +509,13 @@ public class DeviceDetailsFragment extends Fragment {
                         popupWindow.dismiss();
                     }
                 });
-        rvUsers.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        rvUsers.getViewTreeObserver().addOnScrollChangedListener(usersScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 popupWindow.dismiss();
             }
         });
-        rvDevices.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        rvDevices.getViewTreeObserver().addOnScrollChangedListener(devicesScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 popupWindow.dismiss();
@@ -1977,7 +1980,7 @@ public class DeviceDetailsFragment extends Fragment {
                                 seconds = (gettimeDuration / 1000) % 60;
                             }
                         });
-                    } else if (currentTime == delayedPauseTime) {
+                    } else {
                         minutes = 0;
                         seconds = 0;
                     }
@@ -2027,7 +2030,7 @@ public class DeviceDetailsFragment extends Fragment {
                                     long gettimeDuration = (delayedPauseTime * 1000) - (currentTime * 1000);
                                     minutes = (gettimeDuration / 1000) / 60;
                                     seconds = (gettimeDuration / 1000) % 60;
-                                } else if (currentTime == delayedPauseTime) {
+                                } else {
                                     minutes = 0;
                                     seconds = 0;
                                 }

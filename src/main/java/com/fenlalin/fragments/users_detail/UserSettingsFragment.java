@@ -251,6 +251,7 @@ public class UserSettingsFragment extends Fragment {
    */
   Resources res;
   PopupWindow popupWindow;
+  ViewTreeObserver.OnScrollChangedListener isvScrollListener;
   DatabaseConnection dbConnect;
   KeyBoardCloseReceiver keyBoardCloseReceiver;
   File cacheFile;
@@ -352,6 +353,7 @@ public class UserSettingsFragment extends Fragment {
 
   @Override public void onDestroyView() {
     super.onDestroyView();
+    isvUserSettings.getViewTreeObserver().removeOnScrollChangedListener(isvScrollListener);
     // Only the keyboard receiver is unregistered here. The clock receiver is removed in onDestroy.
     if (keyBoardCloseReceiver != null) thisActivity.unregisterReceiver(keyBoardCloseReceiver);
   }
@@ -420,7 +422,7 @@ public class UserSettingsFragment extends Fragment {
     // Any scroll dismisses the popup so it never stays on screen apart from the view it was shown
     // for.
     isvUserSettings.getViewTreeObserver()
-        .addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        .addOnScrollChangedListener(isvScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
           @Override public void onScrollChanged() {
             popupWindow.dismiss();
           }
@@ -678,10 +680,10 @@ public class UserSettingsFragment extends Fragment {
             Glide.with(thisActivity).load(profile_picture).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    // Returning false lets Glide go on with its own failure handling for the
-                    // target after the guest image is set.
+                    // Returning true keeps the guest image set below, so Glide does not clear
+                    // the view on failure.
                     imgUser.setImageResource(R.drawable.guest);
-                    return false;
+                    return true;
                 }
 
                 @Override
