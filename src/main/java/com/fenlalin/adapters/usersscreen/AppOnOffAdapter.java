@@ -22,6 +22,7 @@ import com.fenlalin.utils.ApplicationPreferences;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -156,7 +157,7 @@ public class AppOnOffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // stored app list.
         if (data.url.length() == 0) {
             // Slug for the name-based URL, e.g. "Google Maps" becomes "google-maps".
-            String app_name = data.app_name.toLowerCase().replace(" ", "-");
+            String app_name = data.app_name.toLowerCase(Locale.ROOT).replace(" ", "-");
 
             try {
                 JSONArray jsonArrayApps = new JSONArray(ApplicationPreferences.getDefaultAppListRequestApi(thisActivity));
@@ -190,7 +191,7 @@ public class AppOnOffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         // Fall back to an icon URL built from the app name
         if (appURL.length() == 0) {
-            String app_name = data.app_name.toLowerCase().replace(" ", "-");
+            String app_name = data.app_name.toLowerCase(Locale.ROOT).replace(" ", "-");
             if (app_name.equals("tumbler")) {
                 app_name = "tumblr";
             }

@@ -36,6 +36,7 @@ import com.fenlalin.utils.Utilities;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -229,7 +230,7 @@ public class AppOnOffDetailsFragment extends Fragment {
         // "clash-royale.png".
         String appURL = "";
         if (data.url.length() == 0) {
-            String app_name = data.app_name.toLowerCase().replace(" ", "-");
+            String app_name = data.app_name.toLowerCase(Locale.ROOT).replace(" ", "-");
             try {
                 JSONArray jsonArrayApps = new JSONArray(ApplicationPreferences.getDefaultAppListRequestApi(thisActivity));
                 // The loop does not stop at the first match, so a later entry with the same name
@@ -259,7 +260,7 @@ public class AppOnOffDetailsFragment extends Fragment {
         }
 
         if (appURL.length() == 0) {
-            String app_name = data.app_name.toLowerCase().replace(" ", "-");
+            String app_name = data.app_name.toLowerCase(Locale.ROOT).replace(" ", "-");
             if (app_name.equals("tumbler")) {
                 app_name = "tumblr";
             }

@@ -24,6 +24,7 @@ import com.fenlalin.utils.Utilities;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -409,14 +410,14 @@ public class ClockWidget {
     }
 
     /**
-     * Converts "H:mm" to "hh:mm aa" in the default locale, so "13:05" becomes "01:05 PM".
+     * Converts "H:mm" to "hh:mm aa" in the US locale, so "13:05" becomes "01:05 PM".
      * Unparsable input comes back unchanged. Dots are removed, so a form like "p.m." becomes "pm".
      */
     static String to12hoursFormat(String time) {
         try {
             final SimpleDateFormat formatter = new SimpleDateFormat("H:mm");
             Date dateObj = formatter.parse(time);
-            time = new SimpleDateFormat("hh:mm aa").format(dateObj);
+            time = new SimpleDateFormat("hh:mm aa", Locale.US).format(dateObj);
         } catch (ParseException e) {
             e.printStackTrace();
             Utilities.logErrors("ClockWidget to12hoursFormat : "+e.getLocalizedMessage());
