@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -22,6 +23,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -395,7 +397,12 @@ public class LandingPageFragment extends Fragment {
 					else{
 						Intent faqIntent = new Intent(Intent.ACTION_VIEW);
 						faqIntent.setData(Uri.parse(FenlalinApplication.isVideoLinkAvailable));
-						startActivity(faqIntent);
+						try{
+							startActivity(faqIntent);
+						}
+						catch(ActivityNotFoundException e){
+							Toast.makeText(thisActivity, "No app found to open this video", Toast.LENGTH_SHORT).show();
+						}
 					}
 					break;
 			}
@@ -575,6 +582,9 @@ public class LandingPageFragment extends Fragment {
 										faqIntent.setData(Uri.parse(FenlalinApplication.isVideoLinkAvailable));
 										startActivity(faqIntent);
 									}
+								}
+								catch(ActivityNotFoundException e){
+									Toast.makeText(thisActivity, "No app found to open this video", Toast.LENGTH_SHORT).show();
 								}
 								catch(Exception e){
 									Utilities.logErrors("in parsing video URL : "+e.getLocalizedMessage());
