@@ -83,6 +83,23 @@ public class BackgroundTest {
     }
 
     @Test
+    public void aPauseWhoseTimePassedBeforeTheJobRanIsDroppedAndTheJobsEnd() throws Exception {
+        String token = AppRunner.pairedAccount("bg-job-late@example.com", "secret123");
+        AppRunner app = new AppRunner();
+        Activity home = app.signIn("bg-job-late@example.com", "secret123");
+        home.findViewById(R.id.rytPauseUnpause).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lblIn5Minutes).performClick();
+        ApplicationPreferences.setDelayedPauseDashBoard(home, ApplicationPreferences.getDelayedPauseDashBoard(home) - 420);
+
+        runJob(pendingJobs().get(0));
+        assertEquals(0L, (long) ApplicationPreferences.getDelayedPauseDashBoard(home));
+        runJob(pendingJobs().get(0));
+        assertTrue(pendingJobs().toString(), pendingJobs().isEmpty());
+        app.settle(2000);
+        assertEquals("active", get("dashboard?device_id=" + AppRunner.ROUTER_ID, token).getJSONObject("data").getString("internet_status"));
+    }
+
+    @Test
     public void aPauseDueWhileThePhoneIsOfflineIsDroppedAndThePersonIsTold() throws Exception {
         String token = AppRunner.pairedAccount("bg-offline@example.com", "secret123");
         String router = AppRunner.ROUTER_ID;

@@ -198,6 +198,17 @@ public class NetworkTest {
     }
 
     @Test
+    public void savingWhileNoDeviceIsPrioritizedKeepsItSoWithoutAnError() throws Exception {
+        String email = "net-save-no-priority@example.com", token = home(email);
+        AppRunner app = networkTab(email);
+        app.top().findViewById(R.id.lblPrioritizedDeviceName).performClick();
+        screen(app, "PrioritizeFragment", "Emma's iPad").findViewById(R.id.lblSave).performClick();
+        app.until(() -> app.top().getFragmentManager().findFragmentByTag("PrioritizeFragment") == null, 10000);
+        assertEquals(null, AppRunner.alertText());
+        assertFalse(get("network_data/" + router(email), token).getJSONObject("data").getJSONObject("priority_device").getBoolean("enabled"));
+    }
+
+    @Test
     public void anUnreachableRouterTurnsTheNetworkTabIntoTheOfflineScreen() throws Exception {
         String email = "net-offline@example.com";
         home(email);

@@ -277,6 +277,16 @@ public class SettingsTest {
         assertEquals("192.168.50.1", get("lan_settings").getJSONObject("data").getJSONObject("lan_subnet_settings").getString("subnet_ip"));
     }
 
+    @Test
+    public void aNarrowerMaskAloneIsSaved() throws Exception {
+        openSettings("settings-lan-mask@example.com");
+        openScreen(R.id.rytFenlalinSubnetIPAddress, "FenlalinLANSettingsFragment");
+        app.until(() -> text(R.id.ip_fourth).equals("192.168.50.1"), 10000);
+        type(R.id.ip_subnetMask, "255.255.255.248");
+        tap(R.id.lblSave);
+        app.until(() -> get("lan_settings").getJSONObject("data").getJSONObject("lan_subnet_settings").getString("subnet_mask").equals("255.255.255.248"), 10000);
+    }
+
     //endregion
 
     //region account

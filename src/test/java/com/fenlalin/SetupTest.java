@@ -291,6 +291,28 @@ public class SetupTest {
                 home.getString(R.string.mesh_signal_weak_msg))));
     }
 
+    @Test
+    public void aMeshNodeLeftOnTheShownPlaceIsSavedThereOnceTheRouterAnswers() throws Exception {
+        AppRunner app = new AppRunner();
+        String token = AppRunner.pairedAccount("setup-meshnext@example.com", PASSWORD);
+        Activity home = toMeshPairing(app, "setup-meshnext@example.com", "6c4e86aa1ab3;0123456789");
+        advertise("6C:4E:86:AA:1A:B1", "Fenlalin-1ab1", -65);
+        app.until(() -> home.findViewById(R.id.lblDone).isShown(), 15000);
+        tap(app, home, R.id.lblDone, "SetupFenlalinMeshNodeFragment");
+
+        ApiServer.routerReachable(AppRunner.ROUTER_ID, false);
+        tap(app, home, R.id.lblNext, "SetUpMeshNodeCompleteFragment");
+        assertEquals("device not reachable", app.until(AppRunner::alertText, 15000));
+        AppRunner.alertDialog().findViewById(R.id.lblOK).performClick();
+        app.until(() -> shown(home, "SetupFenlalinMeshNodeFragment"), 5000);
+        assertEquals(6, ((ViewGroup) home.findViewById(R.id.llLocations)).getChildCount());
+
+        ApiServer.routerReachable(AppRunner.ROUTER_ID, true);
+        tap(app, home, R.id.lblNext, "SetUpMeshNodeCompleteFragment");
+        app.until(() -> home.findViewById(R.id.lblDoneWithMySetup).isShown(), 15000);
+        assertEquals("Living room", meshNode(token, AppRunner.ROUTER_ID, "6c4e86aa1ab3").getString("location"));
+    }
+
     //endregion
 
     //region helpers
