@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // The "notification" data value is itself a JSON string. If it or its "type"
                     // is missing, a JSONException goes to the outer catch and no broadcast or
                     // notification is sent.
-                    String strType = new JSONObject((String) remoteMessage.getData().get("notification")).getString("type");
+                    String strType = new JSONObject(remoteMessage.getData().get("notification")).getString("type");
                     if (strType.equals("silent_logout_request")) {
                         // Runs the wipe off the messaging thread. shutdown() lets the submitted
                         // task finish but takes no new tasks. This type then still goes through
@@ -94,7 +94,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // notification or runs the visibility logic.
                     if (strType.equals("network_data_update")) {
                         Intent intent = new Intent("NetworkFragment.NetworkDataReceiver");
-                        intent.putExtra("customData", (String) remoteMessage.getData().get("customData"));
+                        intent.putExtra("customData", remoteMessage.getData().get("customData"));
                         // setPackage limits the broadcast to this app's own receivers.
                         intent.setPackage(getApplicationContext().getPackageName());
                         getApplicationContext().sendBroadcast(intent);
@@ -149,7 +149,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             } else if (ApplicationPreferences.getCurrentActivity(getApplicationContext()).equals("MainActivity")) {
                                 // "title" is read only in this branch. A message without it throws
                                 // here, after the broadcasts are already sent.
-                                String strMessage = new JSONObject((String) remoteMessage.getData().get("notification")).getString("title");
+                                String strMessage = new JSONObject(remoteMessage.getData().get("notification")).getString("title");
 
                                 if (strType.equals("silent_logout_request") && strMessage.equals("Logout Request")) {
                                     Intent intent = new Intent("MainActivity.SilentLogout");
@@ -170,7 +170,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     // In the unpaired state only a silent logout shown on MainActivity is acted
                     // on. Otherwise a notification appears only while the app is hidden.
-                    String strType = new JSONObject((String) remoteMessage.getData().get("notification")).getString("type");
+                    String strType = new JSONObject(remoteMessage.getData().get("notification")).getString("type");
 
                     if (!ApplicationPreferences.getAppVisibility(getApplicationContext())) {
                         sendPushNotification(remoteMessage);
@@ -178,7 +178,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         Utilities.logI("Received Notification and Calling Broadcast MainActivity.SilentLogout");
                         if (ApplicationPreferences.getCurrentActivity(getApplicationContext()).equals("MainActivity")) {
-                            String strMessage = new JSONObject((String) remoteMessage.getData().get("notification")).getString("title");
+                            String strMessage = new JSONObject(remoteMessage.getData().get("notification")).getString("title");
 
                             if (strType.equals("silent_logout_request") && strMessage.equals("Logout Request")) {
                                 Intent intent = new Intent("MainActivity.SilentLogout");
@@ -278,8 +278,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendPushNotification(RemoteMessage remoteMessage) throws Exception {
         // Both "customData" and "notification" must be JSON strings. If either is missing, this
         // throws before anything is shown, and the caller's catch absorbs it.
-        JSONObject customData = new JSONObject((String) remoteMessage.getData().get("customData"));
-        JSONObject notification_data = new JSONObject((String) remoteMessage.getData().get("notification"));
+        JSONObject customData = new JSONObject(remoteMessage.getData().get("customData"));
+        JSONObject notification_data = new JSONObject(remoteMessage.getData().get("notification"));
 
         String strMessage = notification_data.getString("title");
         String strType = notification_data.getString("type");
@@ -367,8 +367,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendInAppNotification(RemoteMessage remoteMessage) throws Exception {
-        JSONObject customData = new JSONObject((String) remoteMessage.getData().get("customData"));
-        JSONObject notification_data = new JSONObject((String) remoteMessage.getData().get("notification"));
+        JSONObject customData = new JSONObject(remoteMessage.getData().get("customData"));
+        JSONObject notification_data = new JSONObject(remoteMessage.getData().get("notification"));
         try {
             Bundle b = new Bundle();
             b.putInt("open_fragment", 1201);
