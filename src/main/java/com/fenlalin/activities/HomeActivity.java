@@ -28,6 +28,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.fenlalin.Constants.FragmentConstants;
 import com.fenlalin.R;
 import com.fenlalin.datamodels.notificationlist.UnsecuredPortDetectionNotificationBean;
 import com.fenlalin.fragments.OfflineFragment;
@@ -257,7 +258,7 @@ public class HomeActivity extends ParentActivity {
             }
         }
 
-        if (open_fragment == 1201) {
+        if (open_fragment == FragmentConstants.NOTIFICATION_FRAGMENT) {
             // This is posted so it runs after the view is attached. The fragment transaction and
             // the bottom-bar animation then act on a laid-out screen.
             lnrNotifications.post(new Runnable() {
@@ -275,7 +276,7 @@ public class HomeActivity extends ParentActivity {
                     }
                 }
             });
-        } else if (open_fragment == 1202) {
+        } else if (open_fragment == FragmentConstants.OPEN_PORTS_FRAGMENT) {
             UnsecuredPortDetectionNotificationBean data = new UnsecuredPortDetectionNotificationBean();
             try {
                 // Only client_device_id is copied into the bean. If it is absent from customData,

@@ -20,6 +20,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.fenlalin.Constants.FragmentConstants;
 import com.fenlalin.R;
 import com.fenlalin.activities.AlertDialogActivity;
 import com.fenlalin.activities.HomeActivity;
@@ -294,7 +295,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         Bundle b = new Bundle();
-        b.putInt("open_fragment", 1201);
+        b.putInt("open_fragment", FragmentConstants.NOTIFICATION_FRAGMENT);
         b.putString("customData", customData.toString());
         b.putString("notification_data", notification_data.toString());
 
@@ -371,7 +372,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         JSONObject notification_data = new JSONObject(remoteMessage.getData().get("notification"));
         try {
             Bundle b = new Bundle();
-            b.putInt("open_fragment", 1201);
+            b.putInt("open_fragment", FragmentConstants.NOTIFICATION_FRAGMENT);
             b.putString("customData", customData.toString());
             b.putString("notification_data", notification_data.toString());
 

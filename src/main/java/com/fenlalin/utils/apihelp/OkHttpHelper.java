@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 
+import com.fenlalin.Constants.FragmentConstants;
 import com.fenlalin.activities.AlertDialogCustomErrorCodeActivity;
 import com.fenlalin.activities.HomeActivity;
 import com.fenlalin.activities.SplashActivity;
@@ -675,7 +676,7 @@ public class OkHttpHelper {
                     if(custom_error_code == 100 || custom_error_code == 105){
                         try{                            
                             Bundle b = new Bundle();
-                            b.putInt("open_fragment",1201);
+                            b.putInt("open_fragment",FragmentConstants.NOTIFICATION_FRAGMENT);
                             b.putString("message",message);
                             b.putString("custom_error_code",custom_error_code+"");
                             // CLEAR_TOP with SINGLE_TOP reuses a running instance of the dialog
