@@ -216,6 +216,23 @@ public class NotificationsTest {
         }, 15000);
     }
 
+    @Test
+    public void aSecondPushNotificationOpensTheListTooAfterTheFirstWasTapped() throws Exception {
+        Activity home = app.signIn(pair("notif-push-two@example.com"), "secret123");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
+        ApiServer.event(router, "bedtime_extension_request", fields("user_id", "user_2", "client_device_id", "3c:22:fb:10:aa:01", "period", "30"));
+        app.until(() -> notifications.size() == 1, 5000);
+        ApiServer.event(router, "bedtime_extension_request", fields("user_id", "user_3", "client_device_id", "48:a6:b8:20:c3:07", "period", "60"));
+        app.until(() -> notifications.size() == 2, 5000);
+
+        for (Notification notification : notifications.getAllNotifications()) notification.contentIntent.send();
+        app.until(() -> {
+            Fragment f = app.top().getFragmentManager().findFragmentByTag("NotificationFragment");
+            return app.top() != home && f != null && f.isVisible();
+        }, 15000);
+    }
+
     //endregion
 
     //region rules and error paths

@@ -16,7 +16,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenlalin.activities.MainActivity;
 import com.fenlalin.standin.ApiServer;
+import com.fenlalin.utils.ApplicationPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -148,6 +150,17 @@ public class UsersTest {
         tap(dialogView(R.id.lblOK));
         app.until(() -> history("user_2").length() == 0, 10000);
         app.until(() -> shown().contains("No history found"), 10000);
+    }
+
+    @Test
+    public void clearingTheHistoryOnceTheServerEndedTheSessionSignsOut() throws Exception {
+        openUsers("users-clear-revoked@example.com");
+        openDetails("Emma");
+        AppRunner.call("DELETE", "users_logout", ApplicationPreferences.getToken(app.top()), new JSONObject());
+        tap(app.top().findViewById(R.id.lblClearHistory));
+        tap(dialogView(R.id.lblOK));
+        app.until(() -> app.top() instanceof MainActivity && app.top().getFragmentManager().findFragmentByTag("LandingPageFragment").isVisible(), 15000);
+        assertEquals("", ApplicationPreferences.getToken(app.top()));
     }
 
     @Test
