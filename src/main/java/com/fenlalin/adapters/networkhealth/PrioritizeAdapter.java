@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fenlalin.R;
 import com.fenlalin.datamodels.networkhealth.PrioritizeDeviceBean;
+import com.fenlalin.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -193,7 +194,7 @@ public class PrioritizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         Message msg = new Message();
                                         // The receiving handler must recognise what 1004 and read
                                         // the bean from the bundle under "data".
-                                        msg.what = 1004;
+                                        msg.what = Constants.PRIORITIZE_CHECK;
                                         msg.obj = bundle;
                                         // sendMessage only queues the message. If mHandler runs on
                                         // this thread, it handles the message after the loop, once

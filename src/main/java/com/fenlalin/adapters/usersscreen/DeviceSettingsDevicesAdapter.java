@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.fenlalin.R;
 import com.fenlalin.datamodels.users.DeviceImagesBean;
+import com.fenlalin.utils.Constants;
 import com.fenlalin.utils.Utilities;
 import com.fenlalin.utils.devicelists.DeviceUtils;
 
@@ -120,7 +121,7 @@ public class DeviceSettingsDevicesAdapter extends RecyclerView.Adapter<RecyclerV
 
                         // Report the tapped device position to the handler
                         Message msg = new Message();
-                        msg.what = 1003;
+                        msg.what = Constants.DEVICE_SETTINGS_DEVICES_ADAPTER_HANDLER_POSITION;
                         Bundle b = new Bundle();
                         // indexOf searches the current list instead of using the bound position.
                         // It gives -1 if the list was replaced without this bean, and the first

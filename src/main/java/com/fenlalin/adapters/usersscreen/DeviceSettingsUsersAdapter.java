@@ -30,6 +30,7 @@ import com.fenlalin.R;
 import com.fenlalin.activities.HomeActivity;
 import com.fenlalin.datamodels.users.UsersBean;
 import com.fenlalin.fragments.users_detail.UserSettingsFragment;
+import com.fenlalin.utils.Constants;
 import com.fenlalin.utils.DatabaseConnection;
 import com.fenlalin.utils.Utilities;
 
@@ -261,7 +262,7 @@ public class DeviceSettingsUsersAdapter extends RecyclerView.Adapter<RecyclerVie
                             exe.shutdown();
                         } else {
                             Message msg = new Message();
-                            msg.what = 1002;
+                            msg.what = Constants.DEVICE_SETTINGS_USERS_ADAPTER_HANDLER_POSITION;
                             Bundle b = new Bundle();
                             // indexOf relies on UsersBean.equals. It gives -1 if setNewList has
                             // replaced the list with one that no longer holds this bean.

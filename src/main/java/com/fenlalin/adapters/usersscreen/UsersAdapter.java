@@ -39,6 +39,7 @@ import com.fenlalin.fragments.users_detail.UserDetailsFragment;
 import com.fenlalin.tasks.UserListDbInsertTask;
 import com.fenlalin.ui.alertloadings.MessageProgress;
 import com.fenlalin.utils.ApplicationPreferences;
+import com.fenlalin.utils.Constants;
 import com.fenlalin.utils.DatabaseConnection;
 import com.fenlalin.utils.Utilities;
 import com.fenlalin.utils.apihelp.FormDataModel;
@@ -474,7 +475,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             userDetailTransacation(data.user_id, data);
                         } else {
                             Message msg = new Message();
-                            msg.what = 1001;
+                            msg.what = Constants.USER_ADAPTER_HANDLER_POSITION;
                             Bundle b = new Bundle();
                             b.putInt("position", lstUsersBeen.indexOf(data));
                             msg.obj = b;
@@ -672,7 +673,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         UsersBean data = (UsersBean) viewHolder1.imgPauseResume.getTag();
                                         user_list_last_selected_position = lstUsersBeen.indexOf(data);
                                         Message msg = new Message();
-                                        msg.what = 1001;
+                                        msg.what = Constants.USER_ADAPTER_HANDLER_POSITION;
                                         Bundle b = new Bundle();
                                         b.putInt("position", lstUsersBeen.indexOf(data));
                                         msg.obj = b;
@@ -697,7 +698,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         UsersBean data = (UsersBean) viewHolder1.imgPauseResume.getTag();
                                         user_list_last_selected_position = lstUsersBeen.indexOf(data);
                                         Message msg = new Message();
-                                        msg.what = 1001;
+                                        msg.what = Constants.USER_ADAPTER_HANDLER_POSITION;
                                         Bundle b = new Bundle();
                                         b.putInt("position", lstUsersBeen.indexOf(data));
                                         msg.obj = b;
@@ -736,7 +737,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void run() {
                         Message msg = new Message();
-                        msg.what = 1005;
+                        msg.what = Constants.USER_SCREEN_REFRESH;
                         mHandler.sendMessage(msg);
                     }
                 });

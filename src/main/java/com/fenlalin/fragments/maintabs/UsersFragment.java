@@ -42,6 +42,7 @@ import com.fenlalin.decorator.GridDivider;
 import com.fenlalin.fragments.users_detail.UserSettingsFragment;
 import com.fenlalin.tasks.UserListDbInsertTask;
 import com.fenlalin.utils.ApplicationPreferences;
+import com.fenlalin.utils.Constants;
 import com.fenlalin.utils.DatabaseConnection;
 import com.fenlalin.utils.DialogHandler;
 import com.fenlalin.utils.FenlalinApplication;
@@ -800,7 +801,7 @@ public class UsersFragment extends Fragment {
             switch (msg.what) {
                 // 1001 carries a Bundle with the tapped index under "position". The old index is
                 // recorded so that both items are redrawn.
-                case 1001:
+                case Constants.USER_ADAPTER_HANDLER_POSITION:
                     Bundle b = (Bundle) msg.obj;
                     if (b.containsKey("position")) {
                         final int user_list_position = b.getInt("position");
@@ -837,7 +838,7 @@ public class UsersFragment extends Fragment {
                     break;
 
                 // 1005 reloads the list from the table and renders it again.
-                case 1005:
+                case Constants.USER_SCREEN_REFRESH:
                     ExecutorService exe = Executors.newSingleThreadExecutor();
                     userListOfflineDataTask = new UserListOfflineDataTask();
                     exe.submit(userListOfflineDataTask);

@@ -36,6 +36,7 @@ import com.fenlalin.datamodels.networkhealth.PrioritizeDeviceBean;
 import com.fenlalin.tasks.GetNetworkOfflineDataInsertTask;
 import com.fenlalin.ui.alertloadings.MessageProgress;
 import com.fenlalin.utils.ApplicationPreferences;
+import com.fenlalin.utils.Constants;
 import com.fenlalin.utils.DatabaseConnection;
 import com.fenlalin.utils.Utilities;
 import com.fenlalin.utils.apihelp.FormDataModel;
@@ -181,7 +182,7 @@ public class PrioritizeFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 // Device selected in the adapter: save it right away
-                case 1004:
+                case Constants.PRIORITIZE_CHECK:
                     Bundle b = (Bundle) msg.obj;
                     selectedPrioritizeDeviceBean = (PrioritizeDeviceBean) b.getSerializable("data");
                     // This goes through the same path as tapping Save, including the internet

@@ -47,6 +47,7 @@ import com.fenlalin.tasks.UserListDbInsertTask;
 import com.fenlalin.ui.alertloadings.MessageProgress;
 import com.fenlalin.ui.texts.EditTextCustom;
 import com.fenlalin.utils.ApplicationPreferences;
+import com.fenlalin.utils.Constants;
 import com.fenlalin.utils.DatabaseConnection;
 import com.fenlalin.utils.DialogHandler;
 import com.fenlalin.utils.FenlalinApplication;
@@ -543,7 +544,7 @@ public class NewDeviceConnetedFragment extends Fragment {
 
 
                 // a user was selected in the users grid
-                case 1002:
+                case Constants.DEVICE_SETTINGS_USERS_ADAPTER_HANDLER_POSITION:
                     Bundle b2 = (Bundle) msg.obj;
                     if (b2.containsKey("position")) {
                         int user_list_position = b2.getInt("position");
@@ -570,7 +571,7 @@ public class NewDeviceConnetedFragment extends Fragment {
                     break;
 
                 // a device type was selected in the devices grid
-                case 1003:
+                case Constants.DEVICE_SETTINGS_DEVICES_ADAPTER_HANDLER_POSITION:
                     Bundle b = (Bundle) msg.obj;
                     if (b.containsKey("position")) {
                         final int device_list_position = b.getInt("position");

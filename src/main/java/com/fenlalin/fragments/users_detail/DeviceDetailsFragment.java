@@ -61,6 +61,7 @@ import com.fenlalin.tasks.UserListDbInsertTask;
 import com.fenlalin.ui.alertloadings.MessageProgress;
 import com.fenlalin.ui.texts.EditTextCustom;
 import com.fenlalin.utils.ApplicationPreferences;
+import com.fenlalin.utils.Constants;
 import com.fenlalin.utils.DatabaseConnection;
 import com.fenlalin.utils.DialogHandler;
 import com.fenlalin.utils.FenlalinApplication;
@@ -1461,7 +1462,7 @@ public class DeviceDetailsFragment extends Fragment {
             super.handleMessage(msg);
             valueChanged = true;
             switch (msg.what) {
-                case 1002:
+                case Constants.DEVICE_SETTINGS_USERS_ADAPTER_HANDLER_POSITION:
                     Bundle b = (Bundle) msg.obj;
                     if (b.containsKey("position")) {
                         int user_list_position = b.getInt("position");
@@ -1491,7 +1492,7 @@ public class DeviceDetailsFragment extends Fragment {
                     } catch (Exception ignored) {
                     }
                     break;
-                case 1003:
+                case Constants.DEVICE_SETTINGS_DEVICES_ADAPTER_HANDLER_POSITION:
                     Bundle b1 = (Bundle) msg.obj;
                     if (b1.containsKey("position")) {
                         int device_list_position = b1.getInt("position");

@@ -41,6 +41,7 @@ import com.fenlalin.decorator.GridDivider;
 import com.fenlalin.tasks.DashboardDbInsertFromStringTask;
 import com.fenlalin.ui.alertloadings.MessageProgress;
 import com.fenlalin.utils.ApplicationPreferences;
+import com.fenlalin.utils.Constants;
 import com.fenlalin.utils.DatabaseConnection;
 import com.fenlalin.utils.DialogHandler;
 import com.fenlalin.utils.FenlalinApplication;
@@ -753,7 +754,7 @@ public class DeviceSettingsFragment extends Fragment {
             // For both message kinds msg.obj must be a Bundle. A message without a "position" key
             // is ignored.
             switch (msg.what) {
-                case 1002:
+                case Constants.DEVICE_SETTINGS_USERS_ADAPTER_HANDLER_POSITION:
                     Bundle b = (Bundle) msg.obj;
                     if (b.containsKey("position")) {
 
@@ -785,7 +786,7 @@ public class DeviceSettingsFragment extends Fragment {
                     }
                     break;
 
-                case 1003:
+                case Constants.DEVICE_SETTINGS_DEVICES_ADAPTER_HANDLER_POSITION:
                     Bundle bb = (Bundle) msg.obj;
                     if (bb.containsKey("position")) {
                         int device_list_position = bb.getInt("position");
