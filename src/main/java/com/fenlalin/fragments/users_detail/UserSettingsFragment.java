@@ -2170,7 +2170,7 @@ public class UserSettingsFragment extends Fragment {
                                 // 12401 and 12402 must match the cases in
                                 // onRequestPermissionsResult, which resume the chosen action once
                                 // permission is granted.
-                                requestPermissions(new String[]{Manifest.permission.CAMERA}, 12401);
+                                requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
                             }
 
                         } else {
@@ -2179,7 +2179,7 @@ public class UserSettingsFragment extends Fragment {
                     } else if (item == 1) {
                         if (ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (Build.VERSION.SDK_INT >= 23) {
-                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 12402);
+                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_STORAGE_PERMISSION);
                             }
                         } else {
                             performUserGalleryAction();
@@ -2243,7 +2243,7 @@ public class UserSettingsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        startActivityForResult(cameraIntent, 1337);
+        startActivityForResult(cameraIntent, CAMERA_PIC_REQUEST);
 
     }
 
@@ -2251,13 +2251,13 @@ public class UserSettingsFragment extends Fragment {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         // Gallery picks come back under request code 1234.
-        startActivityForResult(intent, 1234);
+        startActivityForResult(intent, SELECT_PICTURE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 12401: {
+            case CAMERA_PERMISSION: {
                 // An interrupted permission request delivers empty arrays, so the length is
                 // checked before grantResults[0] is read.
                 if (grantResults.length > 0
@@ -2274,7 +2274,7 @@ public class UserSettingsFragment extends Fragment {
 
             }
 
-            case 12402:
+            case READ_STORAGE_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     performUserGalleryAction();
                     return;
@@ -2382,7 +2382,7 @@ public class UserSettingsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1234:
+            case SELECT_PICTURE:
                 // -1 is Activity.RESULT_OK. A cancelled pick returns without changing filePath or
                 // the image.
                 if (resultCode == -1) {
@@ -2427,7 +2427,7 @@ public class UserSettingsFragment extends Fragment {
                                 // The gallery crop reports back under 1339 and the camera crop
                                 // under 1338. Both branches then preview the image and upload the
                                 // cropped path.
-                                performCrop(this.cacheFile.getAbsolutePath(), 1339);
+                                performCrop(this.cacheFile.getAbsolutePath(), GALLERY_PIC_CROP);
                                 return;
                             }
                             return;
@@ -2439,7 +2439,7 @@ public class UserSettingsFragment extends Fragment {
                     return;
                 }
                 return;
-            case 1337:
+            case CAMERA_PIC_REQUEST:
                 // An empty mCurrentPhotoPath means no capture was prepared, so nothing is copied
                 // or cropped.
                 if (resultCode == -1 && !this.mCurrentPhotoPath.equalsIgnoreCase("")) {
@@ -2452,11 +2452,11 @@ public class UserSettingsFragment extends Fragment {
                         e4.printStackTrace();
                     }
                     System.out.println("path of photo in gallery" + this.filePath);
-                    performCrop(this.mCurrentPhotoPath, 1338);
+                    performCrop(this.mCurrentPhotoPath, CAMERA_PIC__CROP);
                     return;
                 }
                 return;
-            case 1338:
+            case CAMERA_PIC__CROP:
                 if (resultCode == -1) {
                     // Without internet the cropped image is neither shown nor uploaded, and only
                     // an alert appears.
@@ -2504,7 +2504,7 @@ public class UserSettingsFragment extends Fragment {
                     return;
                 }
                 return;
-            case 1339:
+            case GALLERY_PIC_CROP:
                 // Here connectivity is checked before resultCode, so a cancelled crop while
                 // offline still shows the alert.
                 if (Utilities.haveInternet(this.thisActivity)) {
