@@ -2383,9 +2383,8 @@ public class UserSettingsFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case SELECT_PICTURE:
-                // -1 is Activity.RESULT_OK. A cancelled pick returns without changing filePath or
-                // the image.
-                if (resultCode == -1) {
+                // A cancelled pick returns without changing filePath or the image.
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         try {
                             Uri selectedImage;
@@ -2442,7 +2441,7 @@ public class UserSettingsFragment extends Fragment {
             case CAMERA_PIC_REQUEST:
                 // An empty mCurrentPhotoPath means no capture was prepared, so nothing is copied
                 // or cropped.
-                if (resultCode == -1 && !this.mCurrentPhotoPath.equalsIgnoreCase("")) {
+                if (resultCode == Activity.RESULT_OK && !this.mCurrentPhotoPath.equalsIgnoreCase("")) {
                     File mydir = new File(this.thisActivity.getExternalCacheDir(), "");
                     String toPath = mydir + File.separator + new File(this.mCurrentPhotoPath).getName();
                     System.out.println("path of toPath: " + toPath);
@@ -2457,7 +2456,7 @@ public class UserSettingsFragment extends Fragment {
                 }
                 return;
             case CAMERA_PIC__CROP:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Without internet the cropped image is neither shown nor uploaded, and only
                     // an alert appears.
                     if (Utilities.haveInternet(this.thisActivity)) {
@@ -2508,7 +2507,7 @@ public class UserSettingsFragment extends Fragment {
                 // Here connectivity is checked before resultCode, so a cancelled crop while
                 // offline still shows the alert.
                 if (Utilities.haveInternet(this.thisActivity)) {
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         if (data != null) {
                             System.out.println("------------------------------------  " + data.getExtras());
                         }

@@ -359,7 +359,7 @@ public class MeshQrCodeSetupFragment extends Fragment implements ZXingScannerVie
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ENABLE_BT) {
             // Make sure the request was successful
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 loadDecodeFragment();
             }
             return;
