@@ -337,10 +337,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //Acquire the lock with a timeout
         wl.acquire(3000);
 
-        // Returns the value of AudioManager.getRingerMode(), where 1 is RINGER_MODE_VIBRATE.
+        // Returns the value of AudioManager.getRingerMode().
         int currentAudioMode = getCurrentAudioMode();
         /**Vibrate on notification when the ringer is in vibrate mode**/
-        if (currentAudioMode == 1) {
+        if (currentAudioMode == AudioManager.RINGER_MODE_VIBRATE) {
             vibrateOnNotification();
         }
 

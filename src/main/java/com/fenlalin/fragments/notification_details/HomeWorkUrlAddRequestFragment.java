@@ -449,9 +449,9 @@ public class HomeWorkUrlAddRequestFragment extends Fragment {
                         exe.shutdown();
 
                         final String alertMsg;
-                        // 1 is HOMEWORK_URL_ADD_REQUEST_ACCEPT; any other value is treated as a
+                        // Any value other than HOMEWORK_URL_ADD_REQUEST_ACCEPT is treated as a
                         // decline.
-                        if(approval_response == 1){
+                        if(approval_response == HOMEWORK_URL_ADD_REQUEST_ACCEPT){
                             alertMsg = "Site added to Whitelist";
                         }else{
                             alertMsg = "Site Declined for " + data.user_name;

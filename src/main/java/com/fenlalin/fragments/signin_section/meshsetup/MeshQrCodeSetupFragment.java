@@ -365,9 +365,8 @@ public class MeshQrCodeSetupFragment extends Fragment implements ZXingScannerVie
             return;
         } else {
             Utilities.logI("QRCode screen onActivityResult : " + resultCode);
-            // 0 is RESULT_CANCELED. Backing out of the scanner also leaves this screen, through
-            // the back arrow.
-            if (resultCode == 0) {
+            // Backing out of the scanner also leaves this screen, through the back arrow.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Utilities.logI("QRCode screen onActivityResult : 0");
                 frmBackArrow.performClick();
             } else {
