@@ -465,29 +465,28 @@ public class NewDeviceConnetedFragment extends Fragment {
         dbConnect.getWritableDatabase().endTransaction();
         lstUsersBeen.clear();
 
-        for (int i = 0; i < c.getCount() || i == 0; i++) {
-            if (c.moveToNext()) {
+        for (int i = 0; i < c.getCount(); i++) {
+            c.moveToNext();
 
-                UsersBean usersBean = new UsersBean();
-                usersBean.user_id = c.getString(c.getColumnIndex("user_id"));
-                usersBean.user_name = c.getString(c.getColumnIndex("user_name"));
-                usersBean.number_of_devices = c.getString(c.getColumnIndex("number_of_devices"));
-                usersBean.active_hours = c.getString(c.getColumnIndex("active_hours"));
-                usersBean.age_profile = c.getString(c.getColumnIndex("age_profile"));
-                usersBean.filter_mode = c.getString(c.getColumnIndex("filter_mode"));
-                usersBean.profile_picture = c.getString(c.getColumnIndex("profile_picture"));
-                usersBean.internet_status = c.getString(c.getColumnIndex("internet_status"));
-                usersBean.safe_search = c.getString(c.getColumnIndex("safe_search"));
-                usersBean.bed_time = c.getString(c.getColumnIndex("bed_time"));
-                usersBean.work_time = c.getString(c.getColumnIndex("work_time"));
-                usersBean.devices = c.getString(c.getColumnIndex("devices"));
+            UsersBean usersBean = new UsersBean();
+            usersBean.user_id = c.getString(c.getColumnIndex("user_id"));
+            usersBean.user_name = c.getString(c.getColumnIndex("user_name"));
+            usersBean.number_of_devices = c.getString(c.getColumnIndex("number_of_devices"));
+            usersBean.active_hours = c.getString(c.getColumnIndex("active_hours"));
+            usersBean.age_profile = c.getString(c.getColumnIndex("age_profile"));
+            usersBean.filter_mode = c.getString(c.getColumnIndex("filter_mode"));
+            usersBean.profile_picture = c.getString(c.getColumnIndex("profile_picture"));
+            usersBean.internet_status = c.getString(c.getColumnIndex("internet_status"));
+            usersBean.safe_search = c.getString(c.getColumnIndex("safe_search"));
+            usersBean.bed_time = c.getString(c.getColumnIndex("bed_time"));
+            usersBean.work_time = c.getString(c.getColumnIndex("work_time"));
+            usersBean.devices = c.getString(c.getColumnIndex("devices"));
 
-                lstUsersBeen.add(usersBean);
-            }
+            lstUsersBeen.add(usersBean);
+        }
 
-            // The "add user" entry is appended only after the last row, so it always comes last in
-            // the grid.
-            if (i >= c.getCount() - 1) {
+            // The "add user" entry is appended after the last row, so it always comes last in the
+            // grid, also when there are no users.
                 // trailing "add user" entry
                 UsersBean usersBean1 = new UsersBean();
                 usersBean1.user_name = "##add_user##";
@@ -523,9 +522,7 @@ public class NewDeviceConnetedFragment extends Fragment {
                     lblNoUsers.setVisibility(View.VISIBLE);
 
                 }
-            }
 
-        }
         c.close();
 
 
