@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.fenlalin.standin.ApiServer;
 import com.fenlalin.utils.ApplicationPreferences;
 import com.fenlalin.utils.MyJobService;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -302,6 +306,54 @@ public class HomeTest {
         assertEquals("device not reachable", app.until(AppRunner::alertText, 10000));
         app.until(() -> text(app.top(), R.id.lblPauseUnpause).equals("Pause"), 5000);
         assertEquals(R.drawable.pause, imageOf(app.top(), R.id.imgPauseUnpause));
+    }
+
+    @Test
+    public void resumeRefusedByTheRouterKeepsTheResumeButton() throws Exception {
+        String email = "home-resume-refused@example.com", token = home(email);
+        send("POST", "internet_pause", token, email, new JSONObject().put("action", "pause").put("scope", "all"));
+        AppRunner app = signedInHome(email);
+        TextView label = app.top().findViewById(R.id.lblPauseUnpause);
+        app.until(() -> label.getText().toString().equals("Resume"), 5000);
+        ApiServer.routerReachable(router(email), false);
+        app.top().findViewById(R.id.rytPauseUnpause).performClick();
+        assertEquals("device not reachable", app.until(AppRunner::alertText, 10000));
+        assertEquals("Resume", label.getText().toString());
+    }
+
+    @Test
+    public void aDelayedPausePickedAfterAnEarlierOneRanOutEndsOnTimeToo() throws Exception {
+        home("home-delayed-again@example.com");
+        AppRunner app = signedInHome("home-delayed-again@example.com");
+        Activity a = app.top();
+        View label = a.findViewById(R.id.lblPauseUnpause);
+        ApplicationPreferences.setDelayedPauseDashBoard(a, System.currentTimeMillis() / 1000 + 4);
+        app.until(() -> "delayed_pause".equals(label.getTag()), 4000);
+        app.until(() -> "".equals(label.getTag()), 8000);
+
+        pause(app, R.id.lblIn5Minutes);
+        assertEquals("delayed_pause", label.getTag());
+        ApplicationPreferences.setDelayedPauseDashBoard(a, System.currentTimeMillis() / 1000 + 2);
+        app.until(() -> "".equals(label.getTag()), 8000);
+    }
+
+    @Test
+    public void aNewDevicePushAfterTheAppWasAwayRefreshesTheDashboard() throws Exception {
+        String email = "home-push-again@example.com", token = home(email);
+        AppRunner app = signedInHome(email);
+        Activity a = app.top();
+        // The person leaves the app and comes back: the activity and its fragments pause and resume.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        ReflectionHelpers.callInstanceMethod(a, "performResume", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+        app.settle(1000);
+        assertEquals("Pause", text(a, R.id.lblPauseUnpause));
+
+        send("POST", "internet_pause", token, email, new JSONObject().put("action", "pause").put("scope", "all"));
+        Map<String, Object> device = new HashMap<>();
+        device.put("client_id", "b0:4e:26:11:22:33");
+        device.put("client_name", "Guest tablet");
+        ApiServer.event(router(email), "pending_client_requests", device);
+        app.until(() -> text(a, R.id.lblPauseUnpause).equals("Resume"), 10000);
     }
 
     @Test

@@ -191,11 +191,6 @@ public class DashboardFragment extends Fragment {
     DashboardTask dashboardTask;
 
     UpdateDeviceTask updateDeviceTask;
-    /**
-     * Filled on a background thread by processDashBoardInfoJson and read on the UI thread when the
-     * flipper is rebuilt.
-     */
-    ArrayList<DashboardInfoBean> lstDashboardInfoBeen=new ArrayList<>();
     HashSet<String> hsUserNames = new HashSet<>();
 
 
@@ -290,6 +285,19 @@ public class DashboardFragment extends Fragment {
 
         }
     };
+
+    /**
+     * A TimerTask can be scheduled only once, so each schedule of timerTask or timerTaskInfoPanel
+     * gets a fresh TimerTask that runs it.
+     */
+    static TimerTask freshTask(final TimerTask task) {
+        return new TimerTask() {
+            @Override
+            public void run() {
+                task.run();
+            }
+        };
+    }
 
     boolean isDelayedPause = false;
     boolean isDashBoardPauseActive = false;
@@ -431,7 +439,7 @@ public class DashboardFragment extends Fragment {
         try {
             mTimer = new Timer();
             // The first tick runs after 1000 ms, then every 1000 ms.
-            mTimer.schedule(timerTask, 1000, 1000);
+            mTimer.schedule(freshTask(timerTask), 1000, 1000);
         } catch (Exception e) {
         }
 
@@ -495,7 +503,9 @@ public class DashboardFragment extends Fragment {
             ((HomeActivity) thisActivity).frmBottomBar.setVisibility(View.VISIBLE);
         }
         // Receivers are registered here and unregistered in onPause, so dashboard broadcasts are
-        // handled only while the fragment is resumed.
+        // handled only while the fragment is resumed. onPause cancelled the last dashboardTask,
+        // so they get a fresh one.
+        dashboardTask = new DashboardTask();
         pushNotificationReceiver = new PushNotificationReceiver();
         thisActivity.registerReceiver(pushNotificationReceiver, new IntentFilter("DashboardFragment.PushNotificationReceived"));
 
@@ -724,6 +734,7 @@ public class DashboardFragment extends Fragment {
         try {
             // Timers are stopped with the view, since their tasks touch views and the activity.
             mTimerInfoPanel.cancel();
+            mTimerInfoPanel = null;
         } catch (Exception e) {}
 
         try {
@@ -940,16 +951,18 @@ public class DashboardFragment extends Fragment {
 
     /**
      * Builds the rotating info panel: total pause, delayed pauses (dashboard, users, devices),
-     * then each user's pause, bedtime and homework time.
+     * then each user's pause, bedtime and homework time. The live and the cached pass run on
+     * different threads, so they run one at a time, and each fills a list of its own that its UI
+     * runnable reads.
      */
-    void processDashBoardInfoJson(final String strResponse, final boolean offline) {
+    synchronized void processDashBoardInfoJson(final String strResponse, final boolean offline) {
 
         // Both flags are rebuilt from scratch on every pass. The user loop and the UI runnable
         // below read them.
         isDelayedPause = false;
         isDashBoardPauseActive = false;
         try {
-            lstDashboardInfoBeen.clear();
+            final ArrayList<DashboardInfoBean> lstDashboardInfoBeen = new ArrayList<>();
             // The clear is posted before the rebuild runnable at the end. UI-thread order
             // therefore guarantees the old entries are gone before new ones are added.
             thisActivity.runOnUiThread(new Runnable() {
@@ -961,7 +974,6 @@ public class DashboardFragment extends Fragment {
 
             if (!offline) {
                 try {
-                    mTimerInfoPanel = new Timer();
                     mTimerInfoPanel.cancel();
                     mTimerInfoPanel = null;
                 } catch (Exception e) {
@@ -1330,28 +1342,24 @@ public class DashboardFragment extends Fragment {
                                     vfInfoDashboard.setFlipInterval(1000);
 
                                     if (isDelayedPause) {
-                                        try {
-                                            mTimerInfoPanel = new Timer();
-                                            mTimerInfoPanel.cancel();
-                                            mTimerInfoPanel = null;
-                                        } catch (Exception e) {
+                                        // A refresh that runs already goes on, since its own
+                                        // rebuilds come here. The live pass stops it first.
+                                        if (mTimerInfoPanel == null) {
+                                            // Refresh the dashboard info panel periodically
+                                            try {
+                                                mTimerInfoPanel = new Timer();
+                                                // The refresh period is one flip interval per
+                                                // entry, which here is 1 × 1000 ms. The countdown
+                                                // text is recomputed once per cycle.
+                                                mTimerInfoPanel.schedule(freshTask(timerTaskInfoPanel), 1000, (lstDashboardInfoBeen.size() * 1000));
+                                            } catch (Exception e) {
 
-                                        }
-                                        // Refresh the dashboard info panel periodically
-                                        try {
-                                            mTimerInfoPanel = new Timer();
-                                            // The refresh period is one flip interval per entry,
-                                            // which here is 1 × 1000 ms. The countdown text is
-                                            // recomputed once per cycle.
-                                            mTimerInfoPanel.schedule(timerTaskInfoPanel, 1000, (lstDashboardInfoBeen.size() * 1000));
-                                        } catch (Exception e) {
-
+                                            }
                                         }
 
                                     } else {
 
                                         try {
-                                            mTimerInfoPanel = new Timer();
                                             mTimerInfoPanel.cancel();
                                             mTimerInfoPanel = null;
                                         } catch (Exception e) {
@@ -1370,28 +1378,23 @@ public class DashboardFragment extends Fragment {
                                     // The periodic refresh is only needed while a countdown is on
                                     // screen, because only countdown text changes with the clock.
                                     if (isDelayedPause) {
-                                        try {
-                                            mTimerInfoPanel = new Timer();
-                                            mTimerInfoPanel.cancel();
-                                            mTimerInfoPanel = null;
-                                        } catch (Exception e) {
+                                        // A refresh that runs already goes on, as above.
+                                        if (mTimerInfoPanel == null) {
+                                            // Refresh the dashboard info panel periodically
+                                            try {
+                                                mTimerInfoPanel = new Timer();
+                                                // The period equals one full cycle through the
+                                                // entries. Example: 3 entries give 3 × 2000 =
+                                                // 6000 ms between rebuilds.
+                                                mTimerInfoPanel.schedule(freshTask(timerTaskInfoPanel), 1000, (lstDashboardInfoBeen.size() * 2000));
+                                            } catch (Exception e) {
 
-                                        }
-                                        // Refresh the dashboard info panel periodically
-                                        try {
-                                            mTimerInfoPanel = new Timer();
-                                            // The period equals one full cycle through the
-                                            // entries. Example: 3 entries give 3 × 2000 = 6000 ms
-                                            // between rebuilds.
-                                            mTimerInfoPanel.schedule(timerTaskInfoPanel, 1000, (lstDashboardInfoBeen.size() * 2000));
-                                        } catch (Exception e) {
-
+                                            }
                                         }
 
                                     } else {
 
                                         try {
-                                            mTimerInfoPanel = new Timer();
                                             mTimerInfoPanel.cancel();
                                             mTimerInfoPanel = null;
                                         } catch (Exception e) {
@@ -1802,11 +1805,11 @@ public class DashboardFragment extends Fragment {
                                 Utilities.showAlert(thisActivity, Utilities.checkForTokenInvalidMsg(message));
                                 // A failed pause leaves the tag as "inprogress". Setting
                                 // "inactive" first makes the switch land on "active" again, so the
-                                // button offers pause.
+                                // button offers pause. A failed resume leaves the button as it is.
                                 if (mode.equals("pause")) {
                                     rytPauseUnpause.setTag("inactive");
+                                    switchPauseUnpause();
                                 }
-                                switchPauseUnpause();
                             }
                         });
 
@@ -1828,12 +1831,11 @@ public class DashboardFragment extends Fragment {
                     @Override
                     public void run() {
                         // Same recovery as the non-ok branch: a pause that threw ends with the tag
-                        // "active" and the pause icon.
+                        // "active" and the pause icon, and a resume that threw changes nothing.
                         if (mode.equals("pause")) {
                             rytPauseUnpause.setTag("inactive");
-
+                            switchPauseUnpause();
                         }
-                        switchPauseUnpause();
                     }
                 });
 
@@ -2722,8 +2724,10 @@ public class DashboardFragment extends Fragment {
         }
 
         try {
+            // The tick that init started stops, so one timer ticks.
+            mTimer.cancel();
             mTimer = new Timer();
-            mTimer.schedule(timerTask, 1000, 1000);
+            mTimer.schedule(freshTask(timerTask), 1000, 1000);
         } catch (Exception e) {
             Utilities.logErrors("scheduling the TimerTask in delayedPause method");
         }
