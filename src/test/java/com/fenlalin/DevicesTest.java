@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenlalin.standin.ApiServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -134,6 +135,19 @@ public class DevicesTest {
         app.until(() -> cell(app.top().findViewById(R.id.rvDeviceList), "Dad's phone") == null, 10000);
         scrollTo(app.top().findViewById(R.id.rvUserList), "Emma").findViewById(R.id.frmBg).performClick();
         app.until(() -> cell(app.top().findViewById(R.id.rvDeviceList), "Dad's phone"), 10000);
+    }
+
+    @Test
+    public void deviceSettingsThatTheRouterRefusesStayOpen() throws Exception {
+        View details = detailsFromUsers("settings-refused", "Family", "Dad's phone");
+        details.findViewById(R.id.imgEditDevice).performClick();
+        View settings = shown("DeviceSettingsFragment");
+        tap(cell(settings.findViewById(R.id.rvUsers), "Emma").findViewById(R.id.frmBg));
+        ApiServer.routerReachable(router, false);
+        settings.findViewById(R.id.lblSave).performClick();
+        alert("device not reachable");
+        app.settle(1000);
+        assertTrue(app.top().getFragmentManager().findFragmentByTag("DeviceSettingsFragment").isResumed());
     }
 
     @Test

@@ -109,8 +109,10 @@ public class DeviceEditFragment extends DeviceSettingsFragment {
                         @Override
                         public void run() {
                             MessageProgress.endLoading(thisActivity);
-                            FenlalinApplication.isDeviceUpdated = true;
-                            thisActivity.getFragmentManager().popBackStack();
+                            if (edit.status.equals("ok")) {
+                                FenlalinApplication.isDeviceUpdated = true;
+                                thisActivity.getFragmentManager().popBackStack();
+                            }
                         }
                     });
                 }

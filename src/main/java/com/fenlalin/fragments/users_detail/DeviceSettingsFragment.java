@@ -476,10 +476,11 @@ public class DeviceSettingsFragment extends Fragment {
                         });
                     }
                 });
-                exe.submit(new EditDeviceTask());
+                final EditDeviceTask editDeviceTask = new EditDeviceTask();
+                exe.submit(editDeviceTask);
                 // This runs after EditDeviceTask has returned, whatever the outcome, because that
-                // task catches its own exceptions. It hides the spinner, sets isDeviceUpdated and
-                // pops two back stack entries.
+                // task catches its own exceptions. It hides the spinner and, when the server took
+                // the edit, sets isDeviceUpdated and pops two back stack entries.
                 exe.submit(new Runnable() {
                     @Override
                     public void run() {
@@ -487,10 +488,12 @@ public class DeviceSettingsFragment extends Fragment {
                             @Override
                             public void run() {
                                 MessageProgress.endLoading(thisActivity);
-                                FenlalinApplication.getInstance();
-                                FenlalinApplication.isDeviceUpdated = true;
-                                thisActivity.getFragmentManager().popBackStack();
-                                thisActivity.getFragmentManager().popBackStack();
+                                if (editDeviceTask.status.equals("ok")) {
+                                    FenlalinApplication.getInstance();
+                                    FenlalinApplication.isDeviceUpdated = true;
+                                    thisActivity.getFragmentManager().popBackStack();
+                                    thisActivity.getFragmentManager().popBackStack();
+                                }
                             }
                         });
                     }
