@@ -71,6 +71,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void wifiSavesWhenTheSoftwareVersionIsTooShortToRead() throws Exception {
+        openWifi("settings-wifi-short-version@example.com", "55");
+        type(R.id.txtPriNetName, "Maple-Net");
+        tap(R.id.lblSave);
+        JSONObject wifi = app.until(() -> wifiOn("primary-network", "Maple-Net"), 10000);
+        assertEquals("Fenlalin-Guest", wifi.getJSONObject("guest-network").getString("ssid"));
+    }
+
+    @Test
     public void wifiBandSteeringOffSplitsTheBandsAfterAWarning() throws Exception {
         openWifi("settings-band@example.com", null);
         tap(R.id.imgAutoBandSwitch);

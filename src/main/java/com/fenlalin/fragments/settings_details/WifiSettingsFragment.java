@@ -1409,10 +1409,15 @@ public class WifiSettingsFragment extends Fragment {
         try {
             try {
                 String sw_version = ApplicationPreferences.getSoftwareVersion(thisActivity);
-                // The version is parsed the same way as in setPrimary5GHzOn. Any failure other
-                // than JSONException ends in the outer catch, which returns whatever was put so
-                // far.
-                float float_sw_verion = Float.parseFloat(sw_version.substring(sw_version.length() - 5, sw_version.length()));
+                // The version is parsed the same way as in setPrimary5GHzOn. A version that
+                // can't be read gets no firmware check there, so band steering is sent as from
+                // 55. Any other failure than JSONException ends in the outer catch, which returns
+                // whatever was put so far.
+                float float_sw_verion = 55;
+                try {
+                    float_sw_verion = Float.parseFloat(sw_version.substring(sw_version.length() - 5, sw_version.length()));
+                } catch (Exception e) {
+                }
                 if (float_sw_verion >= 55) {
                     JSONObject bandSteering_obj = new JSONObject();
                     if (imgAutoBandSwitch.getTag().toString().trim().equalsIgnoreCase("on")) {
