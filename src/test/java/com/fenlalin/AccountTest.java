@@ -3,6 +3,7 @@ package com.fenlalin;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -37,6 +38,8 @@ public class AccountTest {
         AppRunner.pairedAccount("parent1@example.com", "secret123");
         Activity top = new AppRunner().signIn("parent1@example.com", "secret123");
         assertTrue(top.toString(), top instanceof HomeActivity);
+        // The phone keeps no plain password.
+        assertFalse(top.getSharedPreferences("key", Context.MODE_PRIVATE).getAll().containsValue("secret123"));
     }
 
     @Test

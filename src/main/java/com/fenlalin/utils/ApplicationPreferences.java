@@ -2,8 +2,14 @@ package com.fenlalin.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import org.json.JSONArray;
+
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class ApplicationPreferences {
 
@@ -1282,7 +1288,11 @@ public class ApplicationPreferences {
         return b;
     }
 
-    private static final String USER_PASSWORD = "password";
+    /**
+     * The password is kept only as passwordHash gives it. An earlier version kept the password
+     * itself under "password", which the next save removes.
+     */
+    private static final String USER_PASSWORD = "password_hash";
 
     public static boolean setUserPassword(Context mContext, String userPassword) {
         boolean b = false;
@@ -1292,7 +1302,8 @@ public class ApplicationPreferences {
             myPrefs = mContext.getSharedPreferences(KEY, Context.MODE_PRIVATE);
             editor = myPrefs.edit();
 
-            editor.putString(USER_PASSWORD, userPassword);
+            editor.putString(USER_PASSWORD, passwordHash(userPassword, ""));
+            editor.remove("password");
             b = editor.commit();
         }
         return b;
@@ -1302,6 +1313,26 @@ public class ApplicationPreferences {
         SharedPreferences myPrefs;
         myPrefs = mContext.getSharedPreferences(KEY, Context.MODE_PRIVATE);
         return myPrefs.getString(USER_PASSWORD, "");
+    }
+
+    /**
+     * "salt:hash" (Base64): PBKDF2 of the password with the salt of kept, a hash that this method
+     * gave before, or with a new random salt when kept is "". The same password and kept give kept.
+     */
+    public static String passwordHash(String password, String kept) {
+        try {
+            byte[] salt = new byte[16];
+            if (kept.contains(":")) {
+                salt = Base64.decode(kept.substring(0, kept.indexOf(':')), Base64.NO_WRAP);
+            } else {
+                new SecureRandom().nextBytes(salt);
+            }
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private static final String custom_error_code = "custom_error_code";

@@ -224,7 +224,7 @@ public class ChangePasswordFragment extends Fragment
                     {
                         Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.passwordCurrentMissing));
                     }
-                    else if (!strCurrentExistingPassword.equals("") && !strCurrentExistingPassword.equals(strCurrentPassword))
+                    else if (!strCurrentExistingPassword.equals("") && !strCurrentExistingPassword.equals(ApplicationPreferences.passwordHash(strCurrentPassword, strCurrentExistingPassword)))
                     {
                         Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.CurrentPasswordMismatch));
                     }
