@@ -52,6 +52,7 @@ import java.util.concurrent.Callable;
 
 import static com.fenlalin.AppRunner.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,7 @@ public class BackgroundTest {
         assertEquals(0L, (long) ApplicationPreferences.getDelayedPauseDashBoard(home));
         runJob(pendingJobs().get(0));
         assertTrue(pendingJobs().toString(), pendingJobs().isEmpty());
+        assertFalse(moreWork);
         app.settle(2000);
         assertEquals("active", get("dashboard?device_id=" + AppRunner.ROUTER_ID, token).getJSONObject("data").getString("internet_status"));
     }
@@ -319,9 +321,12 @@ public class BackgroundTest {
                 ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
                 ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null),
                 ClassParameter.from(Network.class, null));
-        service.onStartJob(params);
+        moreWork = service.onStartJob(params);
         return service;
     }
+
+    /** What the last runJob's onStartJob returned: whether the job goes on after it. */
+    static boolean moreWork;
 
     //endregion
 }

@@ -166,8 +166,8 @@ public class  MyJobService extends JobService {
 
         }
 
-        // Return true as there's more work to be done with this job.
-        return true;
+        // True while the handler above has the job to finish; with no pause left the job is done.
+        return isAnydelayedPausesPresent;
     }
 
     /**
