@@ -481,9 +481,10 @@ public class UsersFragment extends Fragment {
         public void run() {
             try {
                 Utilities.logI("Loading UsersScreen offline get-user_and_device-list ");
-                lstUsersBeen.clear();
-                // The read runs inside a transaction. A cancel ends it without marking it
-                // successful and leaves lstUsersBeen empty.
+                // The rows go to a new list, which replaces lstUsersBeen once read, as in
+                // UserListTask. The read runs inside a transaction. A cancel ends it without
+                // marking it successful and leaves lstUsersBeen as it was.
+                ArrayList<UsersBean> lstUsersBeenNew = new ArrayList<UsersBean>();
                 dbConnect.getWritableDatabase().beginTransaction();
                 c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
                 if (cancelTask) {
@@ -544,14 +545,11 @@ public class UsersFragment extends Fragment {
                                     data.selected = "yes";
                                 }
                             }
-                            lstUsersBeen.add(data);
+                            lstUsersBeenNew.add(data);
                         } catch (Exception e) {
-                            lstUsersBeen.add(data);
+                            lstUsersBeenNew.add(data);
                             Utilities.logErrors("lstUsersBeen " + e.getLocalizedMessage());
                         }
-                        // This runs after each row with the list built so far, so a requested user
-                        // is marked as soon as its row is added.
-                        setPositionOfUseridInList(selected_user_id);
                     }
                 }else{
                     // An empty table shows the loading label instead of the details; renderLists
@@ -564,6 +562,9 @@ public class UsersFragment extends Fragment {
                         }
                     });
                 }
+                lstUsersBeen = lstUsersBeenNew;
+                // The requested user is marked in the list just read.
+                setPositionOfUseridInList(selected_user_id);
             } catch (Exception e) {
                 e.printStackTrace();
                 Utilities.logErrors("UsersScreen Data fetching from offline db error");
