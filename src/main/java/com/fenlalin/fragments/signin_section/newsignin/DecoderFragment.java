@@ -41,6 +41,8 @@ public class DecoderFragment extends Fragment implements ZXingScannerView.Result
     Unbinder unbinder;
     View v;
     Resources res;
+    /** The three-second wait of the first resume; onDestroyView ends it. */
+    Thread timer;
 
     @Nullable
     @Override
@@ -94,7 +96,7 @@ public class DecoderFragment extends Fragment implements ZXingScannerView.Result
         // getArguments() must be non-null here, so this fragment needs arguments set.
         // "oldInstance" from onPause limits the timer to the first resume.
         if(!getArguments().containsKey("oldInstance")) {
-            new Thread(new Runnable() {
+            timer = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -109,7 +111,18 @@ public class DecoderFragment extends Fragment implements ZXingScannerView.Result
                         e.printStackTrace();
                     }
                 }
-            }).start();
+            });
+            timer.start();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Back or a scan within the three seconds takes this screen away, and then the wait ends
+        // without opening the next screen.
+        if (timer != null) {
+            timer.interrupt();
         }
     }
 
