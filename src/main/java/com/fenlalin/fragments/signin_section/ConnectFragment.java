@@ -69,7 +69,9 @@ public class ConnectFragment extends Fragment {
 
         // The cast assumes the host is MainActivity; any other host throws ClassCastException.
         dbConnect = ((MainActivity)thisActivity).dbConnect;
+        v = inflater.inflate(R.layout.fragment_connect, container, false);
         unbinder = ButterKnife.bind(this, v);
+        init(v);
 
         // Bar colors change only on API 23 and later; older devices keep the theme's colors. The
         // flag must be added before the colors, or they have no effect.
