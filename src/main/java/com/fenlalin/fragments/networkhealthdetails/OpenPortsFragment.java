@@ -148,13 +148,14 @@ public class OpenPortsFragment extends Fragment {
     }
 
     /**
-     * With "data" present, the ports come from that bean. Without it, they are fetched online, and
-     * then obj is null.
+     * With an IotSafetyDeviceBean as "data", the ports come from that bean. Otherwise (an
+     * UnsecuredPortDetectionNotificationBean, which holds no ports, or no "data") they are fetched
+     * online for the device of obj.
      */
     void getArgs(){
         if(getArguments() != null){
-            if(getArguments().containsKey("data")){
-                obj = getArguments().getSerializable("data");
+            obj = getArguments().getSerializable("data");
+            if(obj instanceof IotSafetyDeviceBean){
                 // onPause sets "oldInstance", so when the fragment comes back from the back stack
                 // it does not parse the ports again into the list it already holds.
                 if(!getArguments().containsKey("oldInstance")){
