@@ -494,7 +494,7 @@ public class UserDetailsFragment extends Fragment {
     /**
      * Draws the user from the UsersBean passed as "data" in the arguments. usersBean is assigned
      * on the calling thread before the UI runnable reads it. The history, clear and pause tasks
-     * read usersBean.user_id as well.
+     * read the user_id argument instead, which the screen always has.
      */
     void showUserDetails() {
 
@@ -1046,7 +1046,7 @@ public class UserDetailsFragment extends Fragment {
 
                 ArrayList<FormDataModel> lstParams = new ArrayList<>();
                 lstParams.add(new FormDataModel("device_id", ApplicationPreferences.getDeviceID(thisActivity)));
-                lstParams.add(new FormDataModel("user_id", usersBean.user_id));
+                lstParams.add(new FormDataModel("user_id", user_id));
 
                 ArrayList<FormDataModel> lstHeaders = new ArrayList<>();
                 lstHeaders.add(new FormDataModel("Content-Type", "application/x-www-form-urlencoded"));
@@ -1140,7 +1140,7 @@ public class UserDetailsFragment extends Fragment {
 
                 ArrayList<FormDataModel> lstParams = new ArrayList<>();
                 lstParams.add(new FormDataModel("type", "user_history"));
-                lstParams.add(new FormDataModel("user_id", usersBean.user_id));
+                lstParams.add(new FormDataModel("user_id", user_id));
                 lstParams.add(new FormDataModel("device_id", ApplicationPreferences.getDeviceID(thisActivity)));
 
                 ArrayList<FormDataModel> lstHeaders = new ArrayList<>();
@@ -1184,7 +1184,7 @@ public class UserDetailsFragment extends Fragment {
                         if (status.equals("ok")) {
                             //insert into databse
                             ContentValues values = new ContentValues();
-                            values.put("unique_id", complete_url + "/" + usersBean.user_id);
+                            values.put("unique_id", complete_url + "/" + user_id);
                             values.put("data", strResponse);
                             values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                             try {
@@ -1223,8 +1223,7 @@ public class UserDetailsFragment extends Fragment {
     }
 
     /**
-     * Draws history from the cached reply for this user. It reads usersBean.user_id, so usersBean
-     * must be assigned before it runs. Otherwise the exception is logged and nothing is shown.
+     * Draws history from the cached reply for this user, the one of the user_id argument.
      */
     class GetUserHistoryOfflineDataTask implements Runnable {
 
@@ -1242,7 +1241,7 @@ public class UserDetailsFragment extends Fragment {
                 String api_url = thisActivity.getResources().getString(R.string.API_SERVER_URL);
                 String api_command = thisActivity.getResources().getString(R.string.browser_history_request_api);
                 String complete_url = api_url + api_command;
-                String unique_id = complete_url + "/" + usersBean.user_id;
+                String unique_id = complete_url + "/" + user_id;
 
                 dbConnect.getWritableDatabase().beginTransaction();
                 c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
@@ -1287,7 +1286,7 @@ public class UserDetailsFragment extends Fragment {
         String api_command = thisActivity.getResources().getString(R.string.browser_history_request_api);
         String complete_url = api_url + api_command;
         ContentValues values = new ContentValues();
-        values.put("unique_id", complete_url + "/" + usersBean.user_id);
+        values.put("unique_id", complete_url + "/" + user_id);
         values.put("data", "{\"status\":\"ok\",\"sites\":{\"browser-history\":[],\"user_id\":\"user_0\"}}");
         values.put("insert_time", String.valueOf(System.currentTimeMillis()));
         try {
@@ -1382,7 +1381,7 @@ public class UserDetailsFragment extends Fragment {
                 if (str_action.equals("delete"))
                     lstParams.add(new FormDataModel("user_id", "all"));
                 else
-                    lstParams.add(new FormDataModel("user_id", usersBean.user_id));
+                    lstParams.add(new FormDataModel("user_id", user_id));
                 lstParams.add(new FormDataModel("url", str_url));
                 lstParams.add(new FormDataModel("action", str_action));
 
@@ -1611,7 +1610,7 @@ public class UserDetailsFragment extends Fragment {
                 lstParams.add(new FormDataModel("device_id",ApplicationPreferences.getDeviceID(thisActivity)));
                 lstParams.add(new FormDataModel("action",mode));
                 lstParams.add(new FormDataModel("scope","user_id"));
-                lstParams.add(new FormDataModel("user_id",usersBean.user_id));
+                lstParams.add(new FormDataModel("user_id",user_id));
 
                 ArrayList<FormDataModel> lstHeaders = new ArrayList<>();
                 lstHeaders.add(new FormDataModel("Content-Type", "application/x-www-form-urlencoded"));
@@ -1893,7 +1892,7 @@ public class UserDetailsFragment extends Fragment {
                     jsonArrayUsers = new JSONArray(ApplicationPreferences.getDelayedPauseUserLevel(thisActivity));
                     for (int i = 0; i < jsonArrayUsers.length(); i++) {
                         JSONObject jsonObject = jsonArrayUsers.getJSONObject(i);
-                        if (jsonObject.getString("user_id").equals(usersBean.user_id)) {
+                        if (jsonObject.getString("user_id").equals(user_id)) {
                             long delayedPauseTime = jsonObject.getLong("pause_time");
                             if (delayedPauseTime > 0) {
                                 //check the expiry of this time with current time
@@ -1956,7 +1955,7 @@ public class UserDetailsFragment extends Fragment {
                             for (int i = 0; i < jsonArrayUsers.length(); i++) {
                                 JSONObject jsonObject = jsonArrayUsers.getJSONObject(i);
                                 //deletes the time for if same exist
-                                if (jsonObject.getString("user_id").equals(usersBean.user_id)) {
+                                if (jsonObject.getString("user_id").equals(user_id)) {
                                     jsonObject.put("pause_time","");
                                     jsonArrayUsers.remove(i); //removing this index if same user exist
                                 }
@@ -2079,7 +2078,7 @@ public class UserDetailsFragment extends Fragment {
                 for (int i = 0; i < jsonArrayUsers.length(); i++) {
                     JSONObject jsonObject = jsonArrayUsers.getJSONObject(i);
 
-                    if (jsonObject.getString("user_id").equals(usersBean.user_id)){
+                    if (jsonObject.getString("user_id").equals(user_id)){
 
                         final long delayedPauseTime = jsonObject.getLong("pause_time");
                         if(delayedPauseTime>0){
