@@ -206,9 +206,8 @@ public class PrioritizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     i++;
                                 }
 
-                                // This empties the list object the adapter was given, so the
-                                // caller's list ends up empty while the adapter keeps the clone.
-                                lstPrioritizeDeviceBean.clear();
+                                // The adapter keeps the clone; the list the caller gave stays
+                                // as it is.
                                 lstPrioritizeDeviceBean = lstbean;
 
                                 // Every row's flag may have changed, so all rows are redrawn.
