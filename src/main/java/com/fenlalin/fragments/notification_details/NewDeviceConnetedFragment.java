@@ -485,43 +485,43 @@ public class NewDeviceConnetedFragment extends Fragment {
             lstUsersBeen.add(usersBean);
         }
 
-            // The "add user" entry is appended after the last row, so it always comes last in the
-            // grid, also when there are no users.
-                // trailing "add user" entry
-                UsersBean usersBean1 = new UsersBean();
-                usersBean1.user_name = "##add_user##";
-                lstUsersBeen.add(usersBean1);
+        // The "add user" entry is appended after the last row, so it always comes last in the
+        // grid, also when there are no users.
+        // trailing "add user" entry
+        UsersBean usersBean1 = new UsersBean();
+        usersBean1.user_name = "##add_user##";
+        lstUsersBeen.add(usersBean1);
 
-                if (lstUsersBeen.size() > 0) {
-                    rvUsers.setVisibility(View.VISIBLE);
-                    lblNoUsers.setVisibility(View.GONE);
+        if (lstUsersBeen.size() > 0) {
+            rvUsers.setVisibility(View.VISIBLE);
+            lblNoUsers.setVisibility(View.GONE);
 
-                    if (deviceSettingsUsersAdapter == null) {
-                        deviceSettingsUsersAdapter = new DeviceSettingsUsersAdapter(thisActivity, lstUsersBeen, mHandler);
+            if (deviceSettingsUsersAdapter == null) {
+                deviceSettingsUsersAdapter = new DeviceSettingsUsersAdapter(thisActivity, lstUsersBeen, mHandler);
 
-                        // Three columns, matching the column count given to the divider.
-                        deviceSettingsUsersLayoutManager = new GridLayoutManager(thisActivity, 3, GridLayoutManager.VERTICAL, false);
+                // Three columns, matching the column count given to the divider.
+                deviceSettingsUsersLayoutManager = new GridLayoutManager(thisActivity, 3, GridLayoutManager.VERTICAL, false);
 
-                        rvUsers.setLayoutManager(deviceSettingsUsersLayoutManager);
-                        GridDivider gridDivider = new GridDivider(thisActivity, res.getDimensionPixelOffset(R.dimen._15dp),
-                                res.getDimensionPixelOffset(R.dimen._1dp), 3);
-                        rvUsers.addItemDecoration(gridDivider);
+                rvUsers.setLayoutManager(deviceSettingsUsersLayoutManager);
+                GridDivider gridDivider = new GridDivider(thisActivity, res.getDimensionPixelOffset(R.dimen._15dp),
+                        res.getDimensionPixelOffset(R.dimen._1dp), 3);
+                rvUsers.addItemDecoration(gridDivider);
 
-                        rvUsers.setAdapter(deviceSettingsUsersAdapter);
-                    } else {
+                rvUsers.setAdapter(deviceSettingsUsersAdapter);
+            } else {
 
-                        deviceSettingsUsersAdapter.setNewList(lstUsersBeen);
-                        deviceSettingsUsersAdapter.notifyDataSetChanged();
-                    }
+                deviceSettingsUsersAdapter.setNewList(lstUsersBeen);
+                deviceSettingsUsersAdapter.notifyDataSetChanged();
+            }
 
-                    rvUsers.setHasFixedSize(true);
+            rvUsers.setHasFixedSize(true);
 
 
-                } else {
-                    rvUsers.setVisibility(View.GONE);
-                    lblNoUsers.setVisibility(View.VISIBLE);
+        } else {
+            rvUsers.setVisibility(View.GONE);
+            lblNoUsers.setVisibility(View.VISIBLE);
 
-                }
+        }
 
         c.close();
 
